@@ -1,0 +1,594 @@
+package cn.jpush.im.android.helpers;
+
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import cn.jpush.android.util.Logger;
+import cn.jpush.android.util.StringUtils;
+import cn.jpush.im.android.IMConfigs;
+import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.android.api.callback.DownloadCompletionCallback;
+import cn.jpush.im.android.api.content.EventNotificationContent;
+import cn.jpush.im.android.api.enums.ConversationType;
+import cn.jpush.im.android.api.enums.MessageDirect;
+import cn.jpush.im.android.api.enums.MessageStatus;
+import cn.jpush.im.android.api.event.MessageEvent;
+import cn.jpush.im.android.api.model.Message;
+import cn.jpush.im.android.bolts.Continuation;
+import cn.jpush.im.android.bolts.Task;
+import cn.jpush.im.android.common.NotificationHelper;
+import cn.jpush.im.android.eventbus.EventBus;
+import cn.jpush.im.android.internalmodel.InternalConversation;
+import cn.jpush.im.android.internalmodel.InternalEventNotificationContent;
+import cn.jpush.im.android.request.AddGroupMembersRequest;
+import cn.jpush.im.android.request.RemoveGroupMembersRequest;
+import cn.jpush.im.android.request.SendGroupMessageRequest;
+import cn.jpush.im.android.request.SendSingleMessageRequest;
+import cn.jpush.im.android.storage.ConversationStorage;
+import cn.jpush.im.android.storage.GroupStorage;
+import cn.jpush.im.android.tasks.GetGroupMembersTask;
+import cn.jpush.im.android.utils.CommonUtils;
+import cn.jpush.im.android.utils.JsonUtils;
+import cn.jpush.im.android.utils.MediaDownloader;
+import cn.jpush.im.android.utils.MessageConverter;
+import cn.jpush.im.api.BasicCallback;
+import cn.jpush.im.proto.IMProtos;
+import cn.jpush.proto.common.commands.ImResponse;
+import cn.jpush.proto.common.commands.JPushResponse;
+import cn.jpush.proto.common.commands.ResponseParser;
+import cn.jpush.proto.common.imcommands.CreateGroupRequest;
+import cn.jpush.proto.common.imcommands.GetUserInfoRequest;
+import cn.jpush.proto.common.imcommands.ImProtocol;
+import cn.jpush.proto.common.imcommands.ImRequest;
+import cn.jpush.proto.common.imcommands.LoginRequest;
+import cn.jpush.proto.common.imcommands.ModifyGroupRequest;
+import com.google.gson.jpush.annotations.SerializedName;
+import com.google.gson.jpush.reflect.TypeToken;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+
+public class IMReceiver extends BroadcastReceiver {
+
+	static final String TAG = IMReceiver.class.getSimpleName();
+	static List<Long> pendingRequestIds;
+	static {
+		pendingRequestIds = new ArrayList<Long>();
+	}
+
+	/**
+	 * record received eventIds from server to detect duplicated ids.
+	 */
+	private static List<Long> receivedEventIds = new ArrayList<Long>();
+
+	static void startLaunchIntent(Context context, Intent intent) {
+		try {
+			if (intent != null) {
+				// FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
+				intent.setFlags(335544320);
+				context.startActivity(intent);
+			} else {
+				Logger.error(TAG, "default launch intent is null! start failed!");
+			}
+		} catch (ActivityNotFoundException e) {
+			Logger.error(TAG, "start activity failed ! due to activity not found exception!");
+		}
+	}
+
+	static void downloadMediaFile(Context context, Message message) {
+		if (message != null) {
+			MediaDownloader downloader = new MediaDownloader();
+			switch (message.getContentType()) {
+			case image:
+				downloader.downloadImage(message, new DownloadCallback(context, message));
+				break;
+			case voice:
+				downloader.downloadVoice(message, new DownloadCallback(context, message));
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	static void handleReceivedMessage(Context context, InternalConversation conversation, Message message) {
+		Task.a(new IMReceiver$17(conversation, message, context));
+	}
+
+	static void postMessageEvent(Message message) {
+		MessageEvent event = new MessageEvent(message);
+		EventBus.getDefault().post(event);
+	}
+
+	// no notification for the target that is currently being chatted with
+	static void showNotification(Context context, Message message) {
+		if (!message.getTargetID().equals(JMessageClient.chattingTarget)) {
+			int notificationFlag = IMConfigs.getNotificationFlag();
+			NotificationHelper.getInstance(context).showNotification(notificationFlag, message);
+		}
+	}
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		JMessageClient.init(context);
+		String action = intent.getAction();
+		if (action == null) {
+			Logger.debugTrace();
+			return;
+		}
+		Logger.debugTrace();
+		if (action.equals("cn.jpush.im.android.action.IM_RESPONSE")) {
+			boolean isTimeout = intent.getBooleanExtra("im_timeout", false);
+			if (isTimeout) {
+				final int cmd = intent.getIntExtra("im_cmd", 0);
+				long rid = intent.getLongExtra("rid", 0);
+				//for pending requests
+				final ImRequest request = RequestProcessor.pendingRequests.get(rid);
+				if (request == null) {
+					Logger.debugTrace();
+					return;
+				}
+				Executor executor;
+				if (request.getCallback() != null) {
+					executor = request.getCallback().isRunInUIThread() ? Task.UI_THREAD_EXECUTOR : Task.BACKGROUND_EXECUTOR;
+				} else {
+					executor = Task.UI_THREAD_EXECUTOR;
+				}
+				switch (cmd) {
+				case 1:
+				case 2:
+				case 9:
+				case 10:
+				case 11:
+				case 12:
+					Task.call(new IMReceiver$12(this, request), executor);
+					break;
+				case 3:
+					SendSingleMessageRequest sendSingleMsgRequest = (SendSingleMessageRequest) request;
+					final Message sendMsg = MessageConverter.toMessage(sendSingleMsgRequest.getTarget(), sendSingleMsgRequest.getMsgContent(),MessageDirect.send, -1);
+					if (sendMsg != null) {
+						InternalConversation singleConversation = ConversationStorage
+								.queryConversation(ConversationType.single, sendMsg.getTargetID());
+						if (singleConversation != null) {
+							singleConversation.updateMessageStatus(sendMsg, MessageStatus.send_fail);
+						} else {
+							Logger.warnTrace();
+						}
+						CommonUtils.handleMessageSendResult(sendMsg.getTargetID(), sendMsg.getId(), 871201,
+								"request timeout");
+					} else {
+						return;
+					}
+					break;
+				case 4:
+					SendGroupMessageRequest sendGroupMsgRequest = (SendGroupMessageRequest) request;
+					Message sendMsg2 = MessageConverter.toMessage(sendGroupMsgRequest.getTarget(), sendGroupMsgRequest.getMsgContent(),
+							MessageDirect.send, -1);
+					if (sendMsg2 != null) {
+						InternalConversation groupConversation = ConversationStorage
+								.queryConversation(ConversationType.group, sendMsg2.getTargetID());
+						if (groupConversation != null) {
+							groupConversation.updateMessageStatus(sendMsg2, MessageStatus.send_fail);
+						} else {
+							Logger.warnTrace();
+						}
+						CommonUtils.handleMessageSendResult(sendMsg2.getTargetID(), sendMsg2.getId(), 871201,"request timeout");
+					} else {
+						return;
+					}
+					break;
+				case 8:
+					Task.call(new IMReceiver$13(this, request), executor);
+					break;
+				default:
+					break;
+
+				}
+
+				RequestProcessor.pendingRequests.remove(rid);
+			} else {
+				String pushToIMData = intent.getStringExtra("push_to_im_data");
+				if (!StringUtils.isEmpty(pushToIMData)){
+					Logger.debugTrace();
+					LoginTimeInfo loginTimeInfo = JsonUtils.fromJson(pushToIMData,
+							new TypeToken<LoginTimeInfo>(){});
+					
+					if (0L != loginTimeInfo.loginLocalTime && 0L != loginTimeInfo.loginServerTime){
+						IMConfigs.setPushLoginLocalTime(loginTimeInfo.loginLocalTime);
+						IMConfigs.setPushLoginServerTime(loginTimeInfo.loginServerTime);
+					}
+					
+					return;
+				}
+				
+				final byte[] data = intent.getByteArrayExtra("im_response");
+
+				Logger.debugTrace();
+				JPushResponse jpushResponse = ResponseParser.parse(data);
+				Logger.debugTrace();
+				if (jpushResponse.code != 0) {
+					Logger.debugTrace();
+					return;
+				}
+				long rid = jpushResponse.getHead().getRid();
+				ImProtocol imProtocol = ((ImResponse) jpushResponse)
+						.getImProtocol();
+				Logger.debugTrace();
+				final int cmd = imProtocol.getCommand();
+				Logger.debugTrace();
+				final ImRequest request = RequestProcessor.pendingRequests.get(rid);
+				Logger.debugTrace();
+				if (cmd == 14 && CommonUtils.checkPreconditions("OnReceiveBroadcast")) {
+					Task.a(new IMReceiver$15(imProtocol, context));
+					return;
+				}
+
+				if (cmd == 13 && CommonUtils.checkPreconditions("OnReceiveBroadcast")) {
+					IMProtos.EventNotification notification = (IMProtos.EventNotification) imProtocol
+							.getEntity();
+					if (notification.getFromUid() == IMConfigs.getUserId()) {
+						Logger.debugTrace();
+					} else {
+						Logger.debug(TAG, " eventID = " + notification.getEventId());
+						if (receivedEventIds.contains(notification.getEventId())) {
+							Logger.info(TAG, 
+									"received a duplicate eventID from server , abort it!eventID = "
+											+ notification.getEventId());
+							return;
+						} else {
+							receivedEventIds.add(notification.getEventId());
+						}
+						Task.a(new IMReceiver$14(notification));
+					}
+					return;
+				}
+
+				if ((cmd == 14 || cmd == 13)
+						&& !CommonUtils.checkPreconditions("OnReceiveBroadcast")) {
+					Logger.debugTrace();
+					return;
+				}
+
+				if (request == null && cmd != 14
+						&& cmd != 13) {
+					Logger.debugTrace();
+					return;
+				}
+				Executor executor;
+				if (request != null && request.getCallback() != null) {
+					executor = request.getCallback().isRunInUIThread() ? Task.UI_THREAD_EXECUTOR : Task.BACKGROUND_EXECUTOR;
+				} else {
+					executor = Task.UI_THREAD_EXECUTOR;
+				}
+				switch (cmd) {
+				case 1:
+					final LoginRequest loginRequest = (LoginRequest) request;
+					Logger.debugTrace();
+					Task.a(new IMReceiver$16(imProtocol, loginRequest))
+							.a(new CompletionTask(rid, loginRequest.getCallback(), imProtocol
+							.getResponse().getCode(), imProtocol.getResponse().getMessage().toStringUtf8()),executor);
+					break;
+				case 2:
+					Task.a(new IMReceiver$18(imProtocol));
+					break;
+				case 3: {
+					Logger.debugTrace();
+					IMProtos.SingleMsgResponse singleMsgResp = (IMProtos.SingleMsgResponse) imProtocol
+							.getEntity();
+					IMProtos.MsgContent content = singleMsgResp.getContent();
+					Logger.debugTrace();
+					handleSendResponse(rid, ConversationType.single, request, imProtocol);
+					break;
+				}
+				case 4: {
+					IMProtos.GroupMsgResponse groupMsgResp = (IMProtos.GroupMsgResponse) imProtocol
+							.getEntity();
+					IMProtos.MsgContent content = groupMsgResp.getContent();
+					Logger.debugTrace(); 
+					handleSendResponse(rid, ConversationType.group, request, imProtocol);
+					
+					break;
+				}
+				case 8:
+					final CreateGroupRequest createGroupRequest = (CreateGroupRequest) request;
+					Task.a(new IMReceiver$5(imProtocol, createGroupRequest))
+							.a(new IMReceiver$4(rid, imProtocol), executor);
+					break;
+				case 9:
+					final ModifyGroupRequest modifyGroupRequest = (ModifyGroupRequest) request;
+					Task.a(new IMReceiver$6(imProtocol, modifyGroupRequest)).a(new CompletionTask(rid,
+							modifyGroupRequest.getCallback(), imProtocol.getResponse().getCode(),
+							imProtocol.getResponse().getMessage().toStringUtf8())
+					,executor);
+					break;
+				case 10:
+					final AddGroupMembersRequest addMembersRequest = (AddGroupMembersRequest) request;
+					Task.a(new IMReceiver$7(imProtocol, addMembersRequest)).a(new CompletionTask(rid,
+							addMembersRequest.getCallback(), imProtocol.getResponse().getCode(),
+							imProtocol.getResponse().getMessage().toStringUtf8())
+					,executor);
+					break;
+				case 11:
+					final RemoveGroupMembersRequest removeMembersRequest = (RemoveGroupMembersRequest) request;
+					Task.a(new IMReceiver$8(imProtocol, removeMembersRequest)).a(new CompletionTask(rid,
+							removeMembersRequest.getCallback(), imProtocol.getResponse().getCode(),
+							imProtocol.getResponse().getMessage().toStringUtf8())
+					,executor);
+					break;
+				case 12:
+					final GetUserInfoRequest userInfoRequest = (GetUserInfoRequest) request;
+					Task.a(new IMReceiver$9(imProtocol, userInfoRequest)).a(new CompletionTask(rid,
+							userInfoRequest.getCallback(), imProtocol.getResponse().getCode(),
+							imProtocol.getResponse().getMessage().toStringUtf8()),executor);
+					break;
+
+				default:
+					break;
+
+				}
+			}
+		} else if (action.equals("cn.jpush.im.android.action.NOTIFICATION_CLICK_PROXY")) {			
+			Task.a(new IMReceiver$11(this, intent, context));
+		}
+
+	}
+	
+	private static void handleSendResponse(long rid, ConversationType conversationType, ImRequest request, ImProtocol imProtocol){
+		Task.a(new Callable<Message>() {
+			
+			@Override
+			public Message call() throws Exception {
+				Message sendMsg;
+				
+				switch (conversationType) {
+				case single:
+					SendSingleMessageRequest sendSingleMsgRequest = (SendSingleMessageRequest) request;
+					sendMsg = MessageConverter.toMessage(
+							sendSingleMsgRequest.getTarget(), sendSingleMsgRequest.getMsgContent(),
+							MessageDirect.send, -1);
+					break;
+				case group:
+					SendGroupMessageRequest sendGroupMsgRequest = (SendGroupMessageRequest) request;
+					sendMsg = MessageConverter.toMessage(
+							sendGroupMsgRequest.getTarget(), sendGroupMsgRequest.getMsgContent(),
+							MessageDirect.send, -1);
+					break;
+				default:
+					sendMsg = null;
+					break;
+				}
+				
+				if (sendMsg == null) {
+					return null;
+				}
+				
+				InternalConversation singleConversation = ConversationStorage
+						.queryConversation(sendMsg.getTargetType(), sendMsg.getTargetID());
+				if (imProtocol.getResponse().getCode() == 0) {
+					if (singleConversation != null && sendMsg != null) {
+						singleConversation.updateMessageStatus(sendMsg, MessageStatus.send_success);
+					}
+				} else {
+					if (singleConversation != null) {
+						singleConversation.updateMessageStatus(sendMsg, MessageStatus.send_fail);
+					}
+					Logger.debugTrace();
+				}
+				return sendMsg;
+			}
+		}).a(new Continuation<Message, Void>() {
+			@Override
+			public Void then(Task<Message> task) throws Exception {
+				if (task.getResult() == null) {
+					Logger.warnTrace();
+					return null;
+				}
+				
+				CommonUtils.handleMessageSendResult(task.getResult().getTargetID(),task.getResult().getId(), imProtocol.getResponse().getCode(),
+						imProtocol.getResponse().getMessage().toStringUtf8());
+				RequestProcessor.pendingRequests.remove(rid);
+				return null;
+			}
+		});
+	}
+
+	final class LoginTimeInfo{
+		@SerializedName("push_login_local_time")
+		public long loginLocalTime;
+		
+		@SerializedName("push_login_server_time")
+		public long loginServerTime;
+	}
+	
+	private static final class DownloadCallback extends
+			DownloadCompletionCallback {
+		private Context context;
+		private Message message;
+
+		public DownloadCallback(Context applicationContext, Message message) {
+			super(false);
+			this.context = applicationContext;
+			this.message = message;
+		}
+
+		@Override
+		public void onComplete(int status, String desc, File file) {
+			String targetID = message.getTargetID();
+			InternalConversation conv = ConversationStorage
+					.queryConversation(message.getTargetType(), targetID);
+			if (conv == null) {
+				Logger.warnTrace();
+				return;
+			}
+			if (status == 0) {
+				conv.updateMessageStatus(message, MessageStatus.receive_success);
+			} else {
+				conv.updateMessageStatus(message, MessageStatus.receive_fail);
+			}
+			handleReceivedMessage(context, conv, message);
+		}
+
+
+	}
+
+	private static final class CompletionTask implements Continuation<Void, Void> {
+
+		private long requestId;
+
+		private BasicCallback callback;
+
+		private int code;
+
+		private String description;
+
+		public CompletionTask(long requestId, BasicCallback callback, int code,
+				String description) {
+			this.requestId = requestId;
+			this.callback = callback;
+			this.code = code;
+			this.description = description;
+		}
+
+		@Override
+		public Void then(Task<Void> arg0) throws Exception {
+			return invokeCallback();
+		}
+
+		private Void invokeCallback() throws Exception {
+			try {
+				if (callback != null) {
+					CommonUtils.invokeCallback(callback, code, description,
+							CommonUtils.CallbackType.basic);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			RequestProcessor.pendingRequests.remove(requestId);
+			return null;
+		}
+
+	}
+
+	//处理退群成员
+	synchronized static void processGroupMemberExit(long groupId,List<String> userNames, int interval) {
+
+		String myUserName = GroupStorage.queryGroupOwner(groupId);
+		
+		InternalConversation groupConv = ConversationStorage
+				.queryConversation(ConversationType.group,
+						String.valueOf(groupId));
+		
+		if (!TextUtils.isEmpty(myUserName) && userNames.contains(myUserName)) {		
+			
+			ContentValues values = new ContentValues();
+			values.put("group_members", "");
+			if (GroupStorage.update(groupId, values)) {
+				if (groupConv != null) {
+					InternalEventNotificationContent notification = new InternalEventNotificationContent(EventNotificationContent.EventNotificationType.group_member_exit, userNames, true);
+					Message im = groupConv.createEventMessage(notification, "","系统消息");						
+					groupConv.updateMessageTimestamp(im, interval * 1000L);
+					MessageEvent ime = new MessageEvent(im);
+					EventBus.getDefault().post(ime);
+				} else {
+					Logger.error(TAG,"[processExitGroupMessage] conversation is null , failed to send event message!");
+				}
+			}
+		
+		} else {
+			List<String> groupMembers = GroupStorage.queryMembers(groupId);
+			if (groupMembers != null) {
+				groupMembers.removeAll(userNames);
+				ContentValues values = new ContentValues();
+				values.put("group_members",
+						JsonUtils.toJson(groupMembers));
+				if (GroupStorage.update(groupId, values)) {
+					if (groupConv != null) {
+						InternalEventNotificationContent notification = new InternalEventNotificationContent(EventNotificationContent.EventNotificationType.group_member_exit, userNames, false);
+						Message im = groupConv.createEventMessage(notification, "","系统消息");						
+						groupConv.updateMessageTimestamp(im, interval * 1000L);
+						MessageEvent ime = new MessageEvent(im);
+						EventBus.getDefault().post(ime);
+					} else {
+						Logger.error(TAG,
+								"[processExitGroupMessage] conversation is null , failed to send event message!");
+					}
+				}
+			}
+		}
+		
+	}
+
+	//处理加群成员
+	synchronized static void processGroupMemberAdd(long groupId, List<String> userNames, int interval) {
+
+		String myUserName = IMConfigs.getUserName();
+		if (myUserName != null && userNames.contains(myUserName)) {
+			Logger.debugTrace();				
+			new GetGroupMembersTask(groupId, null, false)
+					.execute();
+			
+		}
+		
+		List<String> groupMembers = GroupStorage.queryMembers(groupId);
+		if (groupMembers != null) {
+            groupMembers.addAll(userNames);
+            Set<String> set = new HashSet<String>();
+            set.addAll(groupMembers);
+
+            ContentValues values = new ContentValues();
+            values.put("group_members", JsonUtils.toJson(set));
+            if (GroupStorage.update(groupId, values)) {
+            	InternalConversation groupConv = ConversationStorage
+						.queryConversation(ConversationType.group,
+								String.valueOf(groupId));	
+            	
+				if (groupConv != null) {
+					InternalEventNotificationContent notification = new InternalEventNotificationContent(EventNotificationContent.EventNotificationType.group_member_added, userNames);
+					Message im = groupConv.createEventMessage(notification, "","系统消息");						
+					groupConv.updateMessageTimestamp(im, interval * 1000L);
+					MessageEvent ime = new MessageEvent(im);
+					EventBus.getDefault().post(ime);
+				} else {
+					Logger.error(TAG,"[processAddMembersMessage] conversation is null , failed to send event message!");
+				}
+            }
+		}
+
+	}
+	
+	//处理踢出群成员
+	synchronized static void processGroupMemberRemoval(long groupId, List<String> userNames, int interval) {
+		
+		List<String> groupMembers = GroupStorage.queryMembers(groupId);
+		if (groupMembers != null) {
+			groupMembers.removeAll(userNames);
+			ContentValues values = new ContentValues();
+			values.put("group_members", JsonUtils.toJson(groupMembers));
+			if (GroupStorage.update(groupId, values)) {
+				InternalConversation groupConv = ConversationStorage
+						.queryConversation(ConversationType.group,String.valueOf(groupId));
+				if (groupConv != null) {
+					InternalEventNotificationContent notification = new InternalEventNotificationContent(EventNotificationContent.EventNotificationType.group_member_removed, userNames);
+					cn.jpush.im.android.api.model.Message im = groupConv.createEventMessage(notification, "","系统消息");						
+					groupConv.updateMessageTimestamp(im, interval * 1000L);
+					MessageEvent ime = new MessageEvent(im);
+					EventBus.getDefault().post(ime);
+				} else {
+					Logger.error(TAG,
+							"[processDeleteMembersMessage] conversation is null , failed to send event message!");
+				}
+				
+			}
+		}
+	}
+	
+}

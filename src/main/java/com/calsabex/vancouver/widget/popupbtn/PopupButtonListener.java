@@ -1,0 +1,6 @@
+package com.calsabex.vancouver.widget.popupbtn;
+
+public interface PopupButtonListener{
+    void onShow();
+    void onHide();
+}

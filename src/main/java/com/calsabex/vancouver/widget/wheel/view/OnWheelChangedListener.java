@@ -1,0 +1,6 @@
+package com.calsabex.vancouver.widget.wheel.view;
+
+public interface OnWheelChangedListener {
+
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}
