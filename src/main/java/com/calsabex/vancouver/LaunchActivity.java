@@ -89,8 +89,8 @@ public class LaunchActivity extends BaseActivity implements View.OnClickListener
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				Intent mIntent = new Intent(LaunchActivity.this,CategoryCateringActivity.class);
-				mIntent.putExtra("category", (Serializable) listRecods.get(0));
+				Intent mIntent = new Intent(LaunchActivity.this,MainActivity.class);
+				mIntent.putExtra("list", listRecods);
 				LaunchActivity.this.startActivity(mIntent);
 				finish();
 			}

@@ -685,7 +685,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 			page_view.addView(tableRow, new TableLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			// 文件夹布局
-			View view = inflate.inflate(R.layout.category_folder_view, null);
+			view = inflate.inflate(R.layout.category_folder_view, null);
 			view.setTag(n);
 			page_view.addView(view, new TableLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -1,0 +1,69 @@
+package com.calsabex.vancouver.adapter;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.calsabex.vancouver.R;
+import com.calsabex.vancouver.bean.PMUser;
+
+import java.util.ArrayList;
+
+/**
+ * 私信联系人列表 (可多选)
+ */
+public class PMUserAdapter extends BaseAdapter {
+
+	private Activity activity;
+
+	private ArrayList<PMUser> list;
+
+	public PMUserAdapter(Activity activity, ArrayList<PMUser> list) {
+		this.activity = activity;
+		this.list = list;
+	}
+
+	@Override
+	public int getCount() {
+		return list == null ? 0 : list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View contentView, ViewGroup parent) {
+		Holder h;
+		if (contentView == null) {
+			h = new Holder();
+			contentView = activity.getLayoutInflater().inflate(R.layout.at_user_item, null);
+			h.name = (TextView) contentView.findViewById(R.id.at_user_name);
+			h.checkBox = (CheckBox) contentView.findViewById(R.id.at_user_check);
+			// 由列表的点击事件切换选中状态
+			h.checkBox.setClickable(false);
+			h.checkBox.setFocusable(false);
+			contentView.setTag(h);
+		} else {
+			h = (Holder) contentView.getTag();
+		}
+		PMUser user = list.get(position);
+		h.name.setText(user.getUname());
+		return contentView;
+	}
+
+	private class Holder {
+		TextView name;
+		CheckBox checkBox;
+	}
+
+}
