@@ -7,6 +7,7 @@ package host;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,9 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TabHost;
 import android.widget.TextView;
+
+import com.calsabex.vancouver.util.ShareProUtils;
+import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -36,6 +40,14 @@ public final class AppDriver {
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		System.setProperty("http.nonProxyHosts", "");
 		return server;
+	}
+
+	/** Logs the app in as a user of the server's data, as a finished login would leave it (session, uid, name). */
+	public static void loginAs(Context context, AppServer server, String username) {
+		JsonObject user = server.data.find("users", "username", username);
+		ShareProUtils.saveLoginSession(context, server.data.login(user));
+		ShareProUtils.saveUid(context, user.get("uid").getAsString());
+		ShareProUtils.saveUname(context, username);
 	}
 
 	/** Runs the main looper (and its delayed tasks) until the condition holds or the time is up. */
