@@ -188,7 +188,7 @@ public class MerchantTest {
 	}
 
 	@Test
-	public void nearTabFiltersByDistanceAndBusinessDistrict() throws Exception {
+	public void nearTabMapsTheNearestAndFiltersByDistanceAndBusinessDistrict() throws Exception {
 		at(43.6532, -79.3980);
 		Activity near = tab(MainActivity.TAB_NEAR);
 		ListView list = list(near);
@@ -196,6 +196,8 @@ public class MerchantTest {
 		pick(near, R.id.popup_area, R.id.parent_lv, "附近");
 		pick(near, R.id.popup_area, R.id.child_lv, "1km");
 		assertTrue(reloaded(list, Arrays.asList("家常小馆")));
+		assertEquals(View.VISIBLE, near.findViewById(R.id.ll_map).getVisibility());
+		assertEquals(Arrays.asList("家常小馆"), markers(near));
 		pick(near, R.id.popup_area, R.id.parent_lv, "商圈");
 		pick(near, R.id.popup_area, R.id.child_lv, "Yonge & Finch");
 		assertTrue(reloaded(list, Arrays.asList("蜀香川菜")));
