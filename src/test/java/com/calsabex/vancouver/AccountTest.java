@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,11 +40,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 
 import host.AppDriver;
 import server.AppServer;
@@ -226,6 +234,37 @@ public class AccountTest {
 		AccountManagerActivity again = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
 		assertTrue(AppDriver.waitFor(() -> "Ally".equals(text(again, R.id.tv_nickname)), 10000));
 		assertEquals("男", text(again, R.id.tv_sex));
+	}
+
+	/** Job 27: an avatar picked from the gallery and cropped is uploaded and becomes the user's icon. */
+	@Test
+	public void avatarIsUploaded() throws Exception {
+		AppDriver.loginAs(RuntimeEnvironment.getApplication(), server, "alice");
+		AccountManagerActivity manager = (AccountManagerActivity) open(mineTab(), R.id.menu_head);
+		manager.findViewById(R.id.account_head).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_gallery).performClick();
+		Intent pick = Shadows.shadowOf(manager).getNextStartedActivity();
+		Shadows.shadowOf(manager).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		// the crop app writes its output to the file of the media entry it was given (after the screen has
+		// shown the entry: the host's ImageView cannot decode a content image file), then the upload task runs
+		Intent crop = Shadows.shadowOf(manager).getNextStartedActivity();
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		Shadows.shadowOf(manager).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		String data = MediaStore.Images.ImageColumns.DATA;
+		try (Cursor c = manager.getContentResolver().query((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+				new String[] { data }, null, null, null)) {
+			c.moveToFirst();
+			File out = new File(c.getString(c.getColumnIndex(data)));
+			out.getParentFile().mkdirs();
+			Files.write(out.toPath(), new byte[] { (byte) 0xFF, (byte) 0xD8, 1, 2, 3 });
+		}
+		tasks.runAll();
+		JsonObject alice = server.data.find("users", "username", "alice");
+		assertTrue(alice.get("icon").getAsString().startsWith("http"));
+		assertEquals(5, Base64.getDecoder().decode(server.data.object("avatars").getAsJsonObject("101")
+				.get("data").getAsString()).length);
 	}
 
 	/** Job 27: default page and font size kept in preferences; log out returns the mine tab to "log in". */
