@@ -214,7 +214,7 @@ public class AccountManagerActivity extends Activity implements
 		case R.id.account_birthday:
 			ChangeBirthDialog changeBirthDialog = new ChangeBirthDialog(
 					AccountManagerActivity.this);
-			changeBirthDialog.setDate(year, month, day);
+			changeBirthDialog.setDate(year, month + 1, day);
 			changeBirthDialog.show();
 			changeBirthDialog
 					.setBirthdayListener(new ChangeBirthDialog.OnBirthListener() {
