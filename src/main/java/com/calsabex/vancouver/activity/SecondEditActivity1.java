@@ -164,7 +164,7 @@ public class SecondEditActivity1 extends Activity implements View.OnClickListene
                 break;
             case R.id.second_edit_submit_btn:
             case R.id.second_edit_submit:
-                if (TextUtils.isEmpty(secondedittittle.getText().toString())) {
+                if (TextUtils.isEmpty(secondeditname.getText().toString())) {
                     TipsToast.show(this, "请输入标题");
                     return;
                 }
