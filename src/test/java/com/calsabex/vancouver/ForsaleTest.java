@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -15,11 +16,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.calsabex.vancouver.activity.CategoryActivity;
+import com.calsabex.vancouver.activity.LoginActivity;
 import com.calsabex.vancouver.activity.SecondActivity;
-import com.calsabex.vancouver.activity.SecondDetailActivity;
 import com.calsabex.vancouver.activity.SecondEditActivity1;
 import com.calsabex.vancouver.activity.SecondEditItemActivity;
-import com.calsabex.vancouver.activity.SecondListActivity;
 import com.calsabex.vancouver.activity.SecondSearchResultActivity;
 import com.calsabex.vancouver.bean.ParentCategory;
 import com.calsabex.vancouver.db.SecondDBAction;
@@ -80,6 +80,9 @@ public class ForsaleTest {
 		String text = AppDriver.screenText(detail);
 		assertTrue(text, text.contains("九成新笔记本电脑") && text.contains("用了一年") && text.contains("604-555-0101")
 				&& text.contains("bob") && text.contains("求购二手显示器"));
+		// a private message to the seller needs a login first
+		detail.findViewById(R.id.second_detail_pm).performClick();
+		assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -173,8 +176,11 @@ public class ForsaleTest {
 	private SecondActivity openHome() throws Exception {
 		server = AppDriver.startServer();
 		CategoryActivity classifieds = Robolectric.buildActivity(CategoryActivity.class).setup().get();
-		assertTrue(AppDriver.waitFor(() -> SecondDBAction.getInstance(classifieds).searchCategoryItem("999").size() == 8, 20000));
-		SecondActivity home = Robolectric.buildActivity(SecondActivity.class).setup().get();
+		View screen = classifieds.getWindow().getDecorView();
+		assertTrue(AppDriver.waitFor(() -> screen.findViewWithTag(R.drawable.second_icon) != null
+				&& SecondDBAction.getInstance(classifieds).searchCategoryItem("999").size() == 8, 20000));
+		screen.findViewWithTag(R.drawable.second_icon).performClick();
+		SecondActivity home = (SecondActivity) AppDriver.start(Shadows.shadowOf(classifieds).getNextStartedActivity());
 		assertEquals(8, ((GridView) home.findViewById(R.id.second_grid)).getAdapter().getCount());
 		return home;
 	}
