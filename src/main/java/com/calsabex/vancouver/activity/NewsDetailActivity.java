@@ -524,6 +524,7 @@ public class NewsDetailActivity extends BaseFragmentActivity implements
 			Map<String, String> mp = new HashMap<String, String>();
 			mp.put("newsid", params[0]);
 			mp.put("dotype", doType);
+			mp.put("sessionkey", ShareProUtils.getLoginSession(NewsDetailActivity.this));
 			String s = null;
 			try {
 				s = HttpImpl.doPost("yorkbbs.cms.news.supportagainst", mp);
