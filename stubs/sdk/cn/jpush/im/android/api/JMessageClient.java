@@ -2,8 +2,8 @@
  * Stand-in for the JMessage IM SDK (cn.jpush.im), which is not on a public registry:
  * the client entry point. No IM server is used: register / login / updateMyInfo succeed
  * locally (callback code 0, on the main thread), sent messages are kept in memory per
- * target user name, and postEvent hands an event to the registered receivers.
- * Written from the app's callers only.
+ * target user name, and postEvent hands an event to the registered receivers (on the SDK's EventBus).
+ * Written from the app's callers and the SDK parts in src/main/java/cn/jpush.
  */
 package cn.jpush.im.android.api;
 
@@ -11,11 +11,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import cn.jpush.im.android.Globals;
+import cn.jpush.im.android.IMConfigs;
 import cn.jpush.im.android.api.model.Message;
 import cn.jpush.im.android.api.model.UserInfo;
+import cn.jpush.im.android.eventbus.EventBus;
 import cn.jpush.im.api.BasicCallback;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -26,16 +28,19 @@ import java.util.Map;
  */
 public class JMessageClient {
 
+	/** 正在聊天的对象 (不为其显示通知) */
+	public static String chattingTarget;
+
 	private static UserInfo myInfo;
-	private static final List<Object> receivers = new ArrayList<Object>();
 	private static final Map<String, List<Message>> sentMessages = new HashMap<String, List<Message>>();
 
-	/** 本地实现无需初始化 */
 	public static void init(Context context) {
+		Globals.appContext = context.getApplicationContext();
 	}
 
-	/** 本地实现不显示通知 */
+	/** 0 为不显示通知 */
 	public static void setNotificationMode(int mode) {
+		IMConfigs.setNotificationFlag(mode);
 	}
 
 	public static void register(String userName, String password, BasicCallback callback) {
@@ -44,6 +49,7 @@ public class JMessageClient {
 
 	public static void login(String userName, String password, BasicCallback callback) {
 		myInfo = new UserInfo(userName);
+		IMConfigs.setUserName(userName);
 		callBack(callback);
 	}
 
@@ -82,27 +88,12 @@ public class JMessageClient {
 
 	/** 注册事件接收者: 其 public onEvent(事件类型) 方法接收事件 */
 	public static void registerEventReceiver(Object receiver) {
-		synchronized (receivers) {
-			receivers.add(receiver);
-		}
+		EventBus.getDefault().register(receiver);
 	}
 
 	/** 把事件交给所有有对应 onEvent 方法的接收者 (在调用线程) */
 	public static void postEvent(Object event) {
-		List<Object> copy;
-		synchronized (receivers) {
-			copy = new ArrayList<Object>(receivers);
-		}
-		for (Object receiver : copy) {
-			try {
-				Method method = receiver.getClass().getMethod("onEvent", event.getClass());
-				method.invoke(receiver, event);
-			} catch (NoSuchMethodException e) {
-				// 该接收者不处理这种事件
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}
+		EventBus.getDefault().post(event);
 	}
 
 	private static void callBack(final BasicCallback callback) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the JMessage IM SDK (cn.jpush.im), which is not on a public registry:
- * a single-chat text message. Written from the app's callers only.
+ * a single-chat text message. Written from the app's callers and the SDK parts in src/main/java/cn/jpush.
  */
 package cn.jpush.im.android.api.model;
 
@@ -24,5 +24,24 @@ public class Message {
 
 	public String getText() {
 		return text;
+	}
+
+	// 以下为 IM 内部 (IMReceiver 等) 读取的成员; 本地创建的消息是单聊文本消息
+
+	protected int id;
+	protected cn.jpush.im.android.api.enums.ContentType contentType = cn.jpush.im.android.api.enums.ContentType.text;
+	protected cn.jpush.im.android.api.enums.ConversationType targetType = cn.jpush.im.android.api.enums.ConversationType.single;
+
+	/** 会话内的消息编号 */
+	public int getId() {
+		return id;
+	}
+
+	public cn.jpush.im.android.api.enums.ContentType getContentType() {
+		return contentType;
+	}
+
+	public cn.jpush.im.android.api.enums.ConversationType getTargetType() {
+		return targetType;
 	}
 }

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the JMessage IM SDK (cn.jpush.im), which is not on a public registry:
+ * the request to the IM server to 添加群成员 (cmd 10): the group and the user names.
+ */
+package cn.jpush.im.android.request;
+
+import cn.jpush.proto.common.imcommands.ImRequest;
+
+import java.util.List;
+
+public class AddGroupMembersRequest extends ImRequest {
+
+	private final long groupId;
+	private final List<String> userNames;
+
+	public AddGroupMembersRequest(long rid, String token, long groupId, List<String> userNames, Object entity) {
+		super(10, rid, token, entity);
+		this.groupId = groupId;
+		this.userNames = userNames;
+	}
+
+	public long getGroupId() {
+		return groupId;
+	}
+
+	public List<String> getUserNames() {
+		return userNames;
+	}
+}
