@@ -45,7 +45,7 @@ public class NotificationHelper {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.createNotificationChannel(new NotificationChannel("jmessage", "IM", NotificationManager.IMPORTANCE_DEFAULT));
 		Notification notification = new Notification.Builder(context, "jmessage")
-				.setSmallIcon(context.getApplicationInfo().icon)
+				.setSmallIcon(android.R.drawable.stat_notify_chat)
 				.setContentTitle(message.getTargetID())
 				.setContentText("收到一条新消息")
 				.setContentIntent(pending)
