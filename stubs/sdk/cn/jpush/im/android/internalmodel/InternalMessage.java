@@ -42,10 +42,6 @@ public class InternalMessage extends Message {
 		return direct;
 	}
 
-	public MessageStatus getStatus() {
-		return status;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}

@@ -15,12 +15,4 @@ public class ImPacket {
 		this.packetId = packetId;
 		this.request = request;
 	}
-
-	public long getPacketId() {
-		return packetId;
-	}
-
-	public ImRequest getRequest() {
-		return request;
-	}
 }

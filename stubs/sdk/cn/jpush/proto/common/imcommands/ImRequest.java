@@ -21,14 +21,6 @@ public class ImRequest {
 		this.entity = entity;
 	}
 
-	public int getCmd() {
-		return cmd;
-	}
-
-	public long getRid() {
-		return rid;
-	}
-
 	public Object getEntity() {
 		return entity;
 	}

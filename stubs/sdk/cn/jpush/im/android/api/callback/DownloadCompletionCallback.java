@@ -14,9 +14,5 @@ public abstract class DownloadCompletionCallback {
 		runInUIThread = isRunInUIThread;
 	}
 
-	public boolean isRunInUIThread() {
-		return runInUIThread;
-	}
-
 	public abstract void onComplete(int responseCode, String responseMessage, File file);
 }

@@ -13,8 +13,4 @@ public class MessageEvent {
 	public MessageEvent(Message message) {
 		this.message = message;
 	}
-
-	public Message getMessage() {
-		return message;
-	}
 }
