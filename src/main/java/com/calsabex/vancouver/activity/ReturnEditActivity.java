@@ -86,6 +86,8 @@ public class ReturnEditActivity extends Activity implements View.OnClickListener
                     TipsToast.show(this, "请输入终点");
                 } else if (TextUtils.isEmpty(tag.getText().toString())) {
                     TipsToast.show(this, "请输入途经地");
+                } else {
+                    new LoadTask().execute();
                 }
                 break;
             case R.id.return_edit_time_row:
