@@ -22,8 +22,12 @@ public class PostHandlers {
 	/** Host the uploaded images are named under; img (the path) is relative to it. */
 	static final String IMG_HOST = "http://img.service.example";
 
-	/** Uploaded file bytes by image path (img of info.img.upload). */
-	public static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
+	private static final Map<Data, Map<String, byte[]>> FILES = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
+	/** A server's uploaded file bytes by image path (img of info.img.upload). */
+	public static Map<String, byte[]> files(Data d) {
+		return FILES.computeIfAbsent(d, k -> new ConcurrentHashMap<>());
+	}
 
 	public static void register(AppServer s) {
 		Data d = s.data;
@@ -69,7 +73,7 @@ public class PostHandlers {
 		String img;
 		synchronized (d) {
 			img = "/upload/" + dir + "/" + Long.toHexString(System.nanoTime()) + "-" + req.fileName;
-			FILES.put(img, req.fileBytes);
+			files(d).put(img, req.fileBytes);
 			if (!itemid.isEmpty()) {
 				JsonObject photo = new JsonObject();
 				photo.addProperty("itemid", itemid);
@@ -83,7 +87,7 @@ public class PostHandlers {
 		JsonObject reply = AppServer.ok();
 		reply.addProperty("img", img);
 		reply.addProperty("url", IMG_HOST + img);
-		reply.addProperty("aid", String.valueOf(FILES.size()));
+		reply.addProperty("aid", String.valueOf(files(d).size()));
 		return reply;
 	}
 
