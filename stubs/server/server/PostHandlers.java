@@ -8,21 +8,25 @@ package server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Writes go to the shared store: listings to "items" (listed by InfoHandlers' info.item.list), reviews to "comments"
- * {itemid, uid, username, score, message, piclist, addtime}, tagged listing photos to "photos"
- * {itemid, type (5 dish / 6 environment / 7 price, 0 untagged), imageurl, name, uid}. Saved contacts are "usercontacts"
- * {uid: {contacts, tel, address}}; kinds are "discountkinds" (keys 1.., the form sends index + 1) and "travelkinds"
- * (keys 0.., the form sends the index). Uploaded files are kept in memory by their image path.
+ * {itemid, uid, username, score, message, piclist, addtime}, tagged listing photos to "photos" {itemid, type (5 dish /
+ * 6 environment / 7 price, 0 untagged), imageurl, path (imageurl without the image host), name, uid}. Saved contacts
+ * are "usercontacts" {uid: {contacts, tel, address}}; kinds are "discountkinds" (keys 1.., the form sends index + 1)
+ * and "travelkinds" (keys 0.., the form sends the index). Uploaded files are kept in memory by their image path.
  */
 public class PostHandlers {
 	/** Host the uploaded images are named under; img (the path) is relative to it. */
 	static final String IMG_HOST = "http://img.service.example";
 
-	private static final Map<Data, Map<String, byte[]>> FILES = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+	private static final Map<Data, Map<String, byte[]>> FILES = Collections.synchronizedMap(new WeakHashMap<>());
 
 	/** A server's uploaded file bytes by image path (img of info.img.upload). */
 	public static Map<String, byte[]> files(Data d) {
@@ -79,6 +83,7 @@ public class PostHandlers {
 				photo.addProperty("itemid", itemid);
 				photo.addProperty("type", req.str("model", "0"));
 				photo.addProperty("imageurl", IMG_HOST + img);
+				photo.addProperty("path", img);
 				photo.addProperty("name", req.str("tittle", ""));
 				photo.addProperty("uid", Data.str(user, "uid"));
 				d.array("photos").add(photo);
@@ -120,7 +125,7 @@ public class PostHandlers {
 			item.addProperty("addtime", now);
 			item.addProperty("updatetime", now);
 			// what the list screens parse, for a listing nobody has viewed or rated yet; dates default to the posting day
-			String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+			String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 			for (String[] def : new String[][] { { "lat", "0" }, { "lng", "0" }, { "views", "0" }, { "indexvalue", "0" },
 					{ "comments", "0" }, { "dis", "0" }, { "isfav", "0" }, { "piclist", "" }, { "logo", "" }, { "tags", "" },
 					{ "starttime", today }, { "endtime", today } }) {
