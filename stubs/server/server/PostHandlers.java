@@ -17,8 +17,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Writes go to the shared store: listings to "items" (listed by InfoHandlers' info.item.list), reviews to "comments"
- * {itemid, uid, username, score, message, piclist, addtime}, tagged listing photos to "photos" {itemid, type (5 dish /
- * 6 environment / 7 price, 0 untagged), imageurl, path (imageurl without the image host), name, uid}. Saved contacts
+ * {itemid, uid, username, score, message, piclist, addtime}, tagged listing photos to "itemimages" (MerchantHandlers'
+ * info.item.eatimagelist lists them) {itemid, type (5 dish / 6 environment / 7 price, 0 untagged), path (relative to the
+ * image host), imageurl, name, uid}. Saved contacts
  * are "usercontacts" {uid: {contacts, tel, address}}; kinds are "discountkinds" (keys 1.., the form sends index + 1)
  * and "travelkinds" (keys 0.., the form sends the index). Uploaded files are kept in memory by their image path.
  */
@@ -86,7 +87,7 @@ public class PostHandlers {
 				photo.addProperty("path", img);
 				photo.addProperty("name", req.str("tittle", ""));
 				photo.addProperty("uid", Data.str(user, "uid"));
-				d.array("photos").add(photo);
+				d.array("itemimages").add(photo);
 			}
 		}
 		JsonObject reply = AppServer.ok();

@@ -189,7 +189,7 @@ public class ReviewPhotoTest {
 
 		upload.findViewById(R.id.tv_submit).performClick();
 		assertTrue(AppDriver.waitFor(upload::isFinishing, 10000));
-		JsonObject shot = last(server.data.array("photos"));
+		JsonObject shot = last(server.data.array("itemimages"));
 		assertEquals("1001", shot.get("itemid").getAsString());
 		assertEquals("6", shot.get("type").getAsString());
 		assertEquals("101", shot.get("uid").getAsString());
