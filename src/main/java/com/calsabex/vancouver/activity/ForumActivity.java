@@ -239,6 +239,7 @@ public class ForumActivity extends BaseActivity implements
 				n.setFid(f.getFid());
 				n.setFname(f.getName());
 				n.setName(f.getNameshort());
+				n.setUrlname(f.getUrlname());
 				if ("12".equals(f.getFid())) {
 					n.setIsfav(1);// 默认版块
 				} else {

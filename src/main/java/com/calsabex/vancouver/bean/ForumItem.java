@@ -5,6 +5,7 @@ public class ForumItem {
 	private String name;
 	private String nameshort;
 	private String parentid;
+	private String urlname;
 
 	public String getFid() {
 		return fid;
@@ -20,5 +21,9 @@ public class ForumItem {
 
 	public String getParentid() {
 		return parentid;
+	}
+
+	public String getUrlname() {
+		return urlname;
 	}
 }
