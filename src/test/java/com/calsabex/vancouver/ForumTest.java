@@ -9,10 +9,14 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.calsabex.vancouver.activity.BBS1Activity;
 import com.calsabex.vancouver.activity.ForumActivity;
+import com.calsabex.vancouver.activity.ForumTopicActivity;
+import com.calsabex.vancouver.activity.PraiseUserActivity;
 import com.calsabex.vancouver.adapter.DragAdapter;
 import com.calsabex.vancouver.activity.TopicDetailActivity;
 import com.calsabex.vancouver.bean.NewForumItem;
@@ -108,5 +112,64 @@ public class ForumTest {
 		@SuppressWarnings("unchecked")
 		List<NewForumItem> result = (List<NewForumItem>) Shadows.shadowOf(forum).getResultIntent().getSerializableExtra("list");
 		assertEquals("租房", result.get(1).getName());
+	}
+
+	/** Opens topic 2 of 美食 (17 posts: 2 pages of 15) from its board's topic list, as ForumTopicActivity does. */
+	private TopicDetailActivity openBreakfastTopic() throws Exception {
+		Intent board = new Intent(RuntimeEnvironment.getApplication(), ForumTopicActivity.class)
+				.putExtra("forum", new NewForumItem("13", "谈天说地", "美食分享", "美食", 1, 0)).putExtra("isfav", true);
+		ForumTopicActivity topics = Robolectric.buildActivity(ForumTopicActivity.class, board).setup().get();
+		ListView lv = list(topics, R.id.pulltorefresh);
+		assertTrue(AppDriver.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2, 10000));
+		assertTrue(AppDriver.screenText(topics).indexOf("列治文最好吃的早茶") < AppDriver.screenText(topics).indexOf("自制酸菜鱼做法"));
+		lv.performItemClick(null, 0, 0);
+		Intent next = Shadows.shadowOf(topics).getNextStartedActivity();
+		assertEquals("2", next.getStringExtra("tid"));
+		TopicDetailActivity detail = (TopicDetailActivity) AppDriver.start(next);
+		assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(detail).contains("楼主"), 10000));
+		return detail;
+	}
+
+	private static String pageText(Activity a) {
+		return ((TextView) a.findViewById(R.id.topic_detail_page)).getText().toString();
+	}
+
+	/** Job 36: a board's topics, a topic's first page, praise (once per user) and who praised it. */
+	@Test
+	public void readTopicAndPraiseOnce() throws Exception {
+		AppDriver.loginAs(RuntimeEnvironment.getApplication(), server, "alice");
+		TopicDetailActivity detail = openBreakfastTopic();
+		String text = AppDriver.screenText(detail);
+		assertTrue(text.contains("列治文最好吃的早茶") && text.contains("14楼") && !text.contains("16楼"));
+		assertEquals("1/2", pageText(detail));
+		assertTrue(text.contains("bob觉得很赞"));
+
+		detail.findViewById(R.id.topic_detail_praise).performClick();
+		assertTrue(AppDriver.waitFor(() -> server.data.find("posts", "pid", "3").get("apprlist").toString().contains("alice"), 10000));
+		detail.findViewById(R.id.topic_detail_praise).performClick();
+		assertEquals("您已经赞过", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, server.data.find("posts", "pid", "3").getAsJsonArray("apprlist").size());
+
+		LinearLayout praisers = (LinearLayout) detail.findViewById(R.id.topic_detail_praise_user);
+		praisers.getChildAt(praisers.getChildCount() - 1).performClick();
+		Activity users = AppDriver.start(Shadows.shadowOf(detail).getNextStartedActivity());
+		assertEquals(PraiseUserActivity.class, users.getClass());
+		assertTrue(AppDriver.screenText(users).contains("alice") && AppDriver.screenText(users).contains("bob"));
+	}
+
+	/** Job 36: the page bar of the reader goes to the next page and says so at the last and the first page. */
+	@Test
+	public void topicPagesStopAtLastAndFirst() throws Exception {
+		TopicDetailActivity detail = openBreakfastTopic();
+		detail.findViewById(R.id.topic_detail_page).performClick();
+		detail.findViewById(R.id.topic_detail_pagelayout_next).performClick();
+		assertTrue(AppDriver.waitFor(() -> "2/2".equals(pageText(detail)) && AppDriver.screenText(detail).contains("17楼"), 10000));
+		detail.findViewById(R.id.topic_detail_pagelayout_next).performClick();
+		assertEquals("已经是最后一页了", ShadowToast.getTextOfLatestToast());
+
+		detail.findViewById(R.id.topic_detail_pagelayout_last).performClick();
+		assertTrue(AppDriver.waitFor(() -> "1/2".equals(pageText(detail)), 10000));
+		detail.findViewById(R.id.topic_detail_pagelayout_last).performClick();
+		assertEquals("已经是第一页了", ShadowToast.getTextOfLatestToast());
 	}
 }
