@@ -8,11 +8,14 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ListView;
 
+import com.calsabex.vancouver.activity.AtUserActivity;
 import com.calsabex.vancouver.activity.BBS1Activity;
 import com.calsabex.vancouver.activity.ForumActivity;
 import com.calsabex.vancouver.activity.ForumTopicActivity;
@@ -20,6 +23,7 @@ import com.calsabex.vancouver.activity.PraiseUserActivity;
 import com.calsabex.vancouver.adapter.DragAdapter;
 import com.calsabex.vancouver.activity.TopicDetailActivity;
 import com.calsabex.vancouver.bean.NewForumItem;
+import com.calsabex.vancouver.bean.TopicDetailDraft;
 import com.calsabex.vancouver.db.ForumDBAction;
 import com.calsabex.vancouver.pullrefreshview.PullToRefreshListView;
 import com.calsabex.vancouver.widget.DragGrid;
@@ -171,5 +175,66 @@ public class ForumTest {
 		assertTrue(AppDriver.waitFor(() -> "1/2".equals(pageText(detail)), 10000));
 		detail.findViewById(R.id.topic_detail_pagelayout_last).performClick();
 		assertEquals("已经是第一页了", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Topic 3 (alice's, in 美食) in the reader, as the topic lists open it. */
+	private TopicDetailActivity openFishTopic() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class)
+				.putExtra("fid", "13").putExtra("tid", "3");
+		TopicDetailActivity detail = (TopicDetailActivity) AppDriver.start(intent);
+		assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(detail).contains("楼主"), 10000));
+		return detail;
+	}
+
+	/** Job 37: bob replies to alice's topic with text, an emoticon and an @; alice gets a reply and an @ notice. */
+	@Test
+	public void replyWithEmoticonAndMention() throws Exception {
+		AppDriver.loginAs(RuntimeEnvironment.getApplication(), server, "bob");
+		TopicDetailActivity detail = openFishTopic();
+		detail.findViewById(R.id.topic_detail_reply).performClick();
+		View root = detail.findViewById(R.id.resizeLayout); // the soft keyboard shrinks the screen: the reply bar shows
+		root.layout(0, 0, root.getWidth(), root.getHeight() - 200);
+		AppDriver.waitFor(() -> false, 300);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_bottom1).getVisibility());
+
+		EditText et = (EditText) detail.findViewById(R.id.et_content);
+		et.setText("好主意");
+		et.setSelection(et.length());
+		detail.findViewById(R.id.ib_face).performClick();
+		ViewGroup faces = (ViewGroup) detail.findViewById(R.id.emotion_face_chooser);
+		GridView grid = (GridView) ((ViewGroup) faces.getChildAt(0)).getChildAt(0);
+		grid.getAdapter().getView(0, null, grid).performClick();
+		assertEquals("好主意[微笑]", et.getText().toString());
+
+		detail.findViewById(R.id.ib_at).performClick();
+		Intent atIntent = Shadows.shadowOf(detail).getNextStartedActivity();
+		AtUserActivity at = (AtUserActivity) AppDriver.start(atIntent);
+		ListView users = list(at, R.id.at_user_list);
+		assertTrue(AppDriver.waitFor(() -> users.getAdapter() != null && users.getAdapter().getCount() == 1, 10000));
+		users.performItemClick(users.getAdapter().getView(0, null, users), 0, 0);
+		at.findViewById(R.id.at_user_cancel).performClick();
+		Shadows.shadowOf(detail).receiveResult(atIntent, Activity.RESULT_OK, Shadows.shadowOf(at).getResultIntent());
+		assertEquals("好主意[微笑]@alice ", et.getText().toString());
+		TopicDetailDraft draft = AppGl.getInstance().getDiskLruCacheHelper().getAsSerializable("3");
+		assertEquals("好主意[微笑]@alice ", draft.getReplyContent());
+
+		detail.findViewById(R.id.tv_send).performClick();
+		assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(detail).contains("2楼"), 10000));
+		assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", server.data.find("topics", "tid", "3").get("replies").getAsString());
+		assertEquals(null, AppGl.getInstance().getDiskLruCacheHelper().getAsSerializable("3"));
+		String notices = server.data.array("notices").toString();
+		assertTrue(notices.contains("\"uid\":\"101\",\"nid\":\"1\",\"ntype\":\"3\",\"ntid\":\"3\""));
+		assertTrue(notices.contains("\"uid\":\"101\",\"nid\":\"2\",\"ntype\":\"2\""));
+	}
+
+	/** Job 37: an empty reply is refused before it reaches the server. */
+	@Test
+	public void emptyReplyIsRefused() throws Exception {
+		AppDriver.loginAs(RuntimeEnvironment.getApplication(), server, "bob");
+		TopicDetailActivity detail = openFishTopic();
+		detail.findViewById(R.id.tv_send).performClick();
+		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals("0", server.data.find("topics", "tid", "3").get("replies").getAsString());
 	}
 }
