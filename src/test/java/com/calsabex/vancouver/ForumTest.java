@@ -20,6 +20,7 @@ import com.calsabex.vancouver.activity.BBS1Activity;
 import com.calsabex.vancouver.activity.ForumActivity;
 import com.calsabex.vancouver.activity.ForumTopicActivity;
 import com.calsabex.vancouver.activity.PraiseUserActivity;
+import com.calsabex.vancouver.activity.SendTopicActivity;
 import com.calsabex.vancouver.adapter.DragAdapter;
 import com.calsabex.vancouver.activity.TopicDetailActivity;
 import com.calsabex.vancouver.bean.NewForumItem;
@@ -38,10 +39,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import host.AppDriver;
+import lib.local.photo.ImageItem;
 import server.AppServer;
 
 /** Jobs 34 to 40: the forum, against the replacement server's forum data (stubs/server/data-forum.json). */
@@ -236,5 +240,43 @@ public class ForumTest {
 		detail.findViewById(R.id.tv_send).performClick();
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
 		assertEquals("0", server.data.find("topics", "tid", "3").get("replies").getAsString());
+	}
+
+	/** Job 38: from a board, alice posts a topic with a picture; it comes first in the board's latest topics. */
+	@Test
+	public void postNewTopicWithPicture() throws Exception {
+		AppDriver.loginAs(RuntimeEnvironment.getApplication(), server, "alice");
+		Intent board = new Intent(RuntimeEnvironment.getApplication(), ForumTopicActivity.class)
+				.putExtra("forum", new NewForumItem("21", "兴趣", "摄影天地", "摄影", 2, 0));
+		ForumTopicActivity topics = Robolectric.buildActivity(ForumTopicActivity.class, board).setup().get();
+		ListView lv = list(topics, R.id.pulltorefresh);
+		assertTrue(AppDriver.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1, 10000));
+		topics.findViewById(R.id.iv_send).performClick();
+		SendTopicActivity send = (SendTopicActivity) AppDriver.start(Shadows.shadowOf(topics).getNextStartedActivity());
+		assertEquals("摄影", ((TextView) send.findViewById(R.id.tv_title)).getText().toString());
+
+		((EditText) send.findViewById(R.id.et_content)).setText("今天在海边拍的日落");
+		send.findViewById(R.id.ib_send).performClick();
+		assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) send.findViewById(R.id.et_title)).setText("英吉利湾日落");
+
+		File photo = new File(send.getCacheDir(), "sunset.png");
+		Files.write(photo.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+		ImageItem item = new ImageItem();
+		item.setImagePath(photo.getPath());
+		ArrayList<ImageItem> picked = new ArrayList<>();
+		picked.add(item);
+		send.findViewById(R.id.ib_pic).performClick(); // no picture yet: the album opens
+		Intent album = Shadows.shadowOf(send).getNextStartedActivity();
+		Shadows.shadowOf(send).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("pics", picked));
+		assertTrue(AppDriver.waitFor(() -> server.data.array("forumattachments").size() == 1, 10000));
+
+		send.findViewById(R.id.ib_send).performClick();
+		assertTrue(AppDriver.waitFor(send::isFinishing, 10000));
+		assertEquals("发帖成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(AppDriver.waitFor(() -> lv.getAdapter().getCount() == 2, 10000)); // topic.refresh
+		assertTrue(AppDriver.screenText(topics).indexOf("英吉利湾日落") < AppDriver.screenText(topics).indexOf("斯坦利公园的秋色"));
+		String message = server.data.find("posts", "pid", "22").get("message").getAsString();
+		assertEquals("今天在海边拍的日落<img src=\"http://img.service.example/forum/1_sunset.png\" />", message);
 	}
 }
