@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -19,10 +20,12 @@ import com.calsabex.vancouver.activity.AtUserActivity;
 import com.calsabex.vancouver.activity.BBS1Activity;
 import com.calsabex.vancouver.activity.ForumActivity;
 import com.calsabex.vancouver.activity.ForumTopicActivity;
+import com.calsabex.vancouver.activity.MyTopicActivity;
 import com.calsabex.vancouver.activity.PraiseUserActivity;
 import com.calsabex.vancouver.activity.SendTopicActivity;
 import com.calsabex.vancouver.adapter.DragAdapter;
 import com.calsabex.vancouver.activity.TopicDetailActivity;
+import com.calsabex.vancouver.activity.TopicSearchActivity;
 import com.calsabex.vancouver.bean.NewForumItem;
 import com.calsabex.vancouver.bean.TopicDetailDraft;
 import com.calsabex.vancouver.db.ForumDBAction;
@@ -278,5 +281,39 @@ public class ForumTest {
 		assertTrue(AppDriver.screenText(topics).indexOf("英吉利湾日落") < AppDriver.screenText(topics).indexOf("斯坦利公园的秋色"));
 		String message = server.data.find("posts", "pid", "22").get("message").getAsString();
 		assertEquals("今天在海边拍的日落<img src=\"http://img.service.example/forum/1_sunset.png\" />", message);
+	}
+
+	/** Job 39: a search matches topic content as well as titles, opens the topic, and is kept in the history. */
+	@Test
+	public void searchTopicsKeepsHistory() throws Exception {
+		TopicSearchActivity search = Robolectric.buildActivity(TopicSearchActivity.class).setup().get();
+		EditText key = (EditText) search.findViewById(R.id.topic_search_text);
+		key.setText("虾饺"); // only in the text of topic 2
+		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView lv = list(search, R.id.topic_search_list);
+		assertTrue(AppDriver.waitFor(() -> lv.getAdapter() != null, 10000));
+		assertEquals(1, lv.getAdapter().getCount());
+		assertTrue(AppDriver.screenText(search).contains("列治文最好吃的早茶"));
+		lv.performItemClick(null, 0, 0);
+		assertEquals("2", Shadows.shadowOf(search).getNextStartedActivity().getStringExtra("tid"));
+
+		TopicSearchActivity again = Robolectric.buildActivity(TopicSearchActivity.class).setup().get();
+		assertTrue(AppDriver.screenText(again).contains("虾饺"));
+	}
+
+	/** Job 40: my topics, then the topics I replied to, each opening the reader. */
+	@Test
+	public void myTopicsAndReplies() throws Exception {
+		AppDriver.loginAs(RuntimeEnvironment.getApplication(), server, "bob");
+		MyTopicActivity mine = Robolectric.buildActivity(MyTopicActivity.class).setup().get();
+		ListView lv = list(mine, R.id.mytopic_list);
+		assertTrue(AppDriver.waitFor(() -> lv.getAdapter().getCount() == 2, 10000));
+		String text = AppDriver.screenText(mine);
+		assertTrue(text.indexOf("斯坦利公园的秋色") < text.indexOf("列治文最好吃的早茶") && !text.contains("周末去哪儿玩"));
+
+		mine.findViewById(R.id.mytopic_reply).performClick();
+		assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(mine).contains("周末去哪儿玩"), 10000));
+		lv.performItemClick(null, 1, 1);
+		assertEquals("1", Shadows.shadowOf(mine).getNextStartedActivity().getStringExtra("tid"));
 	}
 }
