@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend server (api.service.example), which cannot be had: the forum (yorkbbs.forum.*,
  * yorkbbs.topic.*, yorkbbs.users.topic.*, yorkbbs.user.atcontact), computed from the store's forums / userforums /
- * topics / posts / forumpics / forumattachments; replies and @-mentions are written to notices.
+ * topics / posts / forumpics / forumattachments / forumadmins / forumbanned; replies and @-mentions are written to
+ * notices.
  */
 package server;
 
@@ -74,7 +75,7 @@ public class ForumHandlers {
 		s.register("yorkbbs.topic.save", req -> save(d, req));
 		s.register("yorkbbs.topic.showtopic.appradd", req -> praise(d, req));
 		s.register("yorkbbs.topic.pic.up", req -> {
-			JsonObject user = d.userBySession(req.str("sessionkey"));
+			JsonObject user = poster(d, req);
 			if (user == null) {
 				return AppServer.error("请先登录");
 			}
@@ -96,6 +97,41 @@ public class ForumHandlers {
 				return reply;
 			}
 		});
+		// admin: delete a topic (pid 0) or one reply; ban a user from posting
+		s.register("yorkbbs.forum.admin.topic.delete", req -> {
+			synchronized (d) {
+				if (!isAdmin(d, d.userBySession(req.str("sessionkey")))) {
+					return AppServer.error("没有管理权限");
+				}
+				JsonObject topic = d.find("topics", "tid", req.str("tid", ""));
+				if (topic == null) {
+					return AppServer.error("帖子不存在");
+				}
+				String pid = req.str("pid", "0");
+				for (JsonObject p : posts(d, Data.str(topic, "tid"))) {
+					if ("0".equals(pid) || pid.equals(Data.str(p, "pid"))) {
+						d.array("posts").remove(p);
+						topic.addProperty("replies", String.valueOf(Math.max(0, num(topic, "replies") - 1)));
+					}
+				}
+				if ("0".equals(pid)) {
+					d.array("topics").remove(topic);
+				}
+				return AppServer.ok();
+			}
+		});
+		s.register("admin.kill.user", req -> {
+			synchronized (d) {
+				if (!isAdmin(d, d.userBySession(req.str("sessionkey")))) {
+					return AppServer.error("没有管理权限");
+				}
+				if (d.find("users", "uid", req.str("uid", "")) == null) {
+					return AppServer.error("用户不存在");
+				}
+				d.array("forumbanned").add(req.str("uid"));
+				return AppServer.ok();
+			}
+		});
 		// the users one may @: everybody but oneself
 		s.register("yorkbbs.user.atcontact", req -> {
 			JsonObject me = d.userBySession(req.str("sessionkey"));
@@ -114,6 +150,17 @@ public class ForumHandlers {
 			reply.add("list", list);
 			return reply;
 		});
+	}
+
+	/** Forum admins are listed by uid in forumadmins. */
+	static boolean isAdmin(Data d, JsonObject user) {
+		return user != null && d.array("forumadmins").contains(user.get("uid"));
+	}
+
+	/** The logged-in user who may post (not banned by admin.kill.user), else null. */
+	static JsonObject poster(Data d, Request req) {
+		JsonObject user = d.userBySession(req.str("sessionkey"));
+		return user == null || d.array("forumbanned").contains(user.get("uid")) ? null : user;
 	}
 
 	private static final Comparator<JsonObject> NEWEST = Comparator.comparingInt((JsonObject t) -> num(t, "tid")).reversed();
@@ -234,7 +281,7 @@ public class ForumHandlers {
 	/** A new topic: first in its forum's and the poster's topics; its message is floor 1. */
 	static JsonObject save(Data d, Request req) {
 		synchronized (d) {
-			JsonObject user = d.userBySession(req.str("sessionkey"));
+			JsonObject user = poster(d, req);
 			if (user == null) {
 				return AppServer.error("请先登录");
 			}
@@ -278,7 +325,7 @@ public class ForumHandlers {
 	/** A reply appended to the topic (postid 0 = to the topic, else to that post) and counted; notices for the users concerned. */
 	static JsonObject reply(Data d, Request req) {
 		synchronized (d) {
-			JsonObject user = d.userBySession(req.str("sessionkey"));
+			JsonObject user = poster(d, req);
 			if (user == null) {
 				return AppServer.error("请先登录");
 			}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -31,6 +32,7 @@ import com.calsabex.vancouver.bean.TopicDetailDraft;
 import com.calsabex.vancouver.db.ForumDBAction;
 import com.calsabex.vancouver.pullrefreshview.PullToRefreshListView;
 import com.calsabex.vancouver.widget.DragGrid;
+import com.calsabex.vancouver.widget.PullToRefreshMyScrollView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -315,5 +318,20 @@ public class ForumTest {
 		assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(mine).contains("周末去哪儿玩"), 10000));
 		lv.performItemClick(null, 1, 1);
 		assertEquals("1", Shadows.shadowOf(mine).getNextStartedActivity().getStringExtra("tid"));
+	}
+
+	/** Job 36, admin: alice (a forum admin on the server) deletes bob's reply in her topic. */
+	@Test
+	public void adminDeletesReply() throws Exception {
+		AppDriver.loginAs(RuntimeEnvironment.getApplication(), server, "alice");
+		TopicDetailActivity detail = (TopicDetailActivity) AppDriver.start(new Intent(RuntimeEnvironment.getApplication(),
+				TopicDetailActivity.class).putExtra("fid", "12").putExtra("tid", "1"));
+		assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(detail).contains("2楼"), 10000));
+		ViewGroup posts = (ViewGroup) ((PullToRefreshMyScrollView) detail.findViewById(R.id.pulltorefresh)).getRefreshableView().getChildAt(0);
+		posts.getChildAt(2).findViewById(R.id.tv_delete).performClick(); // title, 楼主, 2楼
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppDriver.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertEquals(null, server.data.find("posts", "pid", "2"));
+		assertEquals("0", server.data.find("topics", "tid", "1").get("replies").getAsString());
 	}
 }
