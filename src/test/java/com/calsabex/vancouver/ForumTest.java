@@ -28,6 +28,7 @@ import com.calsabex.vancouver.adapter.DragAdapter;
 import com.calsabex.vancouver.activity.TopicDetailActivity;
 import com.calsabex.vancouver.activity.TopicSearchActivity;
 import com.calsabex.vancouver.bean.NewForumItem;
+import com.calsabex.vancouver.bean.Topic;
 import com.calsabex.vancouver.bean.TopicDetailDraft;
 import com.calsabex.vancouver.db.ForumDBAction;
 import com.calsabex.vancouver.pullrefreshview.PullToRefreshListView;
@@ -73,6 +74,12 @@ public class ForumTest {
 		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
 	}
 
+	/** The list of the fragment page holding a view (radio button → group → strip → page). */
+	private static ListView pageList(View inPage, int id) {
+		View page = (View) inPage.getParent().getParent().getParent();
+		return ((PullToRefreshListView) page.findViewById(id)).getRefreshableView();
+	}
+
 	/** Job 34: the forum home lists the hot topics under the banner; the subscribed boards are the next tabs. */
 	@Test
 	public void forumHomeShowsHotTopicsAndSubscribedBoards() throws Exception {
@@ -86,6 +93,12 @@ public class ForumTest {
 		assertEquals("美食", vp.getAdapter().getPageTitle(2));
 		assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(bbs).contains("列治文最好吃的早茶"), 10000));
 		assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(bbs).contains("本周精选：早茶地图"), 10000)); // banner
+		View recommend = bbs.findViewById(R.id.rb_recommend);
+		ListView home = pageList(recommend, R.id.pulltorefresh);
+		assertEquals(5, home.getAdapter().getCount()); // banner + 4 hot topics
+		recommend.performClick(); // 推荐: the 2 digest topics, without the banner
+		assertTrue(AppDriver.waitFor(() -> home.getAdapter().getCount() == 2, 10000));
+		assertEquals("斯坦利公园的秋色", ((Topic) home.getAdapter().getItem(0)).getTitle());
 
 		vp.setCurrentItem(2);
 		assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(bbs).contains("自制酸菜鱼做法"), 10000));
