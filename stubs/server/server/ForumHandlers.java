@@ -263,7 +263,11 @@ public class ForumHandlers {
 			int page = Math.min(Math.max(1, req.integer("page", 1)), pagecount);
 			JsonArray list = new JsonArray();
 			for (int i = (page - 1) * count; i < Math.min(posts.size(), page * count); i++) {
-				list.add(posts.get(i).deepCopy());
+				JsonObject p = posts.get(i).deepCopy();
+				// the quote a reply to this post starts with
+				p.addProperty("use_m_message", "<div style=\"max-height:225px;\">" + Data.str(p, "username") + " 发表于 "
+						+ Data.str(p, "postdatetime") + "<br />" + Data.str(p, "message") + "</div>");
+				list.add(p);
 			}
 			JsonObject reply = AppServer.ok();
 			reply.addProperty("pageindex", page);
@@ -316,7 +320,7 @@ public class ForumHandlers {
 			t.addProperty("digest", "0");
 			t.addProperty("attachment", req.str("aids", "").isEmpty() ? "0" : "1");
 			d.array("topics").add(t);
-			addPost(d, t, user, html, "");
+			addPost(d, t, user, html);
 			mentionNotices(d, t, user, message);
 			return AppServer.ok();
 		}
@@ -338,13 +342,13 @@ public class ForumHandlers {
 				return AppServer.error("内容不能为空");
 			}
 			JsonObject to = d.find("posts", "pid", req.str("postid", "0"));
-			addPost(d, topic, user, attachImages(d, message), to == null ? "" : Data.str(to, "message"));
+			addPost(d, topic, user, attachImages(d, message));
 			topic.addProperty("replies", String.valueOf(num(topic, "replies") + 1));
 			String concerned = to == null ? Data.str(topic, "posterid") : Data.str(to, "posterid");
 			if (!concerned.equals(Data.str(user, "uid"))) {
 				notice(d, concerned, to == null ? "3" : "4", topic, user);
 			}
-			mentionNotices(d, topic, user, message);
+			mentionNotices(d, topic, user, message.replaceAll("(?s)<div[^>]*>.*?</div>", "")); // not the quote
 			return AppServer.ok();
 		}
 	}
@@ -382,7 +386,7 @@ public class ForumHandlers {
 		}
 	}
 
-	static void addPost(Data d, JsonObject topic, JsonObject user, String html, String quote) {
+	static void addPost(Data d, JsonObject topic, JsonObject user, String html) {
 		int pid = 0;
 		for (JsonElement e : d.array("posts")) {
 			pid = Math.max(pid, num(e.getAsJsonObject(), "pid"));
@@ -401,7 +405,6 @@ public class ForumHandlers {
 		p.addProperty("avatar", Data.str(user, "icon"));
 		p.addProperty("postdatetime", now("yyyy-MM-dd HH:mm"));
 		p.addProperty("message", html);
-		p.addProperty("use_m_message", quote);
 		p.add("apprlist", new JsonArray());
 		d.array("posts").add(p);
 		topic.addProperty("lastpost", lastpost + 1);
