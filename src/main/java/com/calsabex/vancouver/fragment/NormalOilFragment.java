@@ -20,7 +20,7 @@ import lib.material.style.ProgressView;
  */
 public class NormalOilFragment extends BaseFragment {
 
-	private static final String URL = "http://rates.example/www/link/appoil.html?type=regular";
+	private static final String URL = "http://rates.example/www/link/appoil.html?type=";
 
 	private WebView webView;
 	private ProgressView progress;
@@ -31,8 +31,13 @@ public class NormalOilFragment extends BaseFragment {
 		webView = (WebView) view.findViewById(R.id.oil_webview);
 		progress = (ProgressView) view.findViewById(R.id.oil_progress);
 		setWebView();
-		webView.loadUrl(URL);
+		webView.loadUrl(URL + getType());
 		return view;
+	}
+
+	/** 油品, 其他三种油价页各自覆盖 */
+	protected String getType() {
+		return "regular";
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")

@@ -17,9 +17,8 @@ import com.calsabex.vancouver.widget.wheel.view.WheelView;
  */
 public class ChangeAgeDialog extends Dialog implements View.OnClickListener {
 
-	private static final int MIN = 18;
-	private static final int MAX = 80;
-	private static final int DEFAULT = 25;
+	private final int layout, wheelId, sureId, cancelId;
+	private final int min, max, def;
 
 	private WheelView wvAge;
 	private OnBirthListener onBirthListener;
@@ -29,34 +28,46 @@ public class ChangeAgeDialog extends Dialog implements View.OnClickListener {
 	}
 
 	public ChangeAgeDialog(Activity context) {
+		this(context, R.layout.dialog_change_age, R.id.wv_age, R.id.btn_age_sure, R.id.btn_age_cancel, 18, 80, 25);
+	}
+
+	/** 同样的数字滚轮: 身高、体重对话框 */
+	protected ChangeAgeDialog(Activity context, int layout, int wheelId, int sureId, int cancelId, int min, int max, int def) {
 		super(context, R.style.popup_dialog_style);
+		this.layout = layout;
+		this.wheelId = wheelId;
+		this.sureId = sureId;
+		this.cancelId = cancelId;
+		this.min = min;
+		this.max = max;
+		this.def = def;
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.dialog_change_age);
+		setContentView(layout);
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		wvAge = (WheelView) findViewById(R.id.wv_age);
-		((Button) findViewById(R.id.btn_age_sure)).setOnClickListener(this);
-		((Button) findViewById(R.id.btn_age_cancel)).setOnClickListener(this);
+		wvAge = (WheelView) findViewById(wheelId);
+		((Button) findViewById(sureId)).setOnClickListener(this);
+		((Button) findViewById(cancelId)).setOnClickListener(this);
 		wvAge.setAdapter(new WheelAdapter() {
 			@Override
 			public String getItem(int index) {
-				return String.valueOf(MIN + index);
+				return String.valueOf(min + index);
 			}
 
 			@Override
 			public int getItemsCount() {
-				return MAX - MIN + 1;
+				return max - min + 1;
 			}
 
 			@Override
 			public int getMaximumLength() {
-				return String.valueOf(MAX).length();
+				return String.valueOf(max).length();
 			}
 		});
-		wvAge.setCurrentItem(DEFAULT - MIN);
+		wvAge.setCurrentItem(def - min);
 	}
 
 	public void setBirthdayListener(OnBirthListener onBirthListener) {
@@ -65,7 +76,7 @@ public class ChangeAgeDialog extends Dialog implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.btn_age_sure && onBirthListener != null) {
+		if (v.getId() == sureId && onBirthListener != null) {
 			onBirthListener.onClick(wvAge.getAdapter().getItem(wvAge.getCurrentItem()));
 		}
 		dismiss();
