@@ -99,7 +99,6 @@ public class SendPMActivity extends BaseActivity implements OnClickListener {
 						// each id ends with a comma; drop the trailing one
 						id = id.substring(0, id.length() - 1);
 						new SendTask().execute(id);
-						toids.clear();
 					}
 				} else {
 					if (content.getText().length() > 0) {
@@ -165,7 +164,7 @@ public class SendPMActivity extends BaseActivity implements OnClickListener {
 					setResult(-1, intent);
 
 					for (int i = 0; i < toids.size(); i++) {
-						JMessageClient.sendMessage(JMessageClient.createSingleTextMessage(toids.get(i), content.getText().toString()));
+						JMessageClient.sendMessage(JMessageClient.createSingleTextMessage(toids.get(i).replace(",", ""), content.getText().toString()));
 					}
 					finish();
 				} else {

@@ -5,13 +5,14 @@ import android.content.Intent;
 
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.event.NotificationClickEvent;
+import cn.jpush.im.android.api.model.UserInfo;
 
-import com.calsabex.vancouver.activity.PMListActivity;
+import com.calsabex.vancouver.activity.PMDetailActivity;
 
 /**
- * 点击私信通知: 打开私信列表
+ * 点击私信通知: 打开与发送方的私信会话
  * <p>
- * 私信详情需要 pmid, 通知里的消息只有对方的用户名, 所以打开私信列表, 对方的会话在最上面
+ * 极光用户名即论坛 uid (登录时注册), 会话 pmid 即对方 uid, 昵称即对方用户名
  */
 public class NotificationClickEventReceiver {
 
@@ -23,7 +24,11 @@ public class NotificationClickEventReceiver {
 	}
 
 	public void onEvent(NotificationClickEvent notificationClickEvent) {
-		Intent intent = new Intent(mContext, PMListActivity.class);
+		UserInfo from = notificationClickEvent.getMessage().getFromUser();
+		Intent intent = new Intent(mContext, PMDetailActivity.class);
+		intent.putExtra("pmid", from.getUserName());
+		intent.putExtra("name", from.getNickname());
+		intent.putExtra("toid", from.getUserName());
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mContext.startActivity(intent);
 	}

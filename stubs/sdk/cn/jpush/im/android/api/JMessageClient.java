@@ -58,7 +58,7 @@ public class JMessageClient {
 	}
 
 	public static Message createSingleTextMessage(String targetUserName, String text) {
-		return new Message(targetUserName, text);
+		return new Message(targetUserName, text, myInfo);
 	}
 
 	public static void sendMessage(Message message) {

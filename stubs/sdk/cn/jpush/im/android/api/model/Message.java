@@ -11,10 +11,17 @@ public class Message {
 
 	private final String targetID;
 	private final String text;
+	private final UserInfo fromUser;
 
-	public Message(String targetID, String text) {
+	public Message(String targetID, String text, UserInfo fromUser) {
 		this.targetID = targetID;
 		this.text = text;
+		this.fromUser = fromUser;
+	}
+
+	/** 发送方 (发送时登录的用户, 未登录时为 null) */
+	public UserInfo getFromUser() {
+		return fromUser;
 	}
 
 	/** 接收方用户名 */
