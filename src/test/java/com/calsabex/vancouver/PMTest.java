@@ -117,18 +117,21 @@ public class PMTest {
 		assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(bobs).contains("1. alice"), 10000));
 		assertTrue(AppDriver.screenText(bobs).contains("明晚七点见 1")); // last message, 1 unread
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-		Activity thread = AppDriver.start(next(bobs, PMDetailActivity.class));
+		Intent open = next(bobs, PMDetailActivity.class);
+		Activity thread = AppDriver.start(open);
 		assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(thread).contains("明晚七点见"), 10000));
 		send(thread, R.id.pm_detail_content, R.id.pm_detail_send, "好的，不见不散");
 		Message reply = sentTo("101", toAlice + 1).get(toAlice);
 		assertEquals("好的，不见不散", reply.getText());
+		Shadows.shadowOf(bobs).receiveResult(open, Activity.RESULT_OK, new Intent()); // back: reloads, all read
+		assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(bobs).matches("(?s).*1\\. alice \\S+ \\S+ 好的，不见不散\n.*"), 10000));
 
 		loginAs("alice");
 		JMessageClient.postEvent(new NotificationClickEvent(reply));
-		Intent open = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(PMDetailActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals("102", open.getStringExtra("pmid"));
-		Activity aliceThread = AppDriver.start(open);
+		Intent tapped = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(PMDetailActivity.class.getName(), tapped.getComponent().getClassName());
+		assertEquals("102", tapped.getStringExtra("pmid"));
+		Activity aliceThread = AppDriver.start(tapped);
 		assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(aliceThread).contains("好的，不见不散"), 10000));
 		assertTrue(AppDriver.screenText(aliceThread).contains("bob"));
 	}
