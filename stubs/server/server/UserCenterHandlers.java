@@ -99,11 +99,17 @@ public class UserCenterHandlers {
 		return Data.str(user, "uid");
 	}
 
-	/** Records that a user opened a listing (info.item.view calls this): one entry per listing, the newest on top. */
-	public static void recordHistory(Data d, String uid, String itemid) {
-		if (uid == null || uid.isEmpty() || itemid == null) {
+	/**
+	 * Records that the logged-in user (sessionkey) opened a listing (itemid): info.item.view calls this.
+	 * One entry per user and listing, the newest on top; nothing when logged out.
+	 */
+	public static void recordHistory(Data d, Request req) {
+		JsonObject me = d.userBySession(req.str("sessionkey"));
+		String itemid = req.str("itemid");
+		if (me == null || itemid == null) {
 			return;
 		}
+		String uid = uid(me);
 		synchronized (d) {
 			JsonArray history = d.array("history");
 			int id = 1;

@@ -215,8 +215,8 @@ public class UserCenterTest {
 
 		assertTrue(shows(mine, "关注 0 | 粉丝 0"));
 		TextView pmNew = (TextView) mine.findViewById(R.id.mine_pm_new);
-		assertTrue(AppDriver.waitFor(() -> pmNew.getVisibility() == View.VISIBLE, 10000));
-		assertEquals("1", pmNew.getText().toString());
+		assertTrue(AppDriver.waitFor(() -> "1".equals(pmNew.getText().toString()), 10000));
+		assertEquals(View.VISIBLE, pmNew.getVisibility());
 		assertEquals("2", ((TextView) mine.findViewById(R.id.mine_notice_new)).getText().toString());
 
 		mine.findViewById(R.id.mine_head).performClick(); // the photo dialog; the crop comes back as 5003
