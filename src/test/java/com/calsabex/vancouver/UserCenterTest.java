@@ -19,9 +19,11 @@ import com.calsabex.vancouver.activity.FavorTopicActivity;
 import com.calsabex.vancouver.activity.LoginActivity;
 import com.calsabex.vancouver.activity.Mine1Activity;
 import com.calsabex.vancouver.activity.MineActivity;
+import com.calsabex.vancouver.activity.MineCategoryActivity;
 import com.calsabex.vancouver.activity.MyCommentActivity;
 import com.calsabex.vancouver.activity.MyHistoryActivity;
 import com.calsabex.vancouver.activity.MyPublishActivity;
+import com.calsabex.vancouver.activity.MyTelActivity;
 import com.calsabex.vancouver.activity.NearbyActivity;
 import com.calsabex.vancouver.activity.NoticeListActivity;
 import com.calsabex.vancouver.activity.PMDetailActivity;
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -115,7 +118,12 @@ public class UserCenterTest {
 		Mine1Activity mine = mineTab();
 		assertTrue(shows(mine, "alice"));
 
-		assertTrue(shows(tap(mine, R.id.mine_fav, FavorTopicActivity.class), "海港自助餐"));
+		Activity favs = tap(mine, R.id.mine_fav, FavorTopicActivity.class);
+		assertTrue(shows(favs, "海港自助餐"));
+		ListView favList = list(favs, R.id.favor_topic_list);
+		favList.getAdapter().getView(0, null, favList).findViewById(R.id.category_favor_tel).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tel_call).performClick(); // the call is logged
+		assertTrue(shows(tap(mine, R.id.mine_call, MyTelActivity.class), "海港自助餐"));
 		assertTrue(shows(tap(mine, R.id.mine_foot, MyHistoryActivity.class), "蜀香川菜"));
 		Activity posts = tap(mine, R.id.mine_publish, MyPublishActivity.class);
 		assertTrue(shows(posts, "樱花日料"));
@@ -191,11 +199,11 @@ public class UserCenterTest {
 		assertTrue(AppDriver.screenText(near).matches("(?s).*1\\. alice \\(0m\\).*2\\. bob \\(\\d+m\\).*"));
 
 		near.findViewById(R.id.near_more).performClick();
-		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.near_dialog_boy).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.near_dialog_boy).performClick();
 		assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() == 1, 10000));
 
 		near.findViewById(R.id.near_more).performClick();
-		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.near_dialog_clear).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.near_dialog_clear).performClick();
 		assertTrue(AppDriver.waitFor(() -> "清除成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertTrue(near.isFinishing());
 		assertFalse(server.data.find("users", "uid", "101").has("lat"));
@@ -218,6 +226,8 @@ public class UserCenterTest {
 		assertTrue(AppDriver.waitFor(() -> "1".equals(pmNew.getText().toString()), 10000));
 		assertEquals(View.VISIBLE, pmNew.getVisibility());
 		assertEquals("2", ((TextView) mine.findViewById(R.id.mine_notice_new)).getText().toString());
+		server.data.find("items", "itemid", "1004").addProperty("uid", "101");
+		assertTrue(shows(tap(mine, R.id.mine_cate_ad, MineCategoryActivity.class), "金满楼茶餐厅"));
 
 		mine.findViewById(R.id.mine_head).performClick(); // the photo dialog; the crop comes back as 5003
 		File pic = File.createTempFile("head", ".jpg");
