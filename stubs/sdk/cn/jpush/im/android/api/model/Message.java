@@ -13,6 +13,10 @@ public class Message {
 	private final String text;
 	private final UserInfo fromUser;
 
+	public Message(String targetID, String text) {
+		this(targetID, text, null);
+	}
+
 	public Message(String targetID, String text, UserInfo fromUser) {
 		this.targetID = targetID;
 		this.text = text;
