@@ -9,23 +9,30 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 
 /**
  * Keys of this area: history {id, uid, itemid, addtime} (one per user and listing, newest first; {@link #recordHistory}
- * is the hook info.item.view calls), follows {uid, tuid, addtime}, notices {nid, ntype (1 follow, 2 @, 3-5 reply,
- * 7 like), nfromuid, nfromname, ntouid, ntid, fid, ntitle, ncreatetime, nisview}.
+ * is the hook info.item.view calls), follows {uid, tuid, addtime}. Notices (also written by ForumHandlers):
+ * {nid, ntype (1 follow, 2 @, 3-5 reply, 7 like), nfromuid, nfromname, ntouid, ntoname, ntid, fid, ntitle,
+ * ncreatetime "yyyy-MM-dd HH:mm:ss", format_ncreatetime, md "MM-dd", nisview, nisclose}.
  */
 public class UserCenterHandlers {
 
 	public static void register(AppServer s) {
 		Data d = s.data;
-		s.register("info.usercenter.itemfavlist", req -> {
-			JsonObject me = d.userBySession(req.str("sessionkey"));
-			return page(req, me == null ? new ArrayList<>() : listed(d, "favorites", "favoriteid", uid(me)));
-		});
+		if (!s.has("info.usercenter.itemfavlist")) { // MerchantHandlers, which keeps the favourites, may list them
+			s.register("info.usercenter.itemfavlist", req -> {
+				JsonObject me = d.userBySession(req.str("sessionkey"));
+				return page(req, me == null ? new ArrayList<>() : listed(d, "favorites", "favoriteid", uid(me)));
+			});
+		}
 		s.register("info.usercenter.itemhistorylist", req -> {
 			JsonObject me = d.userBySession(req.str("sessionkey"));
 			return page(req, me == null ? new ArrayList<>() : listed(d, "history", "id", uid(me)));
@@ -35,9 +42,8 @@ public class UserCenterHandlers {
 		// the user's own listings / the listings they reviewed (spaceid = another user, else the logged-in one)
 		s.register("info.usercenter.itemlist", req -> page(req, posted(d, target(d, req))));
 		s.register("info.usercenter.itemcommentlist", req -> page(req, reviewed(d, target(d, req))));
-		if (!s.has("yorkbbs.users.info.spaceid")) {
-			s.register("yorkbbs.users.info.spaceid", req -> userInfo(d, req));
-		}
+		// replaces the account area's profile reply (if registered) with the same fields plus follows and background
+		s.register("yorkbbs.users.info.spaceid", req -> userInfo(d, req));
 		s.register("yorkbbs.user.attention", req -> attention(d, req));
 		s.register("yorkbbs.user.notice", req -> {
 			JsonObject me = d.userBySession(req.str("sessionkey"));
@@ -46,10 +52,7 @@ public class UserCenterHandlers {
 				for (JsonElement e : d.array("notices")) {
 					JsonObject n = e.getAsJsonObject();
 					if (me != null && uid(me).equals(Data.str(n, "ntouid"))) {
-						JsonObject copy = n.deepCopy();
-						copy.addProperty("md", new java.text.SimpleDateFormat("MM-dd HH:mm")
-								.format(new java.util.Date(Long.parseLong(Data.str(n, "ncreatetime")) * 1000)));
-						found.add(copy);
+						found.add(n.deepCopy());
 						n.addProperty("nisview", "1");
 					}
 				}
@@ -275,11 +278,15 @@ public class UserCenterHandlers {
 		return o;
 	}
 
+	/** Whole years since a y-m-d birthday ("" if there is none). */
 	static String age(String birthday) {
-		if (birthday.length() < 4) {
+		try {
+			String[] p = birthday.split("-");
+			return String.valueOf(Period.between(LocalDate.of(Integer.parseInt(p[0]), Integer.parseInt(p[1]),
+					Integer.parseInt(p[2])), LocalDate.now()).getYears());
+		} catch (RuntimeException e) {
 			return "";
 		}
-		return String.valueOf(java.time.LocalDate.now().getYear() - Integer.parseInt(birthday.substring(0, 4)));
 	}
 
 	/** do=addattention (follow tuid, once) or do=attentionlist (type 1 following / 2 fans of tuid, "0" = me). */
@@ -296,11 +303,11 @@ public class UserCenterHandlers {
 			}
 			synchronized (d) {
 				if (!follows(d, uid(me), tuid)) {
-					String now = String.valueOf(System.currentTimeMillis() / 1000);
+					Date now = new Date();
 					JsonObject f = new JsonObject();
 					f.addProperty("uid", uid(me));
 					f.addProperty("tuid", tuid);
-					f.addProperty("addtime", now);
+					f.addProperty("addtime", String.valueOf(now.getTime() / 1000));
 					d.array("follows").add(f);
 					JsonObject n = new JsonObject();
 					n.addProperty("nid", String.valueOf(d.array("notices").size() + 1));
@@ -308,11 +315,15 @@ public class UserCenterHandlers {
 					n.addProperty("nfromuid", uid(me));
 					n.addProperty("nfromname", Data.str(me, "username"));
 					n.addProperty("ntouid", tuid);
+					n.addProperty("ntoname", Data.str(target, "username"));
 					n.addProperty("ntid", "0");
 					n.addProperty("fid", "0");
 					n.addProperty("ntitle", Data.str(me, "username") + " 关注了你");
-					n.addProperty("ncreatetime", now);
+					n.addProperty("ncreatetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now));
+					n.addProperty("format_ncreatetime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(now));
+					n.addProperty("md", new SimpleDateFormat("MM-dd").format(now));
 					n.addProperty("nisview", "0");
+					n.addProperty("nisclose", "0");
 					d.array("notices").add(n);
 				}
 			}

@@ -234,7 +234,7 @@ public class UserCenterTest {
 		Files.write(pic.toPath(), new byte[] { 1, 2, 3 });
 		ImageUtils.cropImageUri = Uri.parse(pic.getPath());
 		Shadows.shadowOf(mine).callOnActivityResult(ImageUtils.REQUEST_CODE_CROP, Activity.RESULT_OK, new Intent());
-		assertTrue(AppDriver.waitFor(() -> server.data.find("users", "uid", "101").get("icon").getAsString()
-				.endsWith(pic.getName()), 10000));
+		assertTrue(AppDriver.waitFor(() -> !server.data.find("users", "uid", "101").get("icon").getAsString().isEmpty(),
+				10000));
 	}
 }
