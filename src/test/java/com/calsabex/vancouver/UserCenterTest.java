@@ -109,6 +109,14 @@ public class UserCenterTest {
 		return o;
 	}
 
+	/** A like and an @ from bob to alice, as the forum area records them. */
+	private void seedNotices() {
+		seed("notices", "{nid:'1', ntype:'7', nfromuid:'102', nfromname:'bob', ntouid:'101', ntid:'3002', fid:'1',"
+				+ " ntitle:'温哥华春天的樱花', ncreatetime:'2024-12-07 19:33:20', md:'12-07', nisview:'0'}");
+		seed("notices", "{nid:'2', ntype:'2', nfromuid:'102', nfromname:'bob', ntouid:'101', ntid:'3001', fid:'1',"
+				+ " ntitle:'周末去爬山吗 @alice', ncreatetime:'2024-12-08 09:26:40', md:'12-08', nisview:'0'}");
+	}
+
 	@Test
 	public void mineTabShowsFavouritesHistoryPostsAndReviews() throws Exception {
 		AppDriver.loginAs(app, server, "alice");
@@ -174,8 +182,9 @@ public class UserCenterTest {
 	}
 
 	@Test
-	public void noticesListFollowsAndMentionsThenOpenTheTopic() throws Exception {
+	public void noticesListLikesAndMentionsThenOpenTheTopic() throws Exception {
 		AppDriver.loginAs(app, server, "alice");
+		seedNotices();
 		Activity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
 		assertTrue(shows(mine, "alice"));
 		Activity notices = tap(mine, R.id.mine_notice, NoticeListActivity.class);
@@ -212,6 +221,7 @@ public class UserCenterTest {
 	@Test
 	public void forumMineShowsProfileUnreadCountsAndUploadsAnAvatar() throws Exception {
 		AppDriver.loginAs(app, server, "alice");
+		seedNotices();
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(49.2827);
 		here.setLongitude(-123.1207);
