@@ -62,13 +62,6 @@ public class AccountHandlers {
 				return AppServer.ok();
 			}
 		});
-		// the profile of user spaceid (a bare UserInfo with result)
-		s.register("yorkbbs.users.info.spaceid", req -> {
-			synchronized (d) {
-				JsonObject user = d.find("users", "uid", req.str("spaceid"));
-				return user == null ? AppServer.error("用户不存在") : info(user);
-			}
-		});
 		// the logged-in user's nickname, sex (男/女), relation, birthday, mood (signature)
 		s.register("yorkbbs.users.update", req -> {
 			synchronized (d) {

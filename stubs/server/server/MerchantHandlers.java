@@ -24,7 +24,10 @@ public class MerchantHandlers {
 
 	public static void register(AppServer s) {
 		Data d = s.data;
-		s.register("info.item.view", req -> view(d, req));
+		s.register("info.item.view", req -> {
+			UserCenterHandlers.recordHistory(d, req);
+			return view(d, req);
+		});
 		s.register("info.item.eatimagelist", req -> {
 			String type = req.str("type", "0");
 			List<JsonObject> found = new ArrayList<>();

@@ -27,12 +27,6 @@ public class UserCenterHandlers {
 
 	public static void register(AppServer s) {
 		Data d = s.data;
-		if (!s.has("info.usercenter.itemfavlist")) { // MerchantHandlers, which keeps the favourites, may list them
-			s.register("info.usercenter.itemfavlist", req -> {
-				JsonObject me = d.userBySession(req.str("sessionkey"));
-				return page(req, me == null ? new ArrayList<>() : listed(d, "favorites", "favoriteid", uid(me)));
-			});
-		}
 		s.register("info.usercenter.itemhistorylist", req -> {
 			JsonObject me = d.userBySession(req.str("sessionkey"));
 			return page(req, me == null ? new ArrayList<>() : listed(d, "history", "id", uid(me)));
@@ -42,7 +36,7 @@ public class UserCenterHandlers {
 		// the user's own listings / the listings they reviewed (spaceid = another user, else the logged-in one)
 		s.register("info.usercenter.itemlist", req -> page(req, posted(d, target(d, req))));
 		s.register("info.usercenter.itemcommentlist", req -> page(req, reviewed(d, target(d, req))));
-		// replaces the account area's profile reply (if registered) with the same fields plus follows and background
+		// the profile of user spaceid, with follows and background
 		s.register("yorkbbs.users.info.spaceid", req -> userInfo(d, req));
 		s.register("yorkbbs.user.attention", req -> attention(d, req));
 		s.register("yorkbbs.user.notice", req -> {
@@ -92,9 +86,6 @@ public class UserCenterHandlers {
 			}
 			return AppServer.ok();
 		});
-		if (!s.has("yorkbbs.users.avatar.upload")) {
-			s.register("yorkbbs.users.avatar.upload", req -> picture(d, req, "icon"));
-		}
 		s.register("yorkbbs.users.set.app.profilebg", req -> picture(d, req, "profiletopbg"));
 	}
 

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 
-import com.calsabex.vancouver.activity.PMListActivity;
+import com.calsabex.vancouver.activity.PMDetailActivity;
 
 import cn.jpush.im.android.api.content.MessageContent;
 import cn.jpush.im.android.api.enums.ContentType;
@@ -47,7 +47,8 @@ public class IMReceiverTest {
 				.putExtra("target_id", "102").putExtra("conv_type", "single").putExtra("msg_id", message.getId()));
 		Intent[] next = new Intent[1];
 		assertTrue(AppDriver.waitFor(() -> (next[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null, 5000));
-		assertEquals(PMListActivity.class.getName(), next[0].getComponent().getClassName());
+		assertEquals(PMDetailActivity.class.getName(), next[0].getComponent().getClassName());
+		assertEquals("102", next[0].getStringExtra("pmid"));
 		assertEquals(0, conversation.getUnReadMsgCnt());
 	}
 
