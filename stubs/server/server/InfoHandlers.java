@@ -66,6 +66,7 @@ public class InfoHandlers {
 				if (!areaid.isEmpty() && !"0".equals(areaid) && !"-1".equals(areaid)
 						&& !areaid.equals(Data.str(it, "areaid"))) continue;
 				if (!busid.isEmpty() && !"0".equals(busid) && !busid.equals(Data.str(it, "busid"))) continue;
+				if (!ClassifiedHandlers.kindMatches(it, req)) continue;
 				JsonObject copy = it.deepCopy();
 				if (here) {
 					long m = Math.round(metres(lat, lng, Double.parseDouble(Data.str(it, "lat")),

@@ -1,0 +1,279 @@
+package com.calsabex.vancouver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.calsabex.vancouver.activity.*;
+import com.calsabex.vancouver.bean.ParentCategory;
+import com.calsabex.vancouver.db.CategorySearchDBAction;
+import com.calsabex.vancouver.pullrefreshview.PullToRefreshListView;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+
+import host.AppDriver;
+import server.AppServer;
+
+/** Jobs 4, 14-19, 44: classifieds home, all categories, search, the type lists and details, flyers, discover, web pages. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassifiedTest {
+	private AppServer server;
+
+	@Before
+	public void start() throws Exception {
+		server = AppDriver.startServer();
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	/** The classifieds home, once it has loaded and stored the categories. */
+	private Activity home() {
+		Activity home = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+		assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(home).contains("免费广告"), 10000));
+		return home;
+	}
+
+	private static Intent next(Activity a) {
+		Intent[] next = new Intent[1];
+		assertTrue(AppDriver.waitFor(() -> (next[0] = Shadows.shadowOf(a).getNextStartedActivity()) != null, 10000));
+		return next[0];
+	}
+
+	/** Starts the screen and waits until its text shows all the given texts. */
+	private static Activity open(Intent intent, String... texts) throws Exception {
+		Activity a = AppDriver.start(intent);
+		assertTrue(AppDriver.waitFor(() -> {
+			String s = AppDriver.screenText(a);
+			for (String t : texts) {
+				if (!s.contains(t)) return false;
+			}
+			return true;
+		}, 10000));
+		return a;
+	}
+
+	private static Intent list(Class<?> screen, String cid, String parentId) {
+		ParentCategory c = new ParentCategory();
+		c.setCid(cid);
+		c.setName("分类" + cid);
+		c.setParentId(parentId);
+		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("category", c);
+	}
+
+	/** The first shown list or grid of a view tree that has rows. */
+	private static AdapterView<?> rows(View v) {
+		if (v instanceof AdapterView && v.isShown() && ((AdapterView<?>) v).getAdapter() != null
+				&& ((AdapterView<?>) v).getAdapter().getCount() > 0) {
+			return (AdapterView<?>) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				AdapterView<?> r = rows(((ViewGroup) v).getChildAt(i));
+				if (r != null) return r;
+			}
+		}
+		return null;
+	}
+
+	private static String text(View v) {
+		StringBuilder sb = new StringBuilder(v instanceof android.widget.TextView ? ((android.widget.TextView) v).getText() : "");
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			sb.append(' ').append(text(((ViewGroup) v).getChildAt(i)));
+		}
+		return sb.toString();
+	}
+
+	/** Taps the row of the screen's list whose text contains the given text. */
+	private static void tap(View root, String text) {
+		AdapterView<?> lv = rows(root);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			if (text(row).contains(text)) {
+				lv.performItemClick(row, i, lv.getAdapter().getItemId(i));
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	@Test
+	public void job16_homeAndAllCategoriesOpenTheTappedCategorysList() throws Exception {
+		Activity home = home();
+		home.findViewById(R.id.category_all).performClick();
+		Activity all = open(next(home), "房屋租赁");
+		tap(all.getWindow().getDecorView(), "房屋租赁");
+		Intent rental = next(all);
+		assertEquals(RentalListActivity.class.getName(), rental.getComponent().getClassName());
+		String s = AppDriver.screenText(open(rental, "市中心一房一厅出租", "求租列治文单间"));
+		assertFalse(s.contains("阳光男生找女友"));
+	}
+
+	@Test
+	public void job17_homeTileOpensPickUpListOfItsOwnKind() throws Exception {
+		Activity home = home();
+		home.findViewById(R.id.category_pick_layout).performClick();
+		String s = AppDriver.screenText(open(next(home), "机场接送专线"));
+		assertFalse(s.contains("诚信搬家"));
+	}
+
+	@Test
+	public void job17_kindFilterNarrowsTheRentalList() throws Exception {
+		Activity rental = open(list(RentalListActivity.class, "21", "1"), "市中心一房一厅出租", "求租列治文单间");
+		View button = rental.findViewById(R.id.rental_list_kind);
+		button.performClick();
+		java.lang.reflect.Field window = button.getClass().getDeclaredField("popupWindow");
+		window.setAccessible(true);
+		View popup = ((android.widget.PopupWindow) window.get(button)).getContentView();
+		ListView kinds = popup.findViewById(R.id.lv);
+		kinds.performItemClick(null, 2, 0);
+		assertTrue(AppDriver.waitFor(() -> !AppDriver.screenText(rental).contains("市中心一房一厅出租"), 10000));
+		assertTrue(AppDriver.screenText(rental).contains("求租列治文单间"));
+	}
+
+	@Test
+	public void job17_lastPageEndsTheListWithItsFooter() throws Exception {
+		JsonObject help = server.data.find("items", "itemid", "3801");
+		for (int i = 1; i <= 21; i++) {
+			JsonObject more = help.deepCopy();
+			more.addProperty("itemid", "38" + (10 + i));
+			more.addProperty("title", "求助第" + i + "条");
+			server.data.array("items").add(more);
+		}
+		Activity a = open(list(HelpListActivity.class, "23", "1"), "求助第19条");
+		PullToRefreshListView ptr = a.findViewById(R.id.help_list_listview);
+		ListView lv = ptr.getRefreshableView();
+		assertEquals(20, lv.getAdapter().getCount());
+		assertFalse(AppDriver.screenText(a).contains("添加商户"));
+		lv.setSelection(19);
+		AppDriver.waitFor(() -> lv.getLastVisiblePosition() == 19, 2000);
+		ptr.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(a).contains("求助第21条"), 10000));
+		assertEquals(23, lv.getAdapter().getCount()); // 22 listings + the "add" footer of the last page
+	}
+
+	@Test
+	public void job18_eachKindsListOpensItsDetailWithContact() throws Exception {
+		Object[][] kinds = { { EventListActivity.class, "10", "1", "周末爵士音乐会", "王先生" },
+				{ DiscountListActivity.class, "11", "1", "超市海鲜八折", "(604) 555-0311" },
+				{ TravelListActivity.class, "18", "1", "洛基山五日游找伴", "陈先生" },
+				{ RideListActivity.class, "19", "1", "每天列治文到市中心上班", "赵师傅" },
+				{ ReturnListActivity.class, "20", "1", "12月底回上海可带物", "周女士" },
+				{ RentalListActivity.class, "21", "1", "市中心一房一厅出租", "吴先生" },
+				{ DatingListActivity.class, "22", "1", "阳光男生找女友", "小林" },
+				{ HelpListActivity.class, "23", "1", "求推荐靠谱的搬家师傅", "冯先生" },
+				{ YPListActivity.class, "24", "1", "温哥华华人律师楼", "(604) 555-0391" },
+				{ PickListActivity.class, "35", "2", "诚信搬家", "(604) 555-0394" } };
+		home(); // the pick-up list reads its kinds from the stored categories
+		for (Object[] k : kinds) {
+			Activity a = open(list((Class<?>) k[0], (String) k[1], (String) k[2]), (String) k[3]);
+			tap(a.getWindow().getDecorView(), (String) k[3]);
+			open(next(a), (String) k[3], (String) k[4]);
+		}
+	}
+
+	@Test
+	public void job18_detailShowsTheListingsComments() throws Exception {
+		Activity a = open(list(EventListActivity.class, "10", "1"), "周末爵士音乐会");
+		tap(a.getWindow().getDecorView(), "周末爵士音乐会");
+		open(next(a), "网友留言(1)", "bob", "去年去过，很棒！");
+	}
+
+	@Test
+	public void job4_searchSuggestsThenShowsResultsThatOpenAListing() throws Exception {
+		Activity home = home();
+		home.findViewById(R.id.category_search).performClick();
+		Activity search = AppDriver.start(next(home));
+		EditText box = search.findViewById(R.id.et_search);
+		box.setText("超市");
+		assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(search).contains("大华超市"), 10000));
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Intent result = next(search);
+		assertEquals("超市", result.getStringExtra("skey"));
+		assertTrue(CategorySearchDBAction.getInstance(search).searchAllHistory().contains("超市"));
+		Activity found = open(result, "超市海鲜八折", "大华超市本周传单");
+		tap(found.findViewById(R.id.lv), "超市海鲜八折");
+		Intent detail = next(found);
+		assertEquals(DiscountDetailActivity.class.getName(), detail.getComponent().getClassName());
+		open(detail, "超市海鲜八折", "(604) 555-0311");
+	}
+
+	@Test
+	public void job4_searchWithNoMatchShowsNoResults() throws Exception {
+		home();
+		Activity found = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(),
+				CategorySearchResultActivity.class).putExtra("skey", "无此关键词"));
+		assertTrue(AppDriver.waitFor(() -> found.findViewById(R.id.lv).getVisibility() == View.GONE, 10000));
+		assertEquals(View.GONE, found.findViewById(R.id.ll_recommend).getVisibility());
+	}
+
+	@Test
+	public void job19_flyerOpensItsPagesInTheGallery() throws Exception {
+		Activity flyers = open(list(FlyerListActivity.class, "12", "1"), "大华超市本周传单");
+		tap(flyers.getWindow().getDecorView(), "大华超市本周传单");
+		Intent gallery = next(flyers);
+		assertTrue(gallery.getComponent().getClassName().endsWith("GalleryAnimationActivity"));
+		// the app clears its url list right after starting the gallery (an unparcelled intent shares it), so count the pages' frames
+		assertEquals(2, ((java.util.List<?>) gallery.getSerializableExtra("rect")).size());
+	}
+
+	@Test
+	public void job14_toReviewListShowsMerchantsOnceLoggedIn() throws Exception {
+		Activity home = home();
+		AppDriver.loginAs(home, server, "alice");
+		home.findViewById(R.id.category_comment_layout).performClick();
+		Intent recommend = next(home);
+		assertEquals(RecommendListActivity.class.getName(), recommend.getComponent().getClassName());
+		open(recommend, "家常小馆", "湖畔酒吧");
+	}
+
+	@Test
+	public void job15_discoverListsNearbyMerchantsThatOpenTheirDetail() throws Exception {
+		home();
+		Activity discover = open(new Intent(RuntimeEnvironment.getApplication(), DiscoverActivity.class), "家常小馆");
+		tap(discover.findViewById(R.id.discover_list), "家常小馆");
+		Intent detail = next(discover);
+		assertEquals(CateringDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("1001", detail.getStringExtra("itemid"));
+	}
+
+	@Test
+	public void job44_discoverTileAndHotMerchantLinkOpenTheirPages() throws Exception {
+		Activity tiles = Robolectric.buildActivity(DiscoverActivity1.class).setup().get();
+		tiles.findViewById(R.id.discover_cf).performClick();
+		Activity web = AppDriver.start(next(tiles));
+		assertEquals("http://info.forum.example/eat/EatDissList.aspx?id=3",
+				Shadows.shadowOf((WebView) web.findViewById(R.id.webview_webview)).getLastLoadedUrl());
+
+		Activity hot = Robolectric.buildActivity(HotMerchantActivity.class).setup().get();
+		WebView page = hot.findViewById(R.id.merchant_detail_webview);
+		Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://cn.portal.example/r/1.html");
+		web = AppDriver.start(next(hot));
+		assertEquals("http://cn.portal.example/r/1.html",
+				Shadows.shadowOf((WebView) web.findViewById(R.id.webview_webview)).getLastLoadedUrl());
+	}
+}

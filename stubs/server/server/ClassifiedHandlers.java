@@ -1,0 +1,266 @@
+/*
+ * Stand-in for the app's backend server (api.service.example), which cannot be had:
+ * the classified listings area (search, listing detail, flyers, "to review" list, discount and travel kinds).
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * info.search.quick, info.item.search, info.item.view, info.item.viewflayers, info.user.recomcoment,
+ * info.discounttype, info.traveltype. The seed listings ("classifieds") join the shared "items" (listed by
+ * InfoHandlers' info.item.list, which asks {@link #kindMatches} for the kind filters) and their comments "comments".
+ */
+public class ClassifiedHandlers {
+	static final String IMG_BASE = "http://img.service.example/upload";
+
+	public static void register(AppServer s) {
+		Data d = s.data;
+		synchronized (d) {
+			d.array("items").addAll(d.array("classifieds"));
+			d.array("comments").addAll(d.array("classifiedcomments"));
+			d.root.remove("classifieds");
+			d.root.remove("classifiedcomments");
+		}
+		if (!s.has("info.discounttype")) {
+			s.register("info.discounttype", req -> InfoHandlers.list(d.array("discounttypes")));
+		}
+		if (!s.has("info.traveltype")) {
+			s.register("info.traveltype", req -> InfoHandlers.list(d.array("traveltypes")));
+		}
+		s.register("info.search.quick", req -> {
+			JsonObject o = AppServer.ok();
+			o.add("list", quick(d, req.str("skey", "")));
+			return o;
+		});
+		s.register("info.item.search", req -> search(d, req));
+		s.register("info.item.view", req -> view(d, req));
+		s.register("info.item.viewflayers", req -> {
+			JsonObject it = d.find("items", "itemid", req.str("itemid", ""));
+			if (it == null) {
+				return AppServer.error("信息不存在");
+			}
+			JsonArray pics = new JsonArray();
+			for (String p : Data.str(it, "piclist").split("\\|")) {
+				if (!p.isEmpty()) pics.add("/" + p); // the app appends these to imgbaseurl as they are
+			}
+			JsonObject info = new JsonObject();
+			info.addProperty("itemid", Data.str(it, "itemid"));
+			info.addProperty("title", Data.str(it, "title"));
+			info.add("piclist", pics);
+			JsonObject o = AppServer.ok();
+			o.addProperty("imgbaseurl", IMG_BASE);
+			o.add("info", info);
+			return o;
+		});
+		s.register("info.user.recomcoment", req -> recommend(d, req));
+	}
+
+	/** The kind filters of the type lists (values as the list screens send them; 0 / -1 = all). */
+	static boolean kindMatches(JsonObject it, Request req) {
+		String types = req.str("types", "0"), gender = req.str("gender", "0"), ridestatus = req.str("ridestatus", "0");
+		int datingtype = req.integer("datingtype", 0), discounttype = req.integer("discounttype", 0);
+		int traveltype = req.integer("traveltype", -1), ridetypes = req.integer("ridetypes", -1);
+		if (!"0".equals(types) && !("1".equals(types) ? "supply" : "need").equals(Data.str(it, "types"))) return false;
+		if (!"0".equals(gender) && !("1".equals(gender) ? "boy" : "girl").equals(Data.str(it, "types"))) return false;
+		if (!"0".equals(ridestatus) && !("1".equals(ridestatus) ? "1" : "0").equals(Data.str(it, "ridestatus"))) return false;
+		if (datingtype > 0 && !String.valueOf(datingtype - 1).equals(Data.str(it, "datingtype"))) return false;
+		if (discounttype > 0 && !String.valueOf(discounttype).equals(Data.str(it, "discounttype"))) return false;
+		if (traveltype >= 0 && !String.valueOf(traveltype).equals(Data.str(it, "traveltype"))) return false;
+		return ridetypes <= 0 || String.valueOf(ridetypes).equals(Data.str(it, "ridetypes"));
+	}
+
+	private static boolean hit(JsonObject it, String skey) {
+		return Data.str(it, "title").contains(skey) || Data.str(it, "tags").contains(skey)
+				|| Data.str(it, "categoryname").contains(skey);
+	}
+
+	/** Listings matching a keyword, grouped by their category (in store order). */
+	private static Map<String, List<JsonObject>> byCategory(Data d, String skey) {
+		Map<String, List<JsonObject>> groups = new LinkedHashMap<>();
+		synchronized (d) {
+			for (JsonElement e : d.array("items")) {
+				JsonObject it = e.getAsJsonObject();
+				if (!skey.isEmpty() && hit(it, skey)) {
+					groups.computeIfAbsent(Data.str(it, "cid"), k -> new ArrayList<>()).add(it);
+				}
+			}
+		}
+		return groups;
+	}
+
+	private static JsonObject searchItem(String cid, String categoryname, String itemid, String sukey, int count) {
+		JsonObject o = new JsonObject();
+		o.addProperty("cid", cid);
+		o.addProperty("categoryname", categoryname);
+		o.addProperty("itemid", itemid);
+		o.addProperty("sukey", sukey);
+		o.addProperty("count", count);
+		o.addProperty("itemcount", count);
+		return o;
+	}
+
+	/** Type-ahead: a category with several hits (count = hits) or the one listing of a category (count 0). */
+	private static JsonArray quick(Data d, String skey) {
+		JsonArray out = new JsonArray();
+		for (List<JsonObject> g : byCategory(d, skey).values()) {
+			JsonObject first = g.get(0);
+			out.add(g.size() > 1
+					? searchItem(Data.str(first, "cid"), Data.str(first, "categoryname"), "", skey, g.size())
+					: searchItem(Data.str(first, "cid"), Data.str(first, "categoryname"), Data.str(first, "itemid"),
+							Data.str(first, "title"), 0));
+		}
+		return out;
+	}
+
+	/** skey "nearshop": food / leisure merchants by distance (itemlist); else categories (list) and listings (itemlist). */
+	private static JsonObject search(Data d, Request req) {
+		String skey = req.str("skey", "");
+		JsonObject o = AppServer.ok();
+		JsonArray items = new JsonArray();
+		if ("nearshop".equals(skey)) {
+			for (JsonObject it : nearby(d, req, merchants(d))) {
+				items.add(it);
+			}
+			o.add("itemlist", items);
+			return o;
+		}
+		JsonArray cats = new JsonArray();
+		for (List<JsonObject> g : byCategory(d, skey).values()) {
+			JsonObject first = g.get(0);
+			cats.add(searchItem(Data.str(first, "cid"), Data.str(first, "categoryname"), "", skey, g.size()));
+			for (JsonObject it : g) {
+				items.add(it.deepCopy());
+			}
+		}
+		o.add("list", cats);
+		o.add("itemlist", items);
+		return o;
+	}
+
+	/** Listings of the food (8) and leisure (9) categories. */
+	private static List<JsonObject> merchants(Data d) {
+		List<String> cids = new ArrayList<>();
+		for (String parent : new String[] { "8", "9" }) {
+			JsonElement children = d.object("children").get(parent);
+			if (children != null) {
+				for (JsonElement c : children.getAsJsonArray()) {
+					cids.add(Data.str(c.getAsJsonObject(), "cid"));
+				}
+			}
+		}
+		List<JsonObject> out = new ArrayList<>();
+		synchronized (d) {
+			for (JsonElement e : d.array("items")) {
+				if (cids.contains(Data.str(e.getAsJsonObject(), "cid"))) {
+					out.add(e.getAsJsonObject().deepCopy());
+				}
+			}
+		}
+		return out;
+	}
+
+	/** Copies with dis (metres from lat/lng) set, nearest first, paged by page/count. */
+	private static List<JsonObject> nearby(Data d, Request req, List<JsonObject> found) {
+		Double lat = req.dbl("lat"), lng = req.dbl("lng");
+		if (lat != null && lng != null) {
+			for (JsonObject it : found) {
+				it.addProperty("dis", String.valueOf(Math.round(InfoHandlers.metres(lat, lng,
+						Double.parseDouble(Data.str(it, "lat")), Double.parseDouble(Data.str(it, "lng"))))));
+			}
+			found.sort(Comparator.comparingDouble(o -> Double.parseDouble(Data.str(o, "dis"))));
+		}
+		int count = Math.max(1, req.integer("count", 20)), page = Math.max(1, req.integer("page", 1));
+		return found.subList(Math.min(found.size(), (page - 1) * count), Math.min(found.size(), page * count));
+	}
+
+	/** A listing with imgbaseurl, its info (+ ext of the kind fields) and its comments (newest first). */
+	private static JsonObject view(Data d, Request req) {
+		JsonObject it = d.find("items", "itemid", req.str("itemid", ""));
+		if (it == null) {
+			return AppServer.error("信息不存在");
+		}
+		JsonObject info;
+		JsonArray comments = new JsonArray();
+		synchronized (d) {
+			info = it.deepCopy();
+			JsonObject ext = new JsonObject();
+			for (String k : new String[] { "types", "price", "starttime", "flystart", "flyend", "start", "end", "height",
+					"weight", "declaration" }) {
+				ext.addProperty(k, Data.str(it, k));
+			}
+			info.add("ext", ext);
+			for (JsonElement e : d.array("comments")) {
+				JsonObject c = e.getAsJsonObject();
+				if (Data.str(it, "itemid").equals(Data.str(c, "itemid"))) {
+					JsonObject m = new JsonObject();
+					m.addProperty("uname", Data.str(c, "username"));
+					m.addProperty("avatar", "");
+					m.addProperty("score", Data.str(c, "score"));
+					m.addProperty("message", Data.str(c, "message"));
+					m.addProperty("imglist", Data.str(c, "piclist"));
+					m.addProperty("addtime", Data.str(c, "addtime"));
+					comments.add(m);
+				}
+			}
+		}
+		info.addProperty("comments", String.valueOf(comments.size()));
+		JsonArray newest = new JsonArray();
+		for (int i = comments.size() - 1; i >= 0; i--) {
+			newest.add(comments.get(i));
+		}
+		JsonObject o = AppServer.ok();
+		o.addProperty("imgbaseurl", IMG_BASE);
+		o.add("info", info);
+		o.add("commentlist", newest);
+		return o;
+	}
+
+	/**
+	 * "To review" (login needed): list = merchants the user has not reviewed yet (most viewed first), nearshop = the
+	 * nearest five, relist = the five most viewed; skey narrows all three by keyword.
+	 */
+	private static JsonObject recommend(Data d, Request req) {
+		JsonObject user = d.userBySession(req.str("sessionkey"));
+		if (user == null) {
+			return AppServer.error("请先登录");
+		}
+		String skey = req.str("skey", "");
+		List<JsonObject> all = merchants(d);
+		all.removeIf(it -> !skey.isEmpty() && !hit(it, skey));
+		Comparator<JsonObject> byViews = Comparator.comparingInt((JsonObject it) -> Integer.parseInt(Data.str(it, "views")))
+				.reversed();
+		all.sort(byViews);
+		JsonArray list = new JsonArray(), near = new JsonArray(), hot = new JsonArray();
+		synchronized (d) {
+			for (JsonObject it : all) {
+				boolean reviewed = false;
+				for (JsonElement e : d.array("comments")) {
+					JsonObject c = e.getAsJsonObject();
+					reviewed |= Data.str(c, "itemid").equals(Data.str(it, "itemid"))
+							&& Data.str(c, "uid").equals(Data.str(user, "uid"));
+				}
+				if (!reviewed) list.add(it);
+			}
+		}
+		for (int i = 0; i < Math.min(5, all.size()); i++) {
+			hot.add(all.get(i));
+		}
+		for (JsonObject it : nearby(d, req, new ArrayList<>(all)).subList(0, Math.min(5, all.size()))) {
+			near.add(it);
+		}
+		JsonObject o = AppServer.ok();
+		o.add("list", list);
+		o.add("nearshop", near);
+		o.add("relist", hot);
+		return o;
+	}
+}
