@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -156,6 +157,20 @@ public class ClassifiedTest {
 	}
 
 	@Test
+	public void job17_searchBoxNarrowsTheEventList() throws Exception {
+		Activity events = open(list(EventListActivity.class, "10", "1"), "周末爵士音乐会", "列治文新春庙会");
+		events.findViewById(R.id.event_list_search).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult asked = Shadows.shadowOf(events).getNextStartedActivityForResult();
+		Activity box = AppDriver.start(asked.intent);
+		((EditText) box.findViewById(R.id.yp_search_text)).setText("庙会");
+		((EditText) box.findViewById(R.id.yp_search_text)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertTrue(box.isFinishing());
+		Shadows.shadowOf(events).receiveResult(asked.intent, Activity.RESULT_OK, Shadows.shadowOf(box).getResultIntent());
+		assertTrue(AppDriver.waitFor(() -> !AppDriver.screenText(events).contains("周末爵士音乐会"), 10000));
+		assertTrue(AppDriver.screenText(events).contains("列治文新春庙会"));
+	}
+
+	@Test
 	public void job17_lastPageEndsTheListWithItsFooter() throws Exception {
 		JsonObject help = server.data.find("items", "itemid", "3801");
 		for (int i = 1; i <= 21; i++) {
@@ -201,6 +216,28 @@ public class ClassifiedTest {
 		Activity a = open(list(EventListActivity.class, "10", "1"), "周末爵士音乐会");
 		tap(a.getWindow().getDecorView(), "周末爵士音乐会");
 		open(next(a), "网友留言(1)", "bob", "去年去过，很棒！");
+	}
+
+	@Test
+	public void job18_detailContactCallAndReportAskLoginThenWork() throws Exception {
+		Activity list = open(list(RentalListActivity.class, "21", "1"), "市中心一房一厅出租");
+		tap(list.getWindow().getDecorView(), "市中心一房一厅出租");
+		Activity detail = open(next(list), "吴先生");
+		detail.findViewById(R.id.rental_detail_contact_layout).performClick();
+		assertEquals(LoginActivity.class.getName(), next(detail).getComponent().getClassName());
+
+		AppDriver.loginAs(detail, server, "bob");
+		detail.findViewById(R.id.rental_detail_contact_layout).performClick();
+		Intent pm = next(detail);
+		assertEquals(SendPMActivity.class.getName(), pm.getComponent().getClassName());
+		assertEquals("101,", pm.getStringExtra("uid"));
+		detail.findViewById(R.id.rental_detail_tel_layout).performClick();
+		android.app.Dialog tel = ShadowDialog.getLatestDialog();
+		assertTrue(text(tel.getWindow().getDecorView()).contains("(604) 555-0361"));
+		tel.findViewById(R.id.dialog_tel_call).performClick();
+		assertEquals("tel:(604) 555-0361", next(detail).getDataString());
+		detail.findViewById(R.id.rental_detail_error).performClick();
+		assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("价格欺诈"));
 	}
 
 	@Test
