@@ -289,6 +289,21 @@ public class ClassifiedTest {
 	}
 
 	@Test
+	public void job15_discoverTabOpensNearbyFoodAndAsksLoginForToReview() throws Exception {
+		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		Intent[] main = new Intent[1];
+		assertTrue(AppDriver.waitFor(() -> (main[0] = Shadows.shadowOf(launch).getNextStartedActivity()) != null, 20000));
+		Activity tab = AppDriver.start(AppDriver.tabIntent((MainActivity) AppDriver.start(main[0]), MainActivity.TAB_DISCOVER));
+		assertTrue(AppDriver.screenText(tab).contains("附近美食"));
+		tab.findViewById(R.id.discover_near).performClick();
+		Intent near = next(tab);
+		assertEquals(NearCateringActivity.class.getName(), near.getComponent().getClassName());
+		assertEquals("8", ((ParentCategory) near.getSerializableExtra("category")).getCid());
+		tab.findViewById(R.id.discover_comment).performClick();
+		assertEquals(LoginActivity.class.getName(), next(tab).getComponent().getClassName());
+	}
+
+	@Test
 	public void job15_discoverListsNearbyMerchantsThatOpenTheirDetail() throws Exception {
 		home();
 		Activity discover = open(new Intent(RuntimeEnvironment.getApplication(), DiscoverActivity.class), "家常小馆");
