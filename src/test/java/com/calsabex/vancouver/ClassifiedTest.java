@@ -109,6 +109,15 @@ public class ClassifiedTest {
 		return sb.toString();
 	}
 
+	private static View viewWithText(View v, String t) {
+		if (v instanceof android.widget.TextView && t.contentEquals(((android.widget.TextView) v).getText())) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View r = viewWithText(((ViewGroup) v).getChildAt(i), t);
+			if (r != null) return r;
+		}
+		return null;
+	}
+
 	/** Taps the row of the screen's list whose text contains the given text. */
 	private static void tap(View root, String text) {
 		AdapterView<?> lv = rows(root);
@@ -132,6 +141,14 @@ public class ClassifiedTest {
 		assertEquals(RentalListActivity.class.getName(), rental.getComponent().getClassName());
 		String s = AppDriver.screenText(open(rental, "市中心一房一厅出租", "求租列治文单间"));
 		assertFalse(s.contains("阳光男生找女友"));
+	}
+
+	@Test
+	public void job16_homeFreeAdsFolderOpensTheRideList() throws Exception {
+		Activity home = home();
+		viewWithText(home.getWindow().getDecorView(), "免费广告").performClick();
+		tap(home.findViewById(R.id.category_folder_gridview), "顺风车");
+		open(next(home), "每天列治文到市中心上班", "周末求搭车去西雅图");
 	}
 
 	@Test
