@@ -188,9 +188,17 @@ public class ClassifiedHandlers {
 		if (it == null) {
 			return AppServer.error("信息不存在");
 		}
+		JsonObject user = d.userBySession(req.str("sessionkey"));
 		JsonObject info;
 		JsonArray comments = new JsonArray();
 		synchronized (d) {
+			if (user != null && !viewed(d, user, Data.str(it, "itemid"))) {
+				JsonObject seen = new JsonObject();
+				seen.addProperty("uid", Data.str(user, "uid"));
+				seen.addProperty("itemid", Data.str(it, "itemid"));
+				seen.addProperty("addtime", String.valueOf(System.currentTimeMillis() / 1000));
+				d.array("viewhistory").add(seen);
+			}
 			info = it.deepCopy();
 			JsonObject ext = new JsonObject();
 			for (String k : new String[] { "types", "price", "starttime", "flystart", "flyend", "start", "end", "height",
@@ -224,9 +232,20 @@ public class ClassifiedHandlers {
 		return o;
 	}
 
+	/** Whether the user has opened the listing (info.item.view while logged in; seeded in "viewhistory"). */
+	private static boolean viewed(Data d, JsonObject user, String itemid) {
+		for (JsonElement e : d.array("viewhistory")) {
+			JsonObject v = e.getAsJsonObject();
+			if (Data.str(v, "uid").equals(Data.str(user, "uid")) && Data.str(v, "itemid").equals(itemid)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
-	 * "To review" (login needed): list = merchants the user has not reviewed yet (most viewed first), nearshop = the
-	 * nearest five, relist = the five most viewed; skey narrows all three by keyword.
+	 * "To review" (login needed): list = merchants the user has viewed but not reviewed yet, nearshop = the nearest
+	 * five, relist = the five most viewed (clicks); skey narrows all three by keyword.
 	 */
 	private static JsonObject recommend(Data d, Request req) {
 		JsonObject user = d.userBySession(req.str("sessionkey"));
@@ -248,7 +267,7 @@ public class ClassifiedHandlers {
 					reviewed |= Data.str(c, "itemid").equals(Data.str(it, "itemid"))
 							&& Data.str(c, "uid").equals(Data.str(user, "uid"));
 				}
-				if (!reviewed) list.add(it);
+				if (!reviewed && viewed(d, user, Data.str(it, "itemid"))) list.add(it);
 			}
 		}
 		for (int i = 0; i < Math.min(5, all.size()); i++) {

@@ -302,7 +302,8 @@ public class ClassifiedTest {
 		home.findViewById(R.id.category_comment_layout).performClick();
 		Intent recommend = next(home);
 		assertEquals(RecommendListActivity.class.getName(), recommend.getComponent().getClassName());
-		open(recommend, "家常小馆", "湖畔酒吧");
+		Activity list = open(recommend, "家常小馆 浏览过", "湖畔酒吧 浏览过", "附近", "热门商户");
+		assertFalse(AppDriver.screenText(list).contains("蜀香川菜 浏览过")); // viewed ones only
 	}
 
 	@Test
