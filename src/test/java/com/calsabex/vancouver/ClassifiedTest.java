@@ -236,6 +236,15 @@ public class ClassifiedTest {
 	}
 
 	@Test
+	public void job18_datingPhotoOpensInTheGallery() throws Exception {
+		Activity list = open(list(DatingListActivity.class, "22", "1"), "阳光男生找女友");
+		tap(list.getWindow().getDecorView(), "阳光男生找女友");
+		Activity detail = open(next(list), "喜欢运动和旅行");
+		detail.findViewById(R.id.dating_detail_logo).performClick();
+		assertEquals("http://img.service.example/upload/dating/3701.jpg", next(detail).getStringArrayListExtra("urls").get(0));
+	}
+
+	@Test
 	public void job18_detailContactCallAndReportAskLoginThenWork() throws Exception {
 		Activity list = open(list(RentalListActivity.class, "21", "1"), "市中心一房一厅出租");
 		tap(list.getWindow().getDecorView(), "市中心一房一厅出租");
