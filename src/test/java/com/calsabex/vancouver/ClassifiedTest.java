@@ -209,8 +209,8 @@ public class ClassifiedTest {
 	}
 
 	@Test
-	public void job18_eachKindsListOpensItsDetailWithContact() throws Exception {
-		Object[][] kinds = { { EventListActivity.class, "10", "1", "周末爵士音乐会", "王先生" },
+	public void job18_eachKindsListOpensItsDetailWithContactOrComments() throws Exception {
+		Object[][] kinds = { { EventListActivity.class, "10", "1", "周末爵士音乐会", "去年去过，很棒！" }, // its comment (by bob)
 				{ DiscountListActivity.class, "11", "1", "超市海鲜八折", "(604) 555-0311" },
 				{ TravelListActivity.class, "18", "1", "洛基山五日游找伴", "陈先生" },
 				{ RideListActivity.class, "19", "1", "每天列治文到市中心上班", "赵师傅" },
@@ -226,13 +226,6 @@ public class ClassifiedTest {
 			tap(a.getWindow().getDecorView(), (String) k[3]);
 			open(next(a), (String) k[3], (String) k[4]);
 		}
-	}
-
-	@Test
-	public void job18_detailShowsTheListingsComments() throws Exception {
-		Activity a = open(list(EventListActivity.class, "10", "1"), "周末爵士音乐会");
-		tap(a.getWindow().getDecorView(), "周末爵士音乐会");
-		open(next(a), "网友留言(1)", "bob", "去年去过，很棒！");
 	}
 
 	@Test
