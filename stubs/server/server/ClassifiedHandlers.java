@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend server (api.service.example), which cannot be had:
- * the classified listings area (search, listing detail, flyers, "to review" list, discount and travel kinds).
+ * the classified listings area (search, listing detail, flyers, "to review" list).
  */
 package server;
 
@@ -15,12 +15,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * info.search.quick, info.item.search, info.item.view, info.item.viewflayers, info.user.recomcoment,
- * info.discounttype, info.traveltype. The seed listings ("classifieds") join the shared "items" (listed by
+ * info.search.quick, info.item.search, info.item.view, info.item.viewflayers, info.user.recomcoment. The seed listings ("classifieds") join the shared "items" (listed by
  * InfoHandlers' info.item.list, which asks {@link #kindMatches} for the kind filters) and their comments "comments".
  */
 public class ClassifiedHandlers {
-	static final String IMG_BASE = "http://img.service.example/upload";
+	static final String IMG_BASE = "http://img.service.example";
 
 	public static void register(AppServer s) {
 		Data d = s.data;
@@ -29,12 +28,6 @@ public class ClassifiedHandlers {
 			d.array("comments").addAll(d.array("classifiedcomments"));
 			d.root.remove("classifieds");
 			d.root.remove("classifiedcomments");
-		}
-		if (!s.has("info.discounttype")) {
-			s.register("info.discounttype", req -> InfoHandlers.list(d.array("discounttypes")));
-		}
-		if (!s.has("info.traveltype")) {
-			s.register("info.traveltype", req -> InfoHandlers.list(d.array("traveltypes")));
 		}
 		s.register("info.search.quick", req -> {
 			JsonObject o = AppServer.ok();
@@ -188,24 +181,12 @@ public class ClassifiedHandlers {
 		if (it == null) {
 			return AppServer.error("信息不存在");
 		}
-		JsonObject user = d.userBySession(req.str("sessionkey"));
 		JsonObject info;
 		JsonArray comments = new JsonArray();
 		synchronized (d) {
-			if (user != null && !viewed(d, user, Data.str(it, "itemid"))) {
-				JsonObject seen = new JsonObject();
-				seen.addProperty("uid", Data.str(user, "uid"));
-				seen.addProperty("itemid", Data.str(it, "itemid"));
-				seen.addProperty("addtime", String.valueOf(System.currentTimeMillis() / 1000));
-				d.array("viewhistory").add(seen);
-			}
+			recordView(d, d.userBySession(req.str("sessionkey")), it);
 			info = it.deepCopy();
-			JsonObject ext = new JsonObject();
-			for (String k : new String[] { "types", "price", "starttime", "flystart", "flyend", "start", "end", "height",
-					"weight", "declaration" }) {
-				ext.addProperty(k, Data.str(it, k));
-			}
-			info.add("ext", ext);
+			addExt(info);
 			for (JsonElement e : d.array("comments")) {
 				JsonObject c = e.getAsJsonObject();
 				if (Data.str(it, "itemid").equals(Data.str(c, "itemid"))) {
@@ -230,6 +211,30 @@ public class ClassifiedHandlers {
 		o.add("info", info);
 		o.add("commentlist", newest);
 		return o;
+	}
+
+	/**
+	 * The detail screens of the classified kinds read their kind fields from info.ext; a listing keeps them flat (as
+	 * info.item.post stores what the forms send), so ext is built from them (for any info.item.view reply).
+	 */
+	static void addExt(JsonObject info) {
+		JsonObject ext = new JsonObject();
+		for (String k : new String[] { "types", "price", "starttime", "flystart", "flyend", "start", "end", "height",
+				"weight", "declaration" }) {
+			ext.addProperty(k, Data.str(info, k));
+		}
+		info.add("ext", ext);
+	}
+
+	/** Remembers that a logged-in user (null: nobody) opened the listing, for info.user.recomcoment (lock on d). */
+	static void recordView(Data d, JsonObject user, JsonObject it) {
+		if (user != null && !viewed(d, user, Data.str(it, "itemid"))) {
+			JsonObject seen = new JsonObject();
+			seen.addProperty("uid", Data.str(user, "uid"));
+			seen.addProperty("itemid", Data.str(it, "itemid"));
+			seen.addProperty("addtime", String.valueOf(System.currentTimeMillis() / 1000));
+			d.array("viewhistory").add(seen);
+		}
 	}
 
 	/** Whether the user has opened the listing (info.item.view while logged in; seeded in "viewhistory"). */
