@@ -304,8 +304,9 @@ public class ClassifiedTest {
 		home.findViewById(R.id.category_comment_layout).performClick();
 		Intent recommend = next(home);
 		assertEquals(RecommendListActivity.class.getName(), recommend.getComponent().getClassName());
-		Activity list = open(recommend, "家常小馆 浏览过", "湖畔酒吧 浏览过", "附近", "热门商户");
-		assertFalse(AppDriver.screenText(list).contains("蜀香川菜 浏览过")); // viewed ones only
+		Activity list = open(recommend, "蜀香川菜 浏览过", "湖畔酒吧 浏览过", "附近", "热门商户");
+		assertFalse(AppDriver.screenText(list).contains("樱花日料 浏览过")); // not opened
+		assertFalse(AppDriver.screenText(list).contains("海港自助餐 浏览过")); // opened, but reviewed already
 	}
 
 	@Test
