@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * info.search.quick, info.item.search, info.item.view, info.item.viewflayers, info.user.recomcoment. The seed listings ("classifieds") join the shared "items" (listed by
+ * info.search.quick, info.item.search, info.item.viewflayers, info.user.recomcoment, the ext of info.item.view. The seed listings ("classifieds") join the shared "items" (listed by
  * InfoHandlers' info.item.list, which asks {@link #kindMatches} for the kind filters) and their comments "comments".
  */
 public class ClassifiedHandlers {
@@ -35,7 +35,6 @@ public class ClassifiedHandlers {
 			return o;
 		});
 		s.register("info.item.search", req -> search(d, req));
-		s.register("info.item.view", req -> view(d, req));
 		s.register("info.item.viewflayers", req -> {
 			JsonObject it = d.find("items", "itemid", req.str("itemid", ""));
 			if (it == null) {
@@ -175,44 +174,6 @@ public class ClassifiedHandlers {
 		return found.subList(Math.min(found.size(), (page - 1) * count), Math.min(found.size(), page * count));
 	}
 
-	/** A listing with imgbaseurl, its info (+ ext of the kind fields) and its comments (newest first). */
-	private static JsonObject view(Data d, Request req) {
-		JsonObject it = d.find("items", "itemid", req.str("itemid", ""));
-		if (it == null) {
-			return AppServer.error("信息不存在");
-		}
-		JsonObject info;
-		JsonArray comments = new JsonArray();
-		synchronized (d) {
-			recordView(d, d.userBySession(req.str("sessionkey")), it);
-			info = it.deepCopy();
-			addExt(info);
-			for (JsonElement e : d.array("comments")) {
-				JsonObject c = e.getAsJsonObject();
-				if (Data.str(it, "itemid").equals(Data.str(c, "itemid"))) {
-					JsonObject m = new JsonObject();
-					m.addProperty("uname", Data.str(c, "username"));
-					m.addProperty("avatar", "");
-					m.addProperty("score", Data.str(c, "score"));
-					m.addProperty("message", Data.str(c, "message"));
-					m.addProperty("imglist", Data.str(c, "piclist"));
-					m.addProperty("addtime", Data.str(c, "addtime"));
-					comments.add(m);
-				}
-			}
-		}
-		info.addProperty("comments", String.valueOf(comments.size()));
-		JsonArray newest = new JsonArray();
-		for (int i = comments.size() - 1; i >= 0; i--) {
-			newest.add(comments.get(i));
-		}
-		JsonObject o = AppServer.ok();
-		o.addProperty("imgbaseurl", IMG_BASE);
-		o.add("info", info);
-		o.add("commentlist", newest);
-		return o;
-	}
-
 	/**
 	 * The detail screens of the classified kinds read their kind fields from info.ext; a listing keeps them flat (as
 	 * info.item.post stores what the forms send), so ext is built from them (for any info.item.view reply).
@@ -226,20 +187,9 @@ public class ClassifiedHandlers {
 		info.add("ext", ext);
 	}
 
-	/** Remembers that a logged-in user (null: nobody) opened the listing, for info.user.recomcoment (lock on d). */
-	static void recordView(Data d, JsonObject user, JsonObject it) {
-		if (user != null && !viewed(d, user, Data.str(it, "itemid"))) {
-			JsonObject seen = new JsonObject();
-			seen.addProperty("uid", Data.str(user, "uid"));
-			seen.addProperty("itemid", Data.str(it, "itemid"));
-			seen.addProperty("addtime", String.valueOf(System.currentTimeMillis() / 1000));
-			d.array("viewhistory").add(seen);
-		}
-	}
-
-	/** Whether the user has opened the listing (info.item.view while logged in; seeded in "viewhistory"). */
+	/** Whether the user has opened the listing (the history info.item.view records while logged in). */
 	private static boolean viewed(Data d, JsonObject user, String itemid) {
-		for (JsonElement e : d.array("viewhistory")) {
+		for (JsonElement e : d.array("history")) {
 			JsonObject v = e.getAsJsonObject();
 			if (Data.str(v, "uid").equals(Data.str(user, "uid")) && Data.str(v, "itemid").equals(itemid)) {
 				return true;

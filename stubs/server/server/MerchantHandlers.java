@@ -111,6 +111,7 @@ public class MerchantHandlers {
 				return AppServer.error("信息不存在");
 			}
 			JsonObject info = item.deepCopy();
+			ClassifiedHandlers.addExt(info);
 			info.addProperty("isfav", user != null && favorite(d, Data.str(user, "uid"), Data.str(item, "itemid")) != null ? "1" : "0");
 			info.addProperty("piccount", String.valueOf(all(d, "itemimages", Data.str(item, "itemid")).size()));
 			JsonArray latest = new JsonArray();
