@@ -329,7 +329,8 @@ public class MerchantTest {
 		tap(tel, R.id.dialog_tel_call);
 		Intent call = Shadows.shadowOf(d).getNextStartedActivity();
 		assertEquals("tel:(416) 555-0101", call.getDataString());
-		CategoryFavor called = CategoryTelDBAction.getInstance(d).searchAllHistory().get(0);
+		List<CategoryFavor> calls = CategoryTelDBAction.getInstance(d).searchAllHistory();
+		CategoryFavor called = calls.get(calls.size() - 1);
 		assertEquals("家常小馆", called.getTitle());
 		assertEquals("家庭厨房", called.getCategoryname());
 	}
