@@ -20,8 +20,8 @@ public class ForsaleHandlers {
 
 	public static void register(AppServer s) {
 		Data d = s.data;
-		s.register("forsale.category.children", req -> list(d.array("forsaleCategories")));
-		s.register("forsale.area", req -> list(d.array("forsaleAreas")));
+		s.register("forsale.category.children", req -> AppServer.list(d.array("forsaleCategories")));
+		s.register("forsale.area", req -> AppServer.list(d.array("forsaleAreas")));
 		s.register("forsale.item.list", req -> itemList(d, req));
 		s.register("forsale.item.search", req -> search(d, req));
 		s.register("forsale.item.view", req -> view(d, req));
@@ -204,12 +204,6 @@ public class ForsaleHandlers {
 			o.addProperty("aid", aid);
 			return o;
 		}
-	}
-
-	static JsonObject list(JsonArray arr) {
-		JsonObject o = AppServer.ok();
-		o.add("list", arr.deepCopy());
-		return o;
 	}
 
 	static boolean matches(JsonObject it, String keywords) {

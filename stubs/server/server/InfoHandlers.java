@@ -19,20 +19,14 @@ public class InfoHandlers {
 
 	public static void register(AppServer s) {
 		Data d = s.data;
-		s.register("info.category.parent", req -> list(d.array("parents")));
+		s.register("info.category.parent", req -> AppServer.list(d.array("parents")));
 		s.register("info.category.children", req -> {
 			JsonElement children = d.object("children").get(req.str("cid", ""));
-			return list(children == null ? new JsonArray() : children.getAsJsonArray());
+			return AppServer.list(children == null ? new JsonArray() : children.getAsJsonArray());
 		});
-		s.register("info.area.ontario", req -> list(d.array("areas")));
-		s.register("info.busarea.list", req -> list(d.array("busareas")));
+		s.register("info.area.ontario", req -> AppServer.list(d.array("areas")));
+		s.register("info.busarea.list", req -> AppServer.list(d.array("busareas")));
 		s.register("info.item.list", req -> itemList(d, req));
-	}
-
-	static JsonObject list(JsonArray arr) {
-		JsonObject o = AppServer.ok();
-		o.add("list", arr.deepCopy());
-		return o;
 	}
 
 	/**
@@ -90,15 +84,7 @@ public class InfoHandlers {
 		default:
 			break;
 		}
-		int count = Math.max(1, req.integer("count", 20));
-		int page = Math.max(1, req.integer("page", 1));
-		JsonArray out = new JsonArray();
-		for (int i = (page - 1) * count; i < Math.min(found.size(), page * count); i++) {
-			out.add(found.get(i));
-		}
-		JsonObject o = AppServer.ok();
-		o.add("list", out);
-		return o;
+		return AppServer.page(found, req);
 	}
 
 	/** Great-circle distance in metres. */

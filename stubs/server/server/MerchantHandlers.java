@@ -38,14 +38,14 @@ public class MerchantHandlers {
 					found.add(pic);
 				}
 			}
-			return page(found, req);
+			return AppServer.page(found, req);
 		});
 		s.register("info.comment.list", req -> {
 			List<JsonObject> found = new ArrayList<>();
 			for (JsonObject c : newestFirst(all(d, "comments", req.str("itemid", "")))) {
 				found.add(msgItem(d, c));
 			}
-			return page(found, req);
+			return AppServer.page(found, req);
 		});
 		s.register("info.item.fav", req -> {
 			JsonObject user = d.userBySession(req.str("sessionkey"));
@@ -97,7 +97,7 @@ public class MerchantHandlers {
 					}
 				}
 			}
-			return page(newestFirst(found), req);
+			return AppServer.page(newestFirst(found), req);
 		});
 	}
 
@@ -192,18 +192,5 @@ public class MerchantHandlers {
 		m.addProperty("imglist", Data.str(c, "piclist"));
 		m.addProperty("addtime", Data.str(c, "addtime"));
 		return m;
-	}
-
-	/** {"result":"success","list":[...]} with the page (1-based) of count rows asked for. */
-	static JsonObject page(List<JsonObject> found, Request req) {
-		int count = Math.max(1, req.integer("count", 20));
-		int page = Math.max(1, req.integer("page", 1));
-		JsonArray out = new JsonArray();
-		for (int i = (page - 1) * count; i < Math.min(found.size(), page * count); i++) {
-			out.add(found.get(i));
-		}
-		JsonObject o = AppServer.ok();
-		o.add("list", out);
-		return o;
 	}
 }

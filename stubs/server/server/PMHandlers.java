@@ -60,7 +60,7 @@ public class PMHandlers {
 				o.addProperty("pmunreadnum", n);
 				rows.add(0, o);
 			}
-			return UserCenterHandlers.page(req, rows);
+			return AppServer.page(rows, req);
 		});
 		// one conversation, newest first (count per page; page 0 = the first); reading it marks it read
 		s.register("yorkbbs.users.pm.view", req -> {

@@ -36,8 +36,8 @@ public class PostHandlers {
 
 	public static void register(AppServer s) {
 		Data d = s.data;
-		s.register("info.discounttype", req -> InfoHandlers.list(d.array("discountkinds")));
-		s.register("info.traveltype", req -> InfoHandlers.list(d.array("travelkinds")));
+		s.register("info.discounttype", req -> AppServer.list(d.array("discountkinds")));
+		s.register("info.traveltype", req -> AppServer.list(d.array("travelkinds")));
 		s.register("info.user.contacts", req -> {
 			JsonObject user = d.userBySession(req.str("sessionkey"));
 			if (user == null) {

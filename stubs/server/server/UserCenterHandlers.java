@@ -29,13 +29,13 @@ public class UserCenterHandlers {
 		Data d = s.data;
 		s.register("info.usercenter.itemhistorylist", req -> {
 			JsonObject me = d.userBySession(req.str("sessionkey"));
-			return page(req, me == null ? new ArrayList<>() : listed(d, "history", "id", uid(me)));
+			return AppServer.page(me == null ? new ArrayList<>() : listed(d, "history", "id", uid(me)), req);
 		});
 		s.register("info.usercenter.itemfavdel", req -> remove(d, req, "favorites", "favoriteid", req.str("favoriteid")));
 		s.register("info.usercenter.itemhistorydel", req -> remove(d, req, "history", "id", req.str("id")));
 		// the user's own listings / the listings they reviewed (spaceid = another user, else the logged-in one)
-		s.register("info.usercenter.itemlist", req -> page(req, posted(d, target(d, req))));
-		s.register("info.usercenter.itemcommentlist", req -> page(req, reviewed(d, target(d, req))));
+		s.register("info.usercenter.itemlist", req -> AppServer.page(posted(d, target(d, req)), req));
+		s.register("info.usercenter.itemcommentlist", req -> AppServer.page(reviewed(d, target(d, req)), req));
 		// the profile of user spaceid, with follows and background
 		s.register("yorkbbs.users.info.spaceid", req -> userInfo(d, req));
 		s.register("yorkbbs.user.attention", req -> attention(d, req));
@@ -52,7 +52,7 @@ public class UserCenterHandlers {
 				}
 			}
 			found.sort(Comparator.comparing((JsonObject n) -> Data.str(n, "ncreatetime")).reversed());
-			return page(req, found);
+			return AppServer.page(found, req);
 		});
 		s.register("yorkbbs.user.msgcount", req -> {
 			JsonObject me = d.userBySession(req.str("sessionkey"));
@@ -214,19 +214,6 @@ public class UserCenterHandlers {
 		return found;
 	}
 
-	/** {"result":"success","list":[...]} of one 1-based page (count, page) of the rows. */
-	static JsonObject page(Request req, List<JsonObject> rows) {
-		int count = req.integer("count", 20);
-		int page = Math.max(1, req.integer("page", 1));
-		JsonArray list = new JsonArray();
-		for (int i = (page - 1) * count; i < rows.size() && i < page * count; i++) {
-			list.add(rows.get(i));
-		}
-		JsonObject reply = AppServer.ok();
-		reply.add("list", list);
-		return reply;
-	}
-
 	static boolean follows(Data d, String uid, String tuid) {
 		synchronized (d) {
 			for (JsonElement e : d.array("follows")) {
@@ -341,7 +328,7 @@ public class UserCenterHandlers {
 				found.add(0, o);
 			}
 		}
-		return page(req, found);
+		return AppServer.page(found, req);
 	}
 
 	/** Users with a location, by distance from lat/lng (which become the caller's own location), gender 0 all / 1 / 2. */
@@ -372,7 +359,7 @@ public class UserCenterHandlers {
 			}
 		}
 		found.sort(Comparator.comparingLong((JsonObject o) -> Long.parseLong(Data.str(o, "dis"))));
-		return page(req, found);
+		return AppServer.page(found, req);
 	}
 
 	static double metres(double lat1, double lng1, double lat2, double lng2) {
