@@ -8,6 +8,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -68,6 +71,26 @@ public class ClassifiedHandlers {
 		if (discounttype > 0 && !String.valueOf(discounttype).equals(Data.str(it, "discounttype"))) return false;
 		if (traveltype >= 0 && !String.valueOf(traveltype).equals(Data.str(it, "traveltype"))) return false;
 		return ridetypes <= 0 || String.valueOf(ridetypes).equals(Data.str(it, "ridetypes"));
+	}
+
+	/**
+	 * The start-time filter of the discount, travel and ride lists (starttime 1 today, 2 tomorrow, 7 / 30 the coming week
+	 * / month, 0 all): a listing is kept while it runs in that time, from its starttime to its endtime (or that day).
+	 */
+	static boolean runsWithin(JsonObject it, Request req) {
+		int days = req.integer("starttime", 0);
+		LocalDate today = LocalDate.now(), from = days == 2 ? today.plusDays(1) : today;
+		LocalDate start = day(it, "starttime"), end = Data.str(it, "endtime").isEmpty() ? start : day(it, "endtime");
+		return days <= 0 || !start.isAfter(days <= 2 ? from : today.plusDays(days - 1)) && !end.isBefore(from);
+	}
+
+	/** A listing's date field as the forms send it (y-M-d); MAX when it has none. */
+	static LocalDate day(JsonObject it, String key) {
+		try {
+			return LocalDate.parse(Data.str(it, key), DateTimeFormatter.ofPattern("u-M-d"));
+		} catch (DateTimeParseException e) {
+			return LocalDate.MAX;
+		}
 	}
 
 	private static boolean hit(JsonObject it, String skey) {

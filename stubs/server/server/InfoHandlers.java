@@ -30,8 +30,9 @@ public class InfoHandlers {
 	}
 
 	/**
-	 * Listings of a cid (a parent cid also covers its children's listings), filtered by skey, areaid, busid and
-	 * dis (metres, if lat/lng are given), ordered by order (1 distance, 2 clicks, 4 rating), paged by page/count (1-based).
+	 * Listings of a cid (a parent cid also covers its children's listings), filtered by skey, areaid, busid, starttime and
+	 * dis / neardis (metres, if lat/lng are given), ordered by order (1 distance, 2 clicks, 3 / 5 start time, 4 rating),
+	 * paged by page/count (1-based).
 	 */
 	static JsonObject itemList(Data d, Request req) {
 		String cid = req.str("cid", "");
@@ -48,7 +49,7 @@ public class InfoHandlers {
 		String busid = req.str("busid", "");
 		Double lat = req.dbl("lat"), lng = req.dbl("lng");
 		boolean here = lat != null && lng != null && !(lat == 0 && lng == 0);
-		int dis = req.integer("dis", 0);
+		int dis = req.integer("dis", 0), neardis = req.integer("neardis", 0);
 
 		List<JsonObject> found = new ArrayList<>();
 		synchronized (d) {
@@ -60,12 +61,12 @@ public class InfoHandlers {
 				if (!areaid.isEmpty() && !"0".equals(areaid) && !"-1".equals(areaid)
 						&& !areaid.equals(Data.str(it, "areaid"))) continue;
 				if (!busid.isEmpty() && !"0".equals(busid) && !busid.equals(Data.str(it, "busid"))) continue;
-				if (!ClassifiedHandlers.kindMatches(it, req)) continue;
+				if (!ClassifiedHandlers.kindMatches(it, req) || !ClassifiedHandlers.runsWithin(it, req)) continue;
 				JsonObject copy = it.deepCopy();
 				if (here) {
 					long m = Math.round(metres(lat, lng, Double.parseDouble(Data.str(it, "lat")),
 							Double.parseDouble(Data.str(it, "lng"))));
-					if (dis > 0 && m > dis) continue;
+					if (dis > 0 && m > dis || neardis > 0 && m > neardis) continue;
 					copy.addProperty("dis", String.valueOf(m));
 				}
 				found.add(copy);
@@ -77,6 +78,10 @@ public class InfoHandlers {
 			break;
 		case "2":
 			found.sort(Comparator.comparingInt((JsonObject o) -> Integer.parseInt(Data.str(o, "views"))).reversed());
+			break;
+		case "3":
+		case "5":
+			found.sort(Comparator.comparing((JsonObject o) -> ClassifiedHandlers.day(o, "starttime")));
 			break;
 		case "4":
 			found.sort(Comparator.comparingDouble((JsonObject o) -> Double.parseDouble(Data.str(o, "indexvalue"))).reversed());

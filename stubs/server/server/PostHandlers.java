@@ -126,13 +126,18 @@ public class PostHandlers {
 			item.addProperty("addtime", now);
 			item.addProperty("updatetime", now);
 			// what the list screens parse, for a listing nobody has viewed or rated yet; dates default to the posting day
+			// (the end to the one date a form sends); the detail screens show the text as subdetails
 			String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 			for (String[] def : new String[][] { { "lat", "0" }, { "lng", "0" }, { "views", "0" }, { "indexvalue", "0" },
 					{ "comments", "0" }, { "dis", "0" }, { "isfav", "0" }, { "piclist", "" }, { "logo", "" }, { "tags", "" },
-					{ "starttime", today }, { "endtime", today } }) {
+					{ "starttime", today }, { "endtime", req.str("starttime", today) }, { "subdetails", req.str("content", "") } }) {
 				if (req.str(def[0], "").isEmpty()) {
 					item.addProperty(def[0], def[1]);
 				}
+			}
+			if (req.str("start") != null) { // a ride: its route ends at its 途经地 and its fee is bidprice, as the seed rides hold them
+				item.addProperty("end", req.str("tags", ""));
+				item.addProperty("bidprice", req.str("price", ""));
 			}
 			d.array("items").add(item);
 			JsonObject saved = contact(d, user);

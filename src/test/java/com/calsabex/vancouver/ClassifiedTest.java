@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 
 import host.AppDriver;
@@ -131,6 +132,13 @@ public class ClassifiedTest {
 		throw new AssertionError("no row " + text);
 	}
 
+	/** Opens a filter button's popup and taps its row at the position. */
+	private static void pick(Activity a, int button, int position) {
+		a.findViewById(button).performClick();
+		ListView lv = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv);
+		lv.performItemClick(null, position, 0);
+	}
+
 	@Test
 	public void job16_homeAndAllCategoriesOpenTheTappedCategorysList() throws Exception {
 		Activity home = home();
@@ -141,6 +149,15 @@ public class ClassifiedTest {
 		assertEquals(RentalListActivity.class.getName(), rental.getComponent().getClassName());
 		String s = AppDriver.screenText(open(rental, "市中心一房一厅出租", "求租列治文单间"));
 		assertFalse(s.contains("阳光男生找女友"));
+	}
+
+	@Test
+	public void job16_allCategoriesNameTheEventKindsAsTheAppDoes() throws Exception {
+		Activity home = home();
+		home.findViewById(R.id.category_all).performClick();
+		Activity all = open(next(home), "周末好去处", "娱乐演出", "社团公益", "教育工商", "同城活动");
+		tap(all.getWindow().getDecorView(), "周末好去处");
+		open(next(all), "周末爵士音乐会");
 	}
 
 	@Test
@@ -162,15 +179,34 @@ public class ClassifiedTest {
 	@Test
 	public void job17_kindFilterNarrowsTheRentalList() throws Exception {
 		Activity rental = open(list(RentalListActivity.class, "21", "1"), "市中心一房一厅出租", "求租列治文单间");
-		View button = rental.findViewById(R.id.rental_list_kind);
-		button.performClick();
-		java.lang.reflect.Field window = button.getClass().getDeclaredField("popupWindow");
-		window.setAccessible(true);
-		View popup = ((android.widget.PopupWindow) window.get(button)).getContentView();
-		ListView kinds = popup.findViewById(R.id.lv);
-		kinds.performItemClick(null, 2, 0);
+		pick(rental, R.id.rental_list_kind, 2);
 		assertTrue(AppDriver.waitFor(() -> !AppDriver.screenText(rental).contains("市中心一房一厅出租"), 10000));
 		assertTrue(AppDriver.screenText(rental).contains("求租列治文单间"));
+	}
+
+	@Test
+	public void job17_discountTimeFilterKeepsWhatRunsThenAndTimeSortPutsTheSoonestFirst() throws Exception {
+		LocalDate today = LocalDate.now();
+		String[][] added = { { "3191", "十天后开业酬宾", today.plusDays(10).toString(), today.plusDays(20).toString() },
+				{ "3190", "今日限时特价", today.minusDays(1).toString(), today.toString() } };
+		for (String[] d : added) {
+			JsonObject it = server.data.find("items", "itemid", "3101").deepCopy();
+			it.addProperty("itemid", d[0]);
+			it.addProperty("title", d[1]);
+			it.addProperty("starttime", d[2]);
+			it.addProperty("endtime", d[3]);
+			server.data.array("items").add(it);
+		}
+		Activity a = open(list(DiscountListActivity.class, "11", "1"), "十天后开业酬宾", "今日限时特价");
+		pick(a, R.id.discount_list_time, 1); // 今天
+		assertTrue(AppDriver.waitFor(() -> !AppDriver.screenText(a).contains("十天后开业酬宾"), 10000));
+		assertTrue(AppDriver.screenText(a).contains("今日限时特价"));
+		pick(a, R.id.discount_list_time, 4); // 最近一月
+		pick(a, R.id.discount_list_sort, 2); // 活动时间
+		assertTrue(AppDriver.waitFor(() -> {
+			String s = AppDriver.screenText(a);
+			return s.contains("十天后开业酬宾") && s.indexOf("今日限时特价") < s.indexOf("十天后开业酬宾");
+		}, 10000));
 	}
 
 	@Test
@@ -226,6 +262,11 @@ public class ClassifiedTest {
 			tap(a.getWindow().getDecorView(), (String) k[3]);
 			open(next(a), (String) k[3], (String) k[4]);
 		}
+	}
+
+	@Test
+	public void job18_yellowPagesRowShowsTheListingsWholeTags() throws Exception {
+		assertTrue(AppDriver.screenText(open(list(YPListActivity.class, "127", "126"), "大华超市")).contains("超市,亚洲食品"));
 	}
 
 	@Test

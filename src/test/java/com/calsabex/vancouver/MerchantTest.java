@@ -222,7 +222,7 @@ public class MerchantTest {
 		at(43.6532, -79.4000);
 		Activity d = detail("家常小馆");
 		String screen = AppDriver.screenText(d);
-		for (String shown : new String[] {"88 Spadina Ave", "(416) 555-0101", "11:00-22:00", "红烧肉 鱼香肉丝", "网友留言(12)", "红烧肉很入味"}) {
+		for (String shown : new String[] {"88 Spadina Ave", "(416) 555-0101", "11:00-22:00", "红烧肉 鱼香肉丝", "网友留言(4)", "红烧肉很入味"}) {
 			assertTrue(shown, screen.contains(shown));
 		}
 		String km = ((TextView) d.findViewById(R.id.catering_detail_location_distance)).getText().toString();
@@ -250,6 +250,14 @@ public class MerchantTest {
 		d.findViewById(R.id.catering_detail_business_hours_layout).performClick();
 		assertEquals(View.VISIBLE, more.getVisibility());
 		assertTrue(AppDriver.screenText(d).contains("周二至周日  11:00-22:00"));
+	}
+
+	@Test
+	public void nearbyRowListsOnlyTheMerchantsWithinTheListingsRadius() throws Exception {
+		Activity d = detail("家常小馆");
+		d.findViewById(R.id.catering_detail_near_layout).performClick();
+		Activity near = next(d);
+		assertTrue(reloaded(list(near), Arrays.asList("家常小馆"))); // 北方饺子馆 and the others are km away
 	}
 
 	@Test

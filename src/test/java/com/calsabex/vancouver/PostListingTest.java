@@ -13,10 +13,12 @@ import android.widget.TextView;
 
 import com.calsabex.vancouver.activity.CategoryEditAllActivity;
 import com.calsabex.vancouver.activity.CateringEditActivity;
+import com.calsabex.vancouver.activity.DiscountListActivity;
 import com.calsabex.vancouver.activity.LoginActivity;
 import com.calsabex.vancouver.activity.RideEditActivity;
 import com.calsabex.vancouver.activity.RideListActivity;
 import com.calsabex.vancouver.bean.ParentCategory;
+import com.calsabex.vancouver.pullrefreshview.PullToRefreshListView;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -30,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import host.AppDriver;
 import server.AppServer;
 
-/** Jobs 20 and 21: posting a merchant listing from the post tab, and a ride listing, each then found in its list. */
+/** Jobs 20 and 21: posting a merchant listing from the post tab, and ride and discount listings, each then found in its list. */
 @RunWith(RobolectricTestRunner.class)
 public class PostListingTest {
 	private AppServer server;
@@ -64,8 +66,9 @@ public class PostListingTest {
 	/** Taps the row of a list that shows the name. */
 	private static void click(ListView list, String name) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (text(list.getAdapter().getView(i, null, list)).contains(name)) {
-				list.performItemClick(null, i, i);
+			View row = list.getAdapter().getView(i, null, list);
+			if (text(row).contains(name)) {
+				list.performItemClick(row, i, i);
 				return;
 			}
 		}
@@ -106,20 +109,27 @@ public class PostListingTest {
 		assertEquals("1200 W Georgia St", item.get("address").getAsString());
 		Activity home = AppDriver.start(AppDriver.tabIntent(main, MainActivity.TAB_CATEGORY));
 		assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(home).contains("蜀香阁"), 10000));
+		click(((PullToRefreshListView) home.findViewById(R.id.list)).getRefreshableView(), "蜀香阁");
+		Activity detail = AppDriver.start(next(home));
+		assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(detail).contains("正宗川菜"), 10000));
+	}
+
+	/** CategoryEditAllActivity → 免费广告 → the kind: the form it opens. */
+	private static Intent freeAdForm(String kind) throws Exception {
+		Activity all = Robolectric.buildActivity(CategoryEditAllActivity.class).setup().get();
+		ListView parents = ((PullToRefreshListView) all.findViewById(R.id.category_edit_all_list)).getRefreshableView();
+		assertTrue(AppDriver.waitFor(() -> parents.getAdapter() != null, 10000));
+		click(parents, "免费广告");
+		Activity kinds = AppDriver.start(next(all));
+		click((ListView) kinds.findViewById(R.id.category_edit_item_list), kind);
+		return next(kinds);
 	}
 
 	@Test
 	public void rideRefusesAnEmptyTitleThenPostsAndIsListed() throws Exception {
 		MainActivity main = launch();
 		AppDriver.loginAs(main, server, "alice");
-		Activity all = Robolectric.buildActivity(CategoryEditAllActivity.class).setup().get();
-		ListView parents = ((com.calsabex.vancouver.pullrefreshview.PullToRefreshListView) all
-				.findViewById(R.id.category_edit_all_list)).getRefreshableView();
-		assertTrue(AppDriver.waitFor(() -> parents.getAdapter() != null, 10000));
-		click(parents, "免费广告");
-		Activity kinds = AppDriver.start(next(all));
-		click((ListView) kinds.findViewById(R.id.category_edit_item_list), "顺风车");
-		Intent formIntent = next(kinds);
+		Intent formIntent = freeAdForm("顺风车");
 		assertEquals(RideEditActivity.class.getName(), formIntent.getComponent().getClassName());
 		Activity form = AppDriver.start(formIntent);
 		EditText contact = (EditText) form.findViewById(R.id.ride_edit_contact);
@@ -142,6 +152,27 @@ public class PostListingTest {
 		list.putExtra("category", (ParentCategory) formIntent.getSerializableExtra("category"));
 		Activity rides = AppDriver.start(list);
 		assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(rides).contains("周五回列治文"), 10000));
+		assertTrue(AppDriver.screenText(rides).contains("Downtown-Richmond"));
+		click(((PullToRefreshListView) rides.findViewById(R.id.ride_list_listview)).getRefreshableView(), "周五回列治文");
+		Activity detail = AppDriver.start(next(rides));
+		TextView fee = (TextView) detail.findViewById(R.id.ride_detail_price);
+		assertTrue(AppDriver.waitFor(() -> "10".equals(fee.getText().toString()), 10000));
+	}
+
+	@Test
+	public void discountPostedWithADateIsListedUntilThatDate() throws Exception {
+		MainActivity main = launch();
+		AppDriver.loginAs(main, server, "alice");
+		Intent formIntent = freeAdForm("打折优惠");
+		Activity form = AppDriver.start(formIntent);
+		type(form, R.id.discount_edit_name, "圣诞夜特卖");
+		type(form, R.id.discount_edit_content, "全场七折");
+		((TextView) form.findViewById(R.id.discount_edit_time_text)).setText("2026-12-24"); // as the date picker sets it
+		form.findViewById(R.id.discount_edit_submit).performClick();
+		assertTrue(AppDriver.waitFor(form::isFinishing, 10000));
+		Activity list = AppDriver.start(new Intent(main, DiscountListActivity.class)
+				.putExtra("category", (ParentCategory) formIntent.getSerializableExtra("category")));
+		assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(list).contains("圣诞夜特卖 至2026-12-24"), 10000));
 	}
 
 	@Test
