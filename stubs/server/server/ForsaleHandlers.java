@@ -66,15 +66,8 @@ public class ForsaleHandlers {
 			found.sort(Comparator.comparingLong((JsonObject o) -> Long.parseLong(Data.str(o, "itemId"))).reversed());
 			break;
 		}
-		int count = Math.max(1, req.integer("count", 20));
-		int page = Math.max(1, req.integer("page", 1));
-		JsonArray out = new JsonArray();
-		for (int i = (page - 1) * count; i < Math.min(found.size(), page * count); i++) {
-			out.add(listRow(found.get(i)));
-		}
-		JsonObject o = AppServer.ok();
-		o.add("list", out);
-		return o;
+		found.replaceAll(ForsaleHandlers::listRow);
+		return AppServer.page(found, req);
 	}
 
 	/** Items whose title, description or tag hold the keywords: {itemid, cid, title, pic, price}. */

@@ -92,14 +92,7 @@ public class PMHandlers {
 					rows.add(0, o);
 				}
 			}
-			JsonObject reply = AppServer.ok();
-			JsonArray list = new JsonArray();
-			int count = req.integer("count", 15), page = Math.max(1, req.integer("page", 1));
-			for (int i = (page - 1) * count; i < rows.size() && i < page * count; i++) {
-				list.add(rows.get(i));
-			}
-			reply.add("list", list);
-			return reply;
+			return AppServer.page(rows, req);
 		});
 		// msgto: comma-separated uids or user names
 		s.register("yorkbbs.users.pm.send", req -> {

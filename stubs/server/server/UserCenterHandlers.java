@@ -10,8 +10,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
-import java.time.LocalDate;
-import java.time.Period;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
@@ -249,22 +247,11 @@ public class UserCenterHandlers {
 			o.addProperty(k, Data.str(user, k));
 		}
 		o.addProperty("sex", "1".equals(Data.str(user, "sex")) ? "男" : "2".equals(Data.str(user, "sex")) ? "女" : "");
-		o.addProperty("age", age(Data.str(user, "birthday")));
+		o.addProperty("age", AccountHandlers.age(Data.str(user, "birthday")));
 		o.addProperty("attens", String.valueOf(countFollows(d, "uid", uid(user))));
 		o.addProperty("fans", String.valueOf(countFollows(d, "tuid", uid(user))));
 		o.addProperty("attention", me != null && follows(d, uid(me), uid(user)) ? "1" : "0");
 		return o;
-	}
-
-	/** Whole years since a y-m-d birthday ("" if there is none). */
-	static String age(String birthday) {
-		try {
-			String[] p = birthday.split("-");
-			return String.valueOf(Period.between(LocalDate.of(Integer.parseInt(p[0]), Integer.parseInt(p[1]),
-					Integer.parseInt(p[2])), LocalDate.now()).getYears());
-		} catch (RuntimeException e) {
-			return "";
-		}
 	}
 
 	/** do=addattention (follow tuid, once) or do=attentionlist (type 1 following / 2 fans of tuid, "0" = me). */
@@ -322,7 +309,7 @@ public class UserCenterHandlers {
 				o.addProperty("nickname", Data.str(u, "nickname"));
 				o.addProperty("avatar", Data.str(u, "icon"));
 				o.addProperty("gender", Data.str(u, "sex").isEmpty() ? "0" : Data.str(u, "sex"));
-				o.addProperty("bday", age(Data.str(u, "birthday")));
+				o.addProperty("bday", AccountHandlers.age(Data.str(u, "birthday")));
 				o.addProperty("relation", Data.str(u, "relation"));
 				o.addProperty("aattentime", Data.str(f, "addtime"));
 				found.add(0, o);
@@ -352,21 +339,14 @@ public class UserCenterHandlers {
 				o.addProperty("username", Data.str(u, "username"));
 				o.addProperty("avatar", Data.str(u, "icon"));
 				o.addProperty("gender", Data.str(u, "sex").isEmpty() ? "0" : Data.str(u, "sex"));
-				o.addProperty("bday", age(Data.str(u, "birthday")));
-				o.addProperty("dis", String.valueOf(Math.round(metres(lat, lng, u.get("lat").getAsDouble(),
+				o.addProperty("bday", AccountHandlers.age(Data.str(u, "birthday")));
+				o.addProperty("dis", String.valueOf(Math.round(InfoHandlers.metres(lat, lng, u.get("lat").getAsDouble(),
 						u.get("lng").getAsDouble()))));
 				found.add(o);
 			}
 		}
 		found.sort(Comparator.comparingLong((JsonObject o) -> Long.parseLong(Data.str(o, "dis"))));
 		return AppServer.page(found, req);
-	}
-
-	static double metres(double lat1, double lng1, double lat2, double lng2) {
-		double r = 6371000, p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2);
-		double dp = p2 - p1, dl = Math.toRadians(lng2 - lng1);
-		double a = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
-		return 2 * r * Math.asin(Math.sqrt(a));
 	}
 
 	/** Avatar / background upload: keeps the file's name as the user's picture URL (UserHead and TopicPicRes reply). */
