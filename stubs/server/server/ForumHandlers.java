@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's backend server (api.service.example), which cannot be had: the forum (yorkbbs.forum.*,
  * yorkbbs.topic.*, yorkbbs.users.topic.*, yorkbbs.user.atcontact), computed from the store's forums / userforums /
- * topics / posts / forumpics / forumattachments / forumadmins / forumbanned; replies and @-mentions are written to
- * notices.
+ * topics / posts / forumpics / forumattachments / forumadmins / forumbanned; replies, @-mentions and praise are
+ * written to notices.
  */
 package server;
 
@@ -353,7 +353,7 @@ public class ForumHandlers {
 		}
 	}
 
-	/** Praise of a post (postid; the topic's first post if unknown), once per user. */
+	/** Praise of a post (postid; the topic's first post if unknown), once per user; a notice for its author. */
 	static JsonObject praise(Data d, Request req) {
 		synchronized (d) {
 			JsonObject user = d.userBySession(req.str("sessionkey"));
@@ -382,6 +382,9 @@ public class ForumHandlers {
 			updated.add(a);
 			updated.addAll(appr);
 			post.add("apprlist", updated);
+			if (!Data.str(post, "posterid").equals(Data.str(user, "uid"))) {
+				notice(d, Data.str(post, "posterid"), "7", d.find("topics", "tid", Data.str(post, "tid")), user);
+			}
 			return AppServer.ok();
 		}
 	}

@@ -22,6 +22,7 @@ import com.calsabex.vancouver.activity.BBS1Activity;
 import com.calsabex.vancouver.activity.ForumActivity;
 import com.calsabex.vancouver.activity.ForumTopicActivity;
 import com.calsabex.vancouver.activity.MyTopicActivity;
+import com.calsabex.vancouver.activity.NoticeListActivity;
 import com.calsabex.vancouver.activity.PraiseUserActivity;
 import com.calsabex.vancouver.activity.SendTopicActivity;
 import com.calsabex.vancouver.adapter.DragAdapter;
@@ -182,6 +183,22 @@ public class ForumTest {
 		Activity users = AppDriver.start(Shadows.shadowOf(detail).getNextStartedActivity());
 		assertEquals(PraiseUserActivity.class, users.getClass());
 		assertTrue(AppDriver.screenText(users).contains("alice") && AppDriver.screenText(users).contains("bob"));
+	}
+
+	/** Whether a user's notice list (NoticeListActivity, as the forum's mine screen opens it) shows a text. */
+	private boolean noticesShow(String user, String text) {
+		AppDriver.loginAs(RuntimeEnvironment.getApplication(), server, user);
+		Activity notices = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+		return AppDriver.waitFor(() -> AppDriver.screenText(notices).contains(text), 10000);
+	}
+
+	/** Job 36: bob praises alice's topic; her notices show it. */
+	@Test
+	public void praiseNotifiesTheAuthor() throws Exception {
+		AppDriver.loginAs(RuntimeEnvironment.getApplication(), server, "bob");
+		openFishTopic().findViewById(R.id.topic_detail_praise).performClick();
+		assertTrue(AppDriver.waitFor(() -> server.data.find("posts", "pid", "20").get("apprlist").toString().contains("bob"), 10000));
+		assertTrue(noticesShow("alice", "bob 赞了我"));
 	}
 
 	/** Job 36: the page bar of the reader goes to the next page and says so at the last and the first page. */
