@@ -425,9 +425,9 @@ public class ForumHandlers {
 		return sb.toString();
 	}
 
-	/** A notice (ntype 2 @, 3 reply to my topic, 4 reply to my post) for each @name of the message. */
+	/** A notice (ntype 2 @, 3 reply to my topic, 4 reply to my post) for each @name (up to white space, [, < or @). */
 	static void mentionNotices(Data d, JsonObject topic, JsonObject from, String message) {
-		Matcher m = Pattern.compile("@(\\S+)").matcher(message);
+		Matcher m = Pattern.compile("@([^\\s\\[<@]+)").matcher(message);
 		while (m.find()) {
 			JsonObject to = d.find("users", "username", m.group(1));
 			if (to != null && to != from) {

@@ -295,7 +295,19 @@ public class ForumTest {
 		send.findViewById(R.id.ib_send).performClick();
 		assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) send.findViewById(R.id.et_title)).setText("英吉利湾日落");
+		attachPicture(send);
 
+		send.findViewById(R.id.ib_send).performClick();
+		assertTrue(AppDriver.waitFor(send::isFinishing, 10000));
+		assertEquals("发帖成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(AppDriver.waitFor(() -> lv.getAdapter().getCount() == 2, 10000)); // topic.refresh
+		assertTrue(AppDriver.screenText(topics).indexOf("英吉利湾日落") < AppDriver.screenText(topics).indexOf("斯坦利公园的秋色"));
+		String message = server.data.find("posts", "pid", "22").get("message").getAsString();
+		assertEquals("今天在海边拍的日落<img src=\"http://img.service.example/forum/1_sunset.png\" />", message);
+	}
+
+	/** Picks sunset.png from the album for a new topic and waits for its upload. */
+	private void attachPicture(SendTopicActivity send) throws Exception {
 		File photo = new File(send.getCacheDir(), "sunset.png");
 		Files.write(photo.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
 		ImageItem item = new ImageItem();
@@ -306,14 +318,23 @@ public class ForumTest {
 		Intent album = Shadows.shadowOf(send).getNextStartedActivity();
 		Shadows.shadowOf(send).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("pics", picked));
 		assertTrue(AppDriver.waitFor(() -> server.data.array("forumattachments").size() == 1, 10000));
+	}
 
+	/** Job 38: bob's new topic "… @alice" with a picture (the picture's tag follows the name) notifies alice. */
+	@Test
+	public void mentionBeforeAPictureNotifies() throws Exception {
+		AppDriver.loginAs(RuntimeEnvironment.getApplication(), server, "bob");
+		Intent board = new Intent(RuntimeEnvironment.getApplication(), ForumTopicActivity.class)
+				.putExtra("forum", new NewForumItem("12", "谈天说地", "欢乐灌水", "灌水", 1, 0));
+		ForumTopicActivity topics = Robolectric.buildActivity(ForumTopicActivity.class, board).setup().get();
+		topics.findViewById(R.id.iv_send).performClick();
+		SendTopicActivity send = (SendTopicActivity) AppDriver.start(Shadows.shadowOf(topics).getNextStartedActivity());
+		((EditText) send.findViewById(R.id.et_title)).setText("一起拍日落");
+		((EditText) send.findViewById(R.id.et_content)).setText("周末去海边吗 @alice");
+		attachPicture(send);
 		send.findViewById(R.id.ib_send).performClick();
 		assertTrue(AppDriver.waitFor(send::isFinishing, 10000));
-		assertEquals("发帖成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(AppDriver.waitFor(() -> lv.getAdapter().getCount() == 2, 10000)); // topic.refresh
-		assertTrue(AppDriver.screenText(topics).indexOf("英吉利湾日落") < AppDriver.screenText(topics).indexOf("斯坦利公园的秋色"));
-		String message = server.data.find("posts", "pid", "22").get("message").getAsString();
-		assertEquals("今天在海边拍的日落<img src=\"http://img.service.example/forum/1_sunset.png\" />", message);
+		assertTrue(noticesShow("alice", "bob @了我"));
 	}
 
 	/** Job 39: a search matches topic content as well as titles, opens the topic, and is kept in the history. */
