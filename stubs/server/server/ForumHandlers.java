@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's backend server (api.service.example), which cannot be had: the forum (yorkbbs.forum.*,
  * yorkbbs.topic.*, yorkbbs.users.topic.*, yorkbbs.user.atcontact), computed from the store's forums / userforums /
- * topics / posts / forumpics / forumattachments / forumadmins / forumbanned; replies, @-mentions and praise are
- * written to notices.
+ * topicfavorites / topics / posts / forumpics / forumattachments / forumadmins / forumbanned; replies, @-mentions and
+ * praise are written to notices.
  */
 package server;
 
@@ -74,6 +74,22 @@ public class ForumHandlers {
 		s.register("yorkbbs.topic.replay", req -> reply(d, req));
 		s.register("yorkbbs.topic.save", req -> save(d, req));
 		s.register("yorkbbs.topic.showtopic.appradd", req -> praise(d, req));
+		// 收藏 in the reader's share dialog
+		s.register("yorkbbs.topic.create.favorites", req -> {
+			synchronized (d) {
+				JsonObject user = d.userBySession(req.str("sessionkey"));
+				JsonObject topic = d.find("topics", "tid", req.str("topicid", ""));
+				if (user == null || topic == null) {
+					return AppServer.error(user == null ? "请先登录" : "帖子不存在");
+				}
+				JsonArray tids = favoriteTopics(d, user);
+				if (!tids.contains(topic.get("tid"))) {
+					tids.add(topic.get("tid"));
+				}
+				d.object("topicfavorites").add(Data.str(user, "uid"), tids);
+				return AppServer.ok();
+			}
+		});
 		s.register("yorkbbs.topic.pic.up", req -> {
 			JsonObject user = poster(d, req);
 			if (user == null) {
@@ -161,6 +177,12 @@ public class ForumHandlers {
 	static JsonObject poster(Data d, Request req) {
 		JsonObject user = d.userBySession(req.str("sessionkey"));
 		return user == null || d.array("forumbanned").contains(user.get("uid")) ? null : user;
+	}
+
+	/** The tids a user keeps (topicfavorites: uid -> tids; none when logged out). */
+	static JsonArray favoriteTopics(Data d, JsonObject user) {
+		JsonElement tids = user == null ? null : d.object("topicfavorites").get(Data.str(user, "uid"));
+		return tids == null ? new JsonArray() : tids.getAsJsonArray();
 	}
 
 	private static final Comparator<JsonObject> NEWEST = Comparator.comparingInt((JsonObject t) -> num(t, "tid")).reversed();
@@ -272,7 +294,8 @@ public class ForumHandlers {
 			JsonObject reply = AppServer.ok();
 			reply.addProperty("pageindex", page);
 			reply.addProperty("pagecount", pagecount);
-			reply.addProperty("isFavorites", "0");
+			reply.addProperty("isFavorites",
+					favoriteTopics(d, d.userBySession(req.str("sessionkey"))).contains(topic.get("tid")) ? "1" : "0");
 			reply.addProperty("topicreplies", posts.size() - 1);
 			reply.addProperty("title", Data.str(topic, "title"));
 			reply.addProperty("url", "http://bbs.forumsite.example/showtopic-" + Data.str(topic, "tid") + ".aspx");

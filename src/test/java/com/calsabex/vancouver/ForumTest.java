@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -266,6 +267,18 @@ public class ForumTest {
 		String notices = server.data.array("notices").toString();
 		assertTrue(notices.contains("\"uid\":\"101\",\"nid\":\"1\",\"ntype\":\"3\",\"ntid\":\"3\""));
 		assertTrue(notices.contains("\"uid\":\"101\",\"nid\":\"2\",\"ntype\":\"2\""));
+	}
+
+	/** Job 36: 更多 → 收藏 keeps the topic; opened again, the reader knows it is kept. */
+	@Test
+	public void saveTopicFromShareDialog() throws Exception {
+		AppDriver.loginAs(RuntimeEnvironment.getApplication(), server, "bob");
+		for (String toast : new String[] {"收藏成功", "您已收藏过该帖子"}) {
+			TopicDetailActivity detail = openFishTopic();
+			detail.findViewById(R.id.topic_detail_more).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.share_save_layout).performClick();
+			assertTrue(AppDriver.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()), 10000));
+		}
 	}
 
 	/** Job 37: an empty reply is refused before it reaches the server. */
