@@ -196,7 +196,7 @@ public class UserCenterHandlers {
 				}
 			}
 		}
-		return found;
+		return MerchantHandlers.newestFirst(found);
 	}
 
 	/** Listings the user reviewed (one row per review), newest first. */
@@ -211,7 +211,7 @@ public class UserCenterHandlers {
 				}
 			}
 		}
-		return found;
+		return MerchantHandlers.newestFirst(found);
 	}
 
 	static boolean follows(Data d, String uid, String tuid) {
@@ -245,7 +245,7 @@ public class UserCenterHandlers {
 		JsonObject me = d.userBySession(req.str("sessionkey"));
 		JsonObject o = AppServer.ok();
 		for (String k : new String[] { "uid", "username", "icon", "profiletopbg", "mood", "nickname", "birthday",
-				"relation", "credits", "userlv", "joindate", "lastvisit", "topiccount" }) {
+				"relation", "credits", "userlv", "joindate", "lastvisit" }) {
 			o.addProperty(k, Data.str(user, k));
 		}
 		o.addProperty("sex", "1".equals(Data.str(user, "sex")) ? "男" : "2".equals(Data.str(user, "sex")) ? "女" : "");
@@ -253,6 +253,13 @@ public class UserCenterHandlers {
 		o.addProperty("attens", String.valueOf(countFollows(d, "uid", uid(user))));
 		o.addProperty("fans", String.valueOf(countFollows(d, "tuid", uid(user))));
 		o.addProperty("attention", me != null && follows(d, uid(me), uid(user)) ? "1" : "0");
+		int topics = 0;
+		synchronized (d) {
+			for (JsonElement e : d.array("topics")) {
+				if (uid(user).equals(Data.str(e.getAsJsonObject(), "posterid"))) topics++;
+			}
+		}
+		o.addProperty("topiccount", String.valueOf(topics));
 		return o;
 	}
 

@@ -182,6 +182,25 @@ public class UserCenterTest {
 	}
 
 	@Test
+	public void profileCountsTopicsAndListsNewestFirst() throws Exception {
+		AppDriver.loginAs(app, server, "alice");
+		server.data.find("items", "itemid", "1001").addProperty("uid", "102");
+		server.data.find("items", "itemid", "1007").addProperty("uid", "102"); // older than 1001
+		seed("comments", "{itemid:'1003', uid:'102', username:'bob', score:'4', message:'不错', piclist:'', addtime:'1733000000'}");
+		// bob's profile, as his name in a notice opens it
+		Activity bob = AppDriver.start(new Intent(app, UserInfoActivity.class).putExtra("spaceid", "102"));
+		assertTrue(shows(bob, "TA的主题(2)"));
+		Activity listings = tap(bob, R.id.userinfo_ad, UserCategoryActivity.class);
+		assertTrue(shows(listings, "北方饺子馆"));
+		String text = AppDriver.screenText(listings);
+		assertTrue(text.indexOf("家常小馆") < text.indexOf("北方饺子馆"));
+		listings.findViewById(R.id.user_category_reply).performClick(); // his reviews: 1002's is the newest
+		assertTrue(shows(listings, "海港自助餐"));
+		text = AppDriver.screenText(listings);
+		assertTrue(text.indexOf("蜀香川菜") < text.indexOf("海港自助餐"));
+	}
+
+	@Test
 	public void noticesListLikesAndMentionsThenOpenTheTopic() throws Exception {
 		AppDriver.loginAs(app, server, "alice");
 		seedNotices();
