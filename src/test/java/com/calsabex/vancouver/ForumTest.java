@@ -22,6 +22,7 @@ import com.calsabex.vancouver.activity.BBS1Activity;
 import com.calsabex.vancouver.activity.ForumActivity;
 import com.calsabex.vancouver.activity.ForumTopicActivity;
 import com.calsabex.vancouver.activity.MyTopicActivity;
+import com.calsabex.vancouver.activity.NoticeListActivity;
 import com.calsabex.vancouver.activity.PraiseUserActivity;
 import com.calsabex.vancouver.activity.SendTopicActivity;
 import com.calsabex.vancouver.adapter.DragAdapter;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -184,6 +186,22 @@ public class ForumTest {
 		assertTrue(AppDriver.screenText(users).contains("alice") && AppDriver.screenText(users).contains("bob"));
 	}
 
+	/** Whether a user's notice list (NoticeListActivity, as the forum's mine screen opens it) shows a text. */
+	private boolean noticesShow(String user, String text) {
+		AppDriver.loginAs(RuntimeEnvironment.getApplication(), server, user);
+		Activity notices = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+		return AppDriver.waitFor(() -> AppDriver.screenText(notices).contains(text), 10000);
+	}
+
+	/** Job 36: bob praises alice's topic; her notices show it. */
+	@Test
+	public void praiseNotifiesTheAuthor() throws Exception {
+		AppDriver.loginAs(RuntimeEnvironment.getApplication(), server, "bob");
+		openFishTopic().findViewById(R.id.topic_detail_praise).performClick();
+		assertTrue(AppDriver.waitFor(() -> server.data.find("posts", "pid", "20").get("apprlist").toString().contains("bob"), 10000));
+		assertTrue(noticesShow("alice", "bob 赞了我"));
+	}
+
 	/** Job 36: the page bar of the reader goes to the next page and says so at the last and the first page. */
 	@Test
 	public void topicPagesStopAtLastAndFirst() throws Exception {
@@ -251,6 +269,18 @@ public class ForumTest {
 		assertTrue(notices.contains("\"uid\":\"101\",\"nid\":\"2\",\"ntype\":\"2\""));
 	}
 
+	/** Job 36: 更多 → 收藏 keeps the topic; opened again, the reader knows it is kept. */
+	@Test
+	public void saveTopicFromShareDialog() throws Exception {
+		AppDriver.loginAs(RuntimeEnvironment.getApplication(), server, "bob");
+		for (String toast : new String[] {"收藏成功", "您已收藏过该帖子"}) {
+			TopicDetailActivity detail = openFishTopic();
+			detail.findViewById(R.id.topic_detail_more).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.share_save_layout).performClick();
+			assertTrue(AppDriver.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()), 10000));
+		}
+	}
+
 	/** Job 37: an empty reply is refused before it reaches the server. */
 	@Test
 	public void emptyReplyIsRefused() throws Exception {
@@ -278,7 +308,19 @@ public class ForumTest {
 		send.findViewById(R.id.ib_send).performClick();
 		assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) send.findViewById(R.id.et_title)).setText("英吉利湾日落");
+		attachPicture(send);
 
+		send.findViewById(R.id.ib_send).performClick();
+		assertTrue(AppDriver.waitFor(send::isFinishing, 10000));
+		assertEquals("发帖成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(AppDriver.waitFor(() -> lv.getAdapter().getCount() == 2, 10000)); // topic.refresh
+		assertTrue(AppDriver.screenText(topics).indexOf("英吉利湾日落") < AppDriver.screenText(topics).indexOf("斯坦利公园的秋色"));
+		String message = server.data.find("posts", "pid", "22").get("message").getAsString();
+		assertEquals("今天在海边拍的日落<img src=\"http://img.service.example/forum/1_sunset.png\" />", message);
+	}
+
+	/** Picks sunset.png from the album for a new topic and waits for its upload. */
+	private void attachPicture(SendTopicActivity send) throws Exception {
 		File photo = new File(send.getCacheDir(), "sunset.png");
 		Files.write(photo.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
 		ImageItem item = new ImageItem();
@@ -289,14 +331,23 @@ public class ForumTest {
 		Intent album = Shadows.shadowOf(send).getNextStartedActivity();
 		Shadows.shadowOf(send).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("pics", picked));
 		assertTrue(AppDriver.waitFor(() -> server.data.array("forumattachments").size() == 1, 10000));
+	}
 
+	/** Job 38: bob's new topic "… @alice" with a picture (the picture's tag follows the name) notifies alice. */
+	@Test
+	public void mentionBeforeAPictureNotifies() throws Exception {
+		AppDriver.loginAs(RuntimeEnvironment.getApplication(), server, "bob");
+		Intent board = new Intent(RuntimeEnvironment.getApplication(), ForumTopicActivity.class)
+				.putExtra("forum", new NewForumItem("12", "谈天说地", "欢乐灌水", "灌水", 1, 0));
+		ForumTopicActivity topics = Robolectric.buildActivity(ForumTopicActivity.class, board).setup().get();
+		topics.findViewById(R.id.iv_send).performClick();
+		SendTopicActivity send = (SendTopicActivity) AppDriver.start(Shadows.shadowOf(topics).getNextStartedActivity());
+		((EditText) send.findViewById(R.id.et_title)).setText("一起拍日落");
+		((EditText) send.findViewById(R.id.et_content)).setText("周末去海边吗 @alice");
+		attachPicture(send);
 		send.findViewById(R.id.ib_send).performClick();
 		assertTrue(AppDriver.waitFor(send::isFinishing, 10000));
-		assertEquals("发帖成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(AppDriver.waitFor(() -> lv.getAdapter().getCount() == 2, 10000)); // topic.refresh
-		assertTrue(AppDriver.screenText(topics).indexOf("英吉利湾日落") < AppDriver.screenText(topics).indexOf("斯坦利公园的秋色"));
-		String message = server.data.find("posts", "pid", "22").get("message").getAsString();
-		assertEquals("今天在海边拍的日落<img src=\"http://img.service.example/forum/1_sunset.png\" />", message);
+		assertTrue(noticesShow("alice", "bob @了我"));
 	}
 
 	/** Job 39: a search matches topic content as well as titles, opens the topic, and is kept in the history. */
