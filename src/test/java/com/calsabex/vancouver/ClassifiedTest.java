@@ -205,7 +205,23 @@ public class ClassifiedTest {
 		AppDriver.waitFor(() -> lv.getLastVisiblePosition() == 19, 2000);
 		ptr.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(a).contains("求助第21条"), 10000));
-		assertEquals(23, lv.getAdapter().getCount()); // 22 listings + the "add" footer of the last page
+		assertEquals(24, lv.getAdapter().getCount()); // 22 listings, the load footer, the "add" footer of the last page
+	}
+
+	@Test
+	public void job17_eachListsAddRowAsksLoginThenOpensTheForm() throws Exception {
+		Class<?>[] lists = { HelpListActivity.class, RentalListActivity.class, RideListActivity.class, EventListActivity.class,
+				DatingListActivity.class, ReturnListActivity.class, TravelListActivity.class, YPListActivity.class };
+		String[] cids = { "23", "21", "19", "10", "22", "20", "18", "24" };
+		for (int i = 0; i < lists.length; i++) {
+			Activity a = open(list(lists[i], cids[i], "1"), "添加商户");
+			tap(a.getWindow().getDecorView(), "添加商户");
+			assertEquals(LoginActivity.class.getName(), next(a).getComponent().getClassName());
+		}
+		Activity help = open(list(HelpListActivity.class, "23", "1"), "添加商户");
+		AppDriver.loginAs(help, server, "alice");
+		tap(help.getWindow().getDecorView(), "添加商户");
+		assertEquals(HelpEditActivity.class.getName(), next(help).getComponent().getClassName());
 	}
 
 	@Test

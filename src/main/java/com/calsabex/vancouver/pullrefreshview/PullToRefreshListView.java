@@ -25,7 +25,16 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		mListView = new ListView(context);
+		mListView = new ListView(context) {
+			@Override
+			public void addFooterView(View v) {
+				if (getFooterViewsCount() == 0) {
+					// 加载尾部：页面自己的尾部（添加…）排在它之后
+					super.addFooterView(new View(getContext()), null, false);
+				}
+				super.addFooterView(v);
+			}
+		};
 		mListView.setOnScrollListener(this);
 		return mListView;
 	}
