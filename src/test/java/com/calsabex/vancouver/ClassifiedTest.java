@@ -245,6 +245,20 @@ public class ClassifiedTest {
 	}
 
 	@Test
+	public void job18_listingsReviewListShowsTheReviewsFormatting() throws Exception {
+		server.data.find("items", "itemid", "3901").addProperty("comments", "1");
+		JsonObject review = server.data.find("comments", "itemid", "3001").deepCopy();
+		review.addProperty("itemid", "3901");
+		review.addProperty("message", "音响<b>一流</b>");
+		server.data.array("comments").add(review);
+		Activity list = open(list(YPListActivity.class, "24", "1"), "温哥华华人律师楼");
+		tap(list.getWindow().getDecorView(), "温哥华华人律师楼");
+		Activity detail = open(next(list), "音响一流");
+		((View) viewWithText(detail.getWindow().getDecorView(), "音响一流").getParent()).performClick();
+		open(next(detail), "音响一流"); // the review list, its tags applied rather than shown
+	}
+
+	@Test
 	public void job18_datingPhotoOpensInTheGallery() throws Exception {
 		Activity list = open(list(DatingListActivity.class, "22", "1"), "阳光男生找女友");
 		tap(list.getWindow().getDecorView(), "阳光男生找女友");

@@ -1,6 +1,7 @@
 package com.calsabex.vancouver.adapter;
 
 import android.app.Activity;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -57,7 +58,7 @@ public class CategoryCommentListAdapter extends BaseAdapter {
 		h.name.setText(item.getUname());
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		h.time.setText(sdf.format(new Date(Long.parseLong(item.getAddtime()) * 1000)));
-		h.content.setText(item.getMessage());
+		h.content.setText(Html.fromHtml(item.getMessage()));
 		return convertView;
 	}
 
