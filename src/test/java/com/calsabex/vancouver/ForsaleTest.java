@@ -86,6 +86,12 @@ public class ForsaleTest {
 	}
 
 	@Test
+	public void loadedHomeShowsNoRefreshBar() throws Exception {
+		SecondActivity home = openHome();
+		assertTrue(!AppDriver.screenText(home).contains("点击刷新"));
+	}
+
+	@Test
 	public void searchFindsAnItemAndOpensIt() throws Exception {
 		SecondActivity home = openHome();
 		home.findViewById(R.id.second_search).performClick();
