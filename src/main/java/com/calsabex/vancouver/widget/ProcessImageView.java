@@ -37,7 +37,7 @@ public class ProcessImageView extends ImageView {
 
 	public void setProgress(int progress) {
 		this.progress = progress;
-		invalidate();
+		postInvalidate();
 	}
 
 	@Override
