@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -15,6 +16,7 @@ import com.calsabex.vancouver.activity.PMListActivity;
 import com.calsabex.vancouver.activity.PMUserActivity;
 import com.calsabex.vancouver.activity.SendPMActivity;
 import com.calsabex.vancouver.pullrefreshview.PullToRefreshBase;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -134,6 +136,26 @@ public class PMTest {
 		Activity aliceThread = AppDriver.start(tapped);
 		assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(aliceThread).contains("好的，不见不散"), 10000));
 		assertTrue(AppDriver.screenText(aliceThread).contains("bob"));
+	}
+
+	@Test
+	public void aChosenContactsTickStaysOnItsRowWhenTheListScrolls() throws Exception {
+		loginAs("alice");
+		for (int i = 0; i < 30; i++) {
+			JsonObject pm = server.data.array("pms").get(0).getAsJsonObject().deepCopy();
+			pm.addProperty("from", String.valueOf(300 + i));
+			server.data.array("pms").add(pm);
+		}
+		Activity compose = Robolectric.buildActivity(SendPMActivity.class).setup().get();
+		compose.findViewById(R.id.send_pm_add_user).performClick();
+		Activity contacts = AppDriver.start(next(compose, PMUserActivity.class));
+		ListView people = list(contacts, R.id.at_user_list);
+		assertTrue(AppDriver.waitFor(() -> people.getChildCount() > 0 && AppDriver.screenText(contacts).contains("329"), 10000));
+		people.performItemClick(people.getChildAt(0), 0, 0);
+		people.scrollListBy(people.getHeight()); // the ticked first row leaves the screen, its view is reused
+		for (int i = 0; i < people.getChildCount(); i++) {
+			assertFalse(((CheckBox) people.getChildAt(i).findViewById(R.id.at_user_check)).isChecked());
+		}
 	}
 
 	@Test
