@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.calsabex.vancouver.activity.PMDetailActivity;
@@ -13,6 +16,7 @@ import cn.jpush.im.android.api.content.MessageContent;
 import cn.jpush.im.android.api.enums.ContentType;
 import cn.jpush.im.android.api.enums.ConversationType;
 import cn.jpush.im.android.api.enums.MessageDirect;
+import cn.jpush.im.android.common.NotificationHelper;
 import cn.jpush.im.android.helpers.RequestProcessor;
 import cn.jpush.im.android.internalmodel.InternalConversation;
 import cn.jpush.im.android.internalmodel.InternalMessage;
@@ -50,6 +54,26 @@ public class IMReceiverTest {
 		assertEquals(PMDetailActivity.class.getName(), next[0].getComponent().getClassName());
 		assertEquals("102", next[0].getStringExtra("pmid"));
 		assertEquals(0, conversation.getUnReadMsgCnt());
+	}
+
+	@Test
+	public void eachNotificationOpensItsOwnConversation() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		for (String from : new String[] { "103", "104" }) { // the first message of each of two new conversations
+			InternalMessage message = new InternalMessage();
+			message.setFromId(from);
+			message.setDirect(MessageDirect.receive);
+			message.setContent(MessageContent.fromJson("{\"text\":\"在吗\"}", ContentType.text));
+			ConversationStorage.insertConversation(ConversationType.single, from).addMessage(message);
+			NotificationHelper.getInstance(app).showNotification(1, message);
+		}
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : Shadows.shadowOf(manager).getAllNotifications()) {
+			if ("103".equals(n.extras.getString(Notification.EXTRA_TITLE))) n.contentIntent.send();
+		}
+		Intent[] next = new Intent[1];
+		assertTrue(AppDriver.waitFor(() -> (next[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null, 5000));
+		assertEquals("103", next[0].getStringExtra("pmid"));
 	}
 
 	@Test

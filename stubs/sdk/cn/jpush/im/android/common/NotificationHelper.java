@@ -40,7 +40,7 @@ public class NotificationHelper {
 		click.putExtra("target_id", message.getTargetID());
 		click.putExtra("conv_type", message.getTargetType().toString());
 		click.putExtra("msg_id", message.getId());
-		PendingIntent pending = PendingIntent.getBroadcast(context, message.getId(), click,
+		PendingIntent pending = PendingIntent.getBroadcast(context, message.getTargetID().hashCode(), click,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.createNotificationChannel(new NotificationChannel("jmessage", "IM", NotificationManager.IMPORTANCE_DEFAULT));
