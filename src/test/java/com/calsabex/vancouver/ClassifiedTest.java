@@ -241,7 +241,23 @@ public class ClassifiedTest {
 		AppDriver.waitFor(() -> lv.getLastVisiblePosition() == 19, 2000);
 		ptr.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(a).contains("求助第21条"), 10000));
-		assertEquals(23, lv.getAdapter().getCount()); // 22 listings + the "add" footer of the last page
+		assertEquals(24, lv.getAdapter().getCount()); // 22 listings, the load footer, the "add" footer of the last page
+	}
+
+	@Test
+	public void job17_eachListsAddRowAsksLoginThenOpensTheForm() throws Exception {
+		Class<?>[] lists = { HelpListActivity.class, RentalListActivity.class, RideListActivity.class, EventListActivity.class,
+				DatingListActivity.class, ReturnListActivity.class, TravelListActivity.class, YPListActivity.class };
+		String[] cids = { "23", "21", "19", "10", "22", "20", "18", "24" };
+		for (int i = 0; i < lists.length; i++) {
+			Activity a = open(list(lists[i], cids[i], "1"), "添加商户");
+			tap(a.getWindow().getDecorView(), "添加商户");
+			assertEquals(LoginActivity.class.getName(), next(a).getComponent().getClassName());
+		}
+		Activity help = open(list(HelpListActivity.class, "23", "1"), "添加商户");
+		AppDriver.loginAs(help, server, "alice");
+		tap(help.getWindow().getDecorView(), "添加商户");
+		assertEquals(HelpEditActivity.class.getName(), next(help).getComponent().getClassName());
 	}
 
 	@Test
@@ -267,6 +283,20 @@ public class ClassifiedTest {
 	@Test
 	public void job18_yellowPagesRowShowsTheListingsWholeTags() throws Exception {
 		assertTrue(AppDriver.screenText(open(list(YPListActivity.class, "127", "126"), "大华超市")).contains("超市,亚洲食品"));
+	}
+
+	@Test
+	public void job18_listingsReviewListShowsTheReviewsFormatting() throws Exception {
+		server.data.find("items", "itemid", "3901").addProperty("comments", "1");
+		JsonObject review = server.data.find("comments", "itemid", "3001").deepCopy();
+		review.addProperty("itemid", "3901");
+		review.addProperty("message", "音响<b>一流</b>");
+		server.data.array("comments").add(review);
+		Activity list = open(list(YPListActivity.class, "24", "1"), "温哥华华人律师楼");
+		tap(list.getWindow().getDecorView(), "温哥华华人律师楼");
+		Activity detail = open(next(list), "音响一流");
+		((View) viewWithText(detail.getWindow().getDecorView(), "音响一流").getParent()).performClick();
+		open(next(detail), "音响一流"); // the review list, its tags applied rather than shown
 	}
 
 	@Test
