@@ -291,17 +291,26 @@ public class ForumTest {
 		assertEquals("0", server.data.find("topics", "tid", "3").get("replies").getAsString());
 	}
 
+	/** A board's topic list, as the forum screens open it. */
+	private static ForumTopicActivity board(NewForumItem forum) {
+		Intent board = new Intent(RuntimeEnvironment.getApplication(), ForumTopicActivity.class).putExtra("forum", forum);
+		return Robolectric.buildActivity(ForumTopicActivity.class, board).setup().get();
+	}
+
+	/** The new-topic screen the board's 发帖 button opens. */
+	private static SendTopicActivity newTopic(ForumTopicActivity topics) throws Exception {
+		topics.findViewById(R.id.iv_send).performClick();
+		return (SendTopicActivity) AppDriver.start(Shadows.shadowOf(topics).getNextStartedActivity());
+	}
+
 	/** Job 38: from a board, alice posts a topic with a picture; it comes first in the board's latest topics. */
 	@Test
 	public void postNewTopicWithPicture() throws Exception {
 		AppDriver.loginAs(RuntimeEnvironment.getApplication(), server, "alice");
-		Intent board = new Intent(RuntimeEnvironment.getApplication(), ForumTopicActivity.class)
-				.putExtra("forum", new NewForumItem("21", "兴趣", "摄影天地", "摄影", 2, 0));
-		ForumTopicActivity topics = Robolectric.buildActivity(ForumTopicActivity.class, board).setup().get();
+		ForumTopicActivity topics = board(new NewForumItem("21", "兴趣", "摄影天地", "摄影", 2, 0));
 		ListView lv = list(topics, R.id.pulltorefresh);
 		assertTrue(AppDriver.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1, 10000));
-		topics.findViewById(R.id.iv_send).performClick();
-		SendTopicActivity send = (SendTopicActivity) AppDriver.start(Shadows.shadowOf(topics).getNextStartedActivity());
+		SendTopicActivity send = newTopic(topics);
 		assertEquals("摄影", ((TextView) send.findViewById(R.id.tv_title)).getText().toString());
 
 		((EditText) send.findViewById(R.id.et_content)).setText("今天在海边拍的日落");
@@ -337,11 +346,7 @@ public class ForumTest {
 	@Test
 	public void mentionBeforeAPictureNotifies() throws Exception {
 		AppDriver.loginAs(RuntimeEnvironment.getApplication(), server, "bob");
-		Intent board = new Intent(RuntimeEnvironment.getApplication(), ForumTopicActivity.class)
-				.putExtra("forum", new NewForumItem("12", "谈天说地", "欢乐灌水", "灌水", 1, 0));
-		ForumTopicActivity topics = Robolectric.buildActivity(ForumTopicActivity.class, board).setup().get();
-		topics.findViewById(R.id.iv_send).performClick();
-		SendTopicActivity send = (SendTopicActivity) AppDriver.start(Shadows.shadowOf(topics).getNextStartedActivity());
+		SendTopicActivity send = newTopic(board(new NewForumItem("12", "谈天说地", "欢乐灌水", "灌水", 1, 0)));
 		((EditText) send.findViewById(R.id.et_title)).setText("一起拍日落");
 		((EditText) send.findViewById(R.id.et_content)).setText("周末去海边吗 @alice");
 		attachPicture(send);
