@@ -224,10 +224,11 @@ public class UserCenterHandlers {
 		return false;
 	}
 
-	static int countFollows(Data d, String field, String uid) {
+	/** How many objects of a top-level array (follows, topics) have the field equal to uid. */
+	static int countOf(Data d, String key, String field, String uid) {
 		int n = 0;
 		synchronized (d) {
-			for (JsonElement e : d.array("follows")) {
+			for (JsonElement e : d.array(key)) {
 				if (uid.equals(Data.str(e.getAsJsonObject(), field))) n++;
 			}
 		}
@@ -248,16 +249,10 @@ public class UserCenterHandlers {
 		}
 		o.addProperty("sex", "1".equals(Data.str(user, "sex")) ? "男" : "2".equals(Data.str(user, "sex")) ? "女" : "");
 		o.addProperty("age", AccountHandlers.age(Data.str(user, "birthday")));
-		o.addProperty("attens", String.valueOf(countFollows(d, "uid", uid(user))));
-		o.addProperty("fans", String.valueOf(countFollows(d, "tuid", uid(user))));
+		o.addProperty("attens", String.valueOf(countOf(d, "follows", "uid", uid(user))));
+		o.addProperty("fans", String.valueOf(countOf(d, "follows", "tuid", uid(user))));
 		o.addProperty("attention", me != null && follows(d, uid(me), uid(user)) ? "1" : "0");
-		int topics = 0;
-		synchronized (d) {
-			for (JsonElement e : d.array("topics")) {
-				if (uid(user).equals(Data.str(e.getAsJsonObject(), "posterid"))) topics++;
-			}
-		}
-		o.addProperty("topiccount", String.valueOf(topics));
+		o.addProperty("topiccount", String.valueOf(countOf(d, "topics", "posterid", uid(user))));
 		return o;
 	}
 
