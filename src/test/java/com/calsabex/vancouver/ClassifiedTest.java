@@ -236,7 +236,7 @@ public class ClassifiedTest {
 		PullToRefreshListView ptr = a.findViewById(R.id.help_list_listview);
 		ListView lv = ptr.getRefreshableView();
 		assertEquals(20, lv.getAdapter().getCount());
-		assertFalse(AppDriver.screenText(a).contains("添加商户"));
+		assertFalse(AppDriver.screenText(a).contains("免费发布信息"));
 		lv.setSelection(19);
 		AppDriver.waitFor(() -> lv.getLastVisiblePosition() == 19, 2000);
 		ptr.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -250,13 +250,14 @@ public class ClassifiedTest {
 				DatingListActivity.class, ReturnListActivity.class, TravelListActivity.class, YPListActivity.class };
 		String[] cids = { "23", "21", "19", "10", "22", "20", "18", "24" };
 		for (int i = 0; i < lists.length; i++) {
-			Activity a = open(list(lists[i], cids[i], "1"), "添加商户");
-			tap(a.getWindow().getDecorView(), "添加商户");
+			String add = lists[i] == YPListActivity.class ? "添加商户" : "免费发布信息"; // only the YP list names its own row
+			Activity a = open(list(lists[i], cids[i], "1"), add);
+			tap(a.getWindow().getDecorView(), add);
 			assertEquals(LoginActivity.class.getName(), next(a).getComponent().getClassName());
 		}
-		Activity help = open(list(HelpListActivity.class, "23", "1"), "添加商户");
+		Activity help = open(list(HelpListActivity.class, "23", "1"), "免费发布信息");
 		AppDriver.loginAs(help, server, "alice");
-		tap(help.getWindow().getDecorView(), "添加商户");
+		tap(help.getWindow().getDecorView(), "免费发布信息");
 		assertEquals(HelpEditActivity.class.getName(), next(help).getComponent().getClassName());
 	}
 

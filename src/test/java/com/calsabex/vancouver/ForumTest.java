@@ -1,6 +1,7 @@
 package com.calsabex.vancouver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -47,6 +49,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -267,6 +271,28 @@ public class ForumTest {
 		String notices = server.data.array("notices").toString();
 		assertTrue(notices.contains("\"uid\":\"101\",\"nid\":\"1\",\"ntype\":\"3\",\"ntid\":\"3\""));
 		assertTrue(notices.contains("\"uid\":\"101\",\"nid\":\"2\",\"ntype\":\"2\""));
+	}
+
+	/** Job 37: a contact ticked in the @-picker keeps its tick on its own row when the list scrolls. */
+	@Test
+	public void aTickedContactStaysOnItsRowWhenTheAtListScrolls() throws Exception {
+		for (int i = 0; i < 30; i++) {
+			JsonObject user = server.data.array("users").get(0).getAsJsonObject().deepCopy();
+			user.addProperty("uid", String.valueOf(300 + i));
+			user.addProperty("username", "user" + (300 + i));
+			server.data.array("users").add(user);
+		}
+		AppDriver.loginAs(RuntimeEnvironment.getApplication(), server, "bob");
+		TopicDetailActivity detail = openFishTopic();
+		detail.findViewById(R.id.ib_at).performClick();
+		AtUserActivity at = (AtUserActivity) AppDriver.start(Shadows.shadowOf(detail).getNextStartedActivity());
+		ListView users = list(at, R.id.at_user_list);
+		assertTrue(AppDriver.waitFor(() -> users.getChildCount() > 0 && users.getAdapter().getCount() > 30, 10000));
+		users.performItemClick(users.getChildAt(0), 0, 0);
+		users.scrollListBy(users.getHeight()); // the ticked first row leaves the screen, its view is reused
+		for (int i = 0; i < users.getChildCount(); i++) {
+			assertFalse(((CheckBox) users.getChildAt(i).findViewById(R.id.at_user_check)).isChecked());
+		}
 	}
 
 	/** Job 36: 更多 → 收藏 keeps the topic; opened again, the reader knows it is kept. */
