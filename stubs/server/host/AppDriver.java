@@ -14,9 +14,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.calsabex.vancouver.R;
 import com.calsabex.vancouver.util.ShareProUtils;
 import com.google.gson.JsonObject;
 
@@ -82,6 +85,18 @@ public final class AppDriver {
 	public static Activity start(Intent intent) throws ClassNotFoundException {
 		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class), intent).setup().get();
+	}
+
+	/** Ticks a contact picker's first row (at_user_item), scrolls it off the screen and says whether a shown row is ticked. */
+	public static boolean tickFirstAndScrollAway(ListView contacts) {
+		contacts.performItemClick(contacts.getChildAt(0), 0, 0);
+		contacts.scrollListBy(contacts.getHeight()); // the ticked first row leaves the screen, its view is reused
+		for (int i = 0; i < contacts.getChildCount(); i++) {
+			if (((CheckBox) contacts.getChildAt(i).findViewById(R.id.at_user_check)).isChecked()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The visible texts of an activity's screen, lists item by item. */

@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -288,11 +287,7 @@ public class ForumTest {
 		AtUserActivity at = (AtUserActivity) AppDriver.start(Shadows.shadowOf(detail).getNextStartedActivity());
 		ListView users = list(at, R.id.at_user_list);
 		assertTrue(AppDriver.waitFor(() -> users.getChildCount() > 0 && users.getAdapter().getCount() > 30, 10000));
-		users.performItemClick(users.getChildAt(0), 0, 0);
-		users.scrollListBy(users.getHeight()); // the ticked first row leaves the screen, its view is reused
-		for (int i = 0; i < users.getChildCount(); i++) {
-			assertFalse(((CheckBox) users.getChildAt(i).findViewById(R.id.at_user_check)).isChecked());
-		}
+		assertFalse(AppDriver.tickFirstAndScrollAway(users));
 	}
 
 	/** Job 36: 更多 → 收藏 keeps the topic; opened again, the reader knows it is kept. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -151,11 +150,7 @@ public class PMTest {
 		Activity contacts = AppDriver.start(next(compose, PMUserActivity.class));
 		ListView people = list(contacts, R.id.at_user_list);
 		assertTrue(AppDriver.waitFor(() -> people.getChildCount() > 0 && AppDriver.screenText(contacts).contains("329"), 10000));
-		people.performItemClick(people.getChildAt(0), 0, 0);
-		people.scrollListBy(people.getHeight()); // the ticked first row leaves the screen, its view is reused
-		for (int i = 0; i < people.getChildCount(); i++) {
-			assertFalse(((CheckBox) people.getChildAt(i).findViewById(R.id.at_user_check)).isChecked());
-		}
+		assertFalse(AppDriver.tickFirstAndScrollAway(people));
 	}
 
 	@Test
