@@ -481,7 +481,7 @@ public class IMReceiver extends BroadcastReceiver {
 	//处理退群成员
 	synchronized static void processGroupMemberExit(long groupId,List<String> userNames, int interval) {
 
-		String myUserName = GroupStorage.queryGroupOwner(groupId);
+		String myUserName = IMConfigs.getUserName();
 		
 		InternalConversation groupConv = ConversationStorage
 				.queryConversation(ConversationType.group,
