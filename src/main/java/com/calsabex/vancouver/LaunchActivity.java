@@ -42,6 +42,7 @@ public class LaunchActivity extends BaseActivity implements View.OnClickListener
 	private ArrayList<ParentCategory> listRecods;
 	private ArrayList<ParentCategory> childList;
 	private List<String> cidList = new ArrayList<String>();
+	private int pendingItems = 0;
 
 	private long mExitTime = 0;// 用户点击退出按钮的时间
 
@@ -149,10 +150,13 @@ public class LaunchActivity extends BaseActivity implements View.OnClickListener
 						for (int i = 0; i < listRecods.size(); i++) {
 							cidList.add(listRecods.get(i).getCid());
 						}
-						if (dbAction.searchCategoryItem(cidList.get(12)) != null
+						if (cidList.size() > 12 && dbAction.searchCategoryItem(cidList.get(12)) != null
 								&& dbAction.searchCategoryItem(cidList.get(12)).size() > 0) {
 							skipMain();
 						} else {
+							pendingItems = listRecods.size();
+							if (pendingItems == 0)
+								skipMain();
 							for (int i = 0; i < listRecods.size(); i++) {
 								new LoadItemTask().execute(listRecods.get(i).getCid());
 							}
@@ -208,8 +212,6 @@ public class LaunchActivity extends BaseActivity implements View.OnClickListener
 							itemCategory.setParentId(parentIds);
 							dbAction.saveCategoryItem(itemCategory);
 						}
-						if(parentIds.equals("1"))
-						       skipMain();
 					} else {
 						String msg = jsonObject.getString("error_msg");
 						TipsToast.show(LaunchActivity.this, msg);
@@ -220,6 +222,8 @@ public class LaunchActivity extends BaseActivity implements View.OnClickListener
 			} else {
 				TipsToast.show(LaunchActivity.this, "服务器或网络异常");
 			}
+			if (--pendingItems == 0)
+				skipMain();
 			super.onPostExecute(result);
 		}
 	}
