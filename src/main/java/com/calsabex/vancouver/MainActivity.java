@@ -119,6 +119,9 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 					@Override
 					public void gotResult(int responseCode, String responseMessage) {
 						UserInfo userInfo = JMessageClient.getMyInfo();
+						if (userInfo == null) {
+							return;
+						}
 						userInfo.setNickname(ShareProUtils.getUname(MainActivity.this));
 						JMessageClient.updateMyInfo(UserInfo.Field.nickname, userInfo,
 								new BasicCallback() {
