@@ -343,6 +343,10 @@ public class AccountManagerActivity extends Activity implements
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
+			if (result == null || !"success".equals(result.getResult())) {
+				TipsToast.show(AccountManagerActivity.this, "修改失败");
+				new LoadDataTask().execute();
+			}
 			super.onPostExecute(result);
 		}
 	}
