@@ -196,6 +196,10 @@ public class AtUserActivity extends Activity implements View.OnClickListener, Li
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					pullToRefreshListView.onPullDownRefreshComplete();
+					pullToRefreshListView.onPullUpRefreshComplete();
+					TipsToast.show(AtUserActivity.this, "服务器或网络异常");
+					return;
 				}
 				// 这个用来记录哪个被选中
 				mChecked = new ArrayList<Boolean>();
@@ -212,6 +216,8 @@ public class AtUserActivity extends Activity implements View.OnClickListener, Li
 				// 保存上次更新的时间
 				pullToRefreshListView.setLastUpdateTime(System.currentTimeMillis());
 			} else {
+				pullToRefreshListView.onPullDownRefreshComplete();
+				pullToRefreshListView.onPullUpRefreshComplete();
 				TipsToast.show(AtUserActivity.this, "服务器或网络异常");
 			}
 
