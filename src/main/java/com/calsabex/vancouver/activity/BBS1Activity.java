@@ -114,7 +114,11 @@ public class BBS1Activity extends FragmentActivity implements View.OnClickListen
 			} else {
 				list = dbAction.searchUserForumList("-1");
 			}
-			if (list != null) {
+			if (list != null && list.size() == 0) {
+				list.add(0, new NewForumItem());
+				list.add(1, new NewForumItem().getDefaultForum());
+				initHs(list);
+			} else if (list != null) {
 				// 第一个板块的fid不为12时，在前面插入默认板块
 				if (list.get(0).getFid().equals("12")) {
 					isShow = true;
