@@ -311,6 +311,9 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {		
         	Log.i(TAG, "shouldOverrideUrlLoading=====url=====>"+url);   	
  	       String[] strings=url.replaceAll("http://www.site.example/?", "").split("&");
+ 	       if (strings.length < 2) {
+ 	    	   return false;
+ 	       }
  	       Intent intent = new Intent(CategoryActivity.this, CateringDetailActivity.class);
 			intent.putExtra("itemid", strings[1].replaceAll("itemid=", ""));
 			ParentCategory category = new ParentCategory();
@@ -635,6 +638,10 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 		int n = 0;
 
 		boolean bol = false;
+		if (page_view != null) {
+			itemLayout.removeView(page_view);
+			rel = null;
+		}
 		page_view = new TableLayout(this);
 		page_view.setStretchAllColumns(true);
 		len = iconMap.size();
@@ -1054,6 +1061,8 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 						listRecods = new Gson().fromJson(listJson,
 								new TypeToken<ArrayList<ParentCategory>>() {
 								}.getType());
+						cidList.clear();
+						categories.clear();
 						for (int i = 0; i < listRecods.size(); i++) {
 							cidList.add(listRecods.get(i).getCid());
 						}
@@ -1096,6 +1105,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					DialogUtil.getInstance().dissMissDialog(loadDialog);
 					llRefresh.setVisibility(View.VISIBLE);
 				}
 			} else {
