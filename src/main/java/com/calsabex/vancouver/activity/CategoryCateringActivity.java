@@ -107,6 +107,7 @@ public class CategoryCateringActivity extends BaseFragmentActivity implements Vi
     private TextView clickTextView;
     private CategoryDBAction dbAction;
     private String from, skey;
+    private String listSkey = "";//列表所用的搜索key，加载后续页时沿用
     /**
      * 半径
      */
@@ -268,12 +269,16 @@ public class CategoryCateringActivity extends BaseFragmentActivity implements Vi
                 if (position == 0) {
                     if (areaChildAdapter != null) {
                         areaLvChild.setAdapter(areaChildAdapter);
+                    } else {
+                        areaLvChild.setAdapter(null);
                     }
                 } else if (position == 1) {
                     areaLvChild.setAdapter(distanceChildAdapter);
                 } else if (position == 2) {
                     if (busiChildAdapter != null) {
                         areaLvChild.setAdapter(busiChildAdapter);
+                    } else {
+                        areaLvChild.setAdapter(null);
                     }
                 }
             }
@@ -740,8 +745,11 @@ public class CategoryCateringActivity extends BaseFragmentActivity implements Vi
             mp.put("lng", longitude);
             mp.put("dis", distance + "");
             mp.put("order", order + "");
-            if (!TextUtils.isEmpty(skey)) {
-                mp.put("skey", skey);
+            if (isUpdate) {
+                listSkey = skey;
+            }
+            if (!TextUtils.isEmpty(listSkey)) {
+                mp.put("skey", listSkey);
                 isSearch = true;
             }
             mp.put("neardis", neardis);
@@ -802,10 +810,12 @@ public class CategoryCateringActivity extends BaseFragmentActivity implements Vi
                     mMap.clear();
                 }
                 // is Search
-                if (isSearch) {
+                if (isUpdate) {
                     cateringListItems.clear();
                     adapter.notifyDataSetChanged();
-                    TipsToast.show(CategoryCateringActivity.this, "没有找到搜索结果");
+                    if (isSearch) {
+                        TipsToast.show(CategoryCateringActivity.this, "没有找到搜索结果");
+                    }
                     // 最后一页
                 } else {
                     TipsToast.show(CategoryCateringActivity.this, "没有更多了");
