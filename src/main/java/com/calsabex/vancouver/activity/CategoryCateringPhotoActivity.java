@@ -111,6 +111,9 @@ public class CategoryCateringPhotoActivity extends BaseActivity implements View.
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				isUpdate = true;
 				hasMoreData = true;
 				switch (checkedId) {
@@ -229,6 +232,8 @@ public class CategoryCateringPhotoActivity extends BaseActivity implements View.
 	}
 	
 	public class LoadTask extends AsyncTask<String, Void, Void> {
+		private List<CateringPicList> fetched;
+		private boolean replace;
 
 		@Override
 		protected Void doInBackground(String... params) {
@@ -255,13 +260,9 @@ public class CategoryCateringPhotoActivity extends BaseActivity implements View.
 							root.getString("list"),
 							new TypeToken<ArrayList<CateringPicList>>() {
 							}.getType());
-					if (isUpdate) {
-						list.clear();
-						list.addAll(listRecods);
-					} else {
-						if(hasMoreData){
-							list.addAll(listRecods);
-						}
+					if (isUpdate || hasMoreData) {
+						fetched = listRecods;
+						replace = isUpdate;
 					}
 
 					if (listRecods.size() < 20) {
@@ -276,6 +277,12 @@ public class CategoryCateringPhotoActivity extends BaseActivity implements View.
 		}
 		@Override
 		protected void onPostExecute(Void result) {
+			if (fetched != null) {
+				if (replace) {
+					list.clear();
+				}
+				list.addAll(fetched);
+			}
 			if (adapter == null) {
 				adapter = new CategoryCateringPhotoAdapter(CategoryCateringPhotoActivity.this, list);
 				gridView.setAdapter(adapter);
