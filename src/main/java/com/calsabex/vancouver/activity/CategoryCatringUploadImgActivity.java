@@ -164,10 +164,12 @@ public class CategoryCatringUploadImgActivity extends Activity implements View.O
         }
 
         if (path.size() > 0) {
-            valueMap.clear();
             for (final String url : path) {
-                valueMap.put(url, CategoryCateringType.DEFAULT.getName());
+                if (!valueMap.containsKey(url)) {
+                    valueMap.put(url, CategoryCateringType.DEFAULT.getName());
+                }
             }
+            path.clear();
         }
 
         for (final Map.Entry<String, String> entry : valueMap.entrySet()) {
@@ -224,6 +226,7 @@ public class CategoryCatringUploadImgActivity extends Activity implements View.O
     private class UploadPicTask extends AsyncTask<HashMap<String, String>, String, Void> {
 
         private LoadDialog dialog = null;
+        private boolean allUploaded = false;
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -233,6 +236,7 @@ public class CategoryCatringUploadImgActivity extends Activity implements View.O
         @Override
         protected Void doInBackground(HashMap<String, String>... param) {
             HashMap<String, String> picMap = param[0];
+            allUploaded = true;
             for (Map.Entry<String, String> entry : picMap.entrySet()) {
                 String result = null;
                 Map<String, String> params = new HashMap<>();
@@ -306,17 +310,21 @@ public class CategoryCatringUploadImgActivity extends Activity implements View.O
 
                 if (!TextUtils.isEmpty(result)) {
                     final TopicPicRes pic = new Gson().fromJson(result, TopicPicRes.class);
-                    if (pic != null && pic.getResult().equals("success")) {
+                    if (pic != null && "success".equals(pic.getResult())) {
                         imageView.setProgress(100);
-                    } else if ("error".equals(pic.getResult())) {
+                    } else if (pic != null && "error".equals(pic.getResult())) {
+                        allUploaded = false;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 TipsToast.show(CategoryCatringUploadImgActivity.this, pic.getError_msg());
                             }
                         });
+                    } else {
+                        allUploaded = false;
                     }
                 } else {
+                    allUploaded = false;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -336,9 +344,11 @@ public class CategoryCatringUploadImgActivity extends Activity implements View.O
         }
 
         protected void onPostExecute(Void info) {
-            TipsToast.show(CategoryCatringUploadImgActivity.this,"上传成功");
             DialogUtil.getInstance().dissMissDialog(dialog);
-            finish();
+            if (allUploaded) {
+                TipsToast.show(CategoryCatringUploadImgActivity.this,"上传成功");
+                finish();
+            }
             super.onPostExecute(info);
         }
 
