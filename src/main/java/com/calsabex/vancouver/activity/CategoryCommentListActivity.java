@@ -112,6 +112,7 @@ public class CategoryCommentListActivity extends Activity implements View.OnClic
                 if (isNet()) {
                     new LoadTask().execute("info.comment.list");
                 } else {
+                    page--;
                     pullToRefreshListView.onPullDownRefreshComplete();
                     pullToRefreshListView.onPullUpRefreshComplete();
                 }
@@ -170,15 +171,18 @@ public class CategoryCommentListActivity extends Activity implements View.OnClic
         protected void onPostExecute(final ArrayList<YPMSGItem> result) {
             super.onPostExecute(result);
 
-            if (result != null && result.size() > 0) {
+            if (result != null) {
                 if (isUpdate) {
                     list.clear();
                 }
                 list.addAll(result);
                 adapter.notifyDataSetChanged();
-                pullToRefreshListView.setScrollLoadEnabled(false);
-                pullToRefreshListView.setHasMoreData(false);
+                pullToRefreshListView.setScrollLoadEnabled(result.size() >= 20);
+                pullToRefreshListView.setHasMoreData(result.size() >= 20);
             } else {
+                if (!isUpdate) {
+                    page--;
+                }
                 TipsToast.show(CategoryCommentListActivity.this, "服务器或网络异常");
             }
             pullToRefreshListView.onPullDownRefreshComplete();
