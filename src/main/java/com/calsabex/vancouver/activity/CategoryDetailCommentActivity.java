@@ -40,6 +40,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import lib.local.photo.ImageItem;
 
@@ -206,6 +208,21 @@ public class CategoryDetailCommentActivity extends BaseActivity implements View.
         uploadPicTask.execute(path);
     }
 
+    private View findItemView(final int tag) {
+        FutureTask<View> task = new FutureTask<>(new Callable<View>() {
+            @Override
+            public View call() {
+                return gridView.findViewWithTag(tag);
+            }
+        });
+        runOnUiThread(task);
+        try {
+            return task.get();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     private class UploadPicTask extends AsyncTask<List<String>, String, Void> {
         @Override
         protected Void doInBackground(List<String>... param) {
@@ -231,12 +248,17 @@ public class CategoryDetailCommentActivity extends BaseActivity implements View.
             for (int i = upload; i < list.size(); i++) {
                 final int pos = i;
                 upload = i;
+                result = null;
                 if (isCancelled()) {
                     return null;
                 }
-                View view = gridView.findViewWithTag(i);
+                View view = findItemView(i);
+                if (view == null) {
+                    continue;
+                }
                 imageView = (ProcessImageView) view
                         .findViewById(R.id.category_edit_img_item_customView);
+                final ProcessImageView progressView = imageView;
                 String path = list.get(i);
                 final File file = new File(path);
                 try {
@@ -251,8 +273,14 @@ public class CategoryDetailCommentActivity extends BaseActivity implements View.
 
                                 @Override
                                 public void transferred(long data) {
-                                    imageView.setProgress((int) (((double) data / (double) file
-                                            .length()) * 100));
+                                    final int progress = (int) (((double) data / (double) file
+                                            .length()) * 100);
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            progressView.setProgress(progress);
+                                        }
+                                    });
                                 }
 
                                 @Override
@@ -273,7 +301,12 @@ public class CategoryDetailCommentActivity extends BaseActivity implements View.
                         if (upload == sum - 1) {
                             upload = sum;
                         }
-                        imageView.setProgress(100);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressView.setProgress(100);
+                            }
+                        });
                         if (valueMap.containsKey(path)) {
                             valueMap.put(path, pic.getImg());
                         }
@@ -329,10 +362,15 @@ public class CategoryDetailCommentActivity extends BaseActivity implements View.
             postParams.put("score", score + "");
             postParams.put("message", etContent.getText().toString());
             if (valueMap.size() > 0) {
+                piclist = "";
                 for (String v : valueMap.values()) {
-                    piclist += v + "|";
+                    if (!TextUtils.isEmpty(v)) {
+                        piclist += v + "|";
+                    }
                 }
-                postParams.put("piclist", piclist.substring(0, piclist.length() - 1));
+                if (piclist.length() > 0) {
+                    postParams.put("piclist", piclist.substring(0, piclist.length() - 1));
+                }
             }
 
             String result = null;
