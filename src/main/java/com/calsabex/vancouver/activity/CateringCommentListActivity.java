@@ -111,6 +111,7 @@ public class CateringCommentListActivity extends Activity implements android.vie
 							new LoadTask()
 									.execute("info.comment.list");
 						} else {
+							page--;
 							pullToRefreshListView.onPullDownRefreshComplete();
 							pullToRefreshListView.onPullUpRefreshComplete();
 						}
@@ -159,7 +160,7 @@ public class CateringCommentListActivity extends Activity implements android.vie
 		@Override
 		protected void onPostExecute(ArrayList<YPMSGItem> result) {
 			super.onPostExecute(result);
-			if (result != null && result.size() > 0) {
+			if (result != null) {
 				if (isUpdate) {
 					list.clear();
 				}
@@ -173,6 +174,9 @@ public class CateringCommentListActivity extends Activity implements android.vie
 					pullToRefreshListView.setHasMoreData(true);
 				}
 			} else {
+				if (!isUpdate) {
+					page--;
+				}
 				TipsToast.show(CateringCommentListActivity.this, "服务器或网络异常");
 			}
 			pullToRefreshListView.onPullDownRefreshComplete();
