@@ -270,6 +270,9 @@ public class CateringDetailActivity extends BaseActivity implements
 			break;
 		// 方位检索
 		case R.id.catering_detail_location_layout:
+			if (TextUtils.isEmpty(latitude) || TextUtils.isEmpty(longitude)) {
+				break;
+			}
 			Intent intent1 = new Intent(this,
 					CategoryMerchantMapActivity.class);
 			Bundle b = new Bundle();
@@ -520,7 +523,9 @@ public class CateringDetailActivity extends BaseActivity implements
 					} catch (JSONException e) {
 						e.printStackTrace();
 						YPDetail detail = new Gson().fromJson(info, YPDetail.class);
-						setValue(detail, null, openTime, openTime1);
+						if (detail != null) {
+							setValue(detail, null, openTime, openTime1);
+						}
 					}
 				}
 			} else {
@@ -614,6 +619,7 @@ public class CateringDetailActivity extends BaseActivity implements
 		// 处理人气菜
 		if (detail.getDishes() != null && detail.getDishes().size() > 0) {
 			dishes_num.setText(detail.getDishes().size() + "个");
+			dishes.setText("");
 			for (int i = 0; i < detail.getDishes().size(); i++) {
 				dishes.append(detail.getDishes().get(i) + " ");
 			}
@@ -629,6 +635,7 @@ public class CateringDetailActivity extends BaseActivity implements
 					+ "  "
 					+ ((WeekTime) openTime.getWeektime().get(0)).getTime());
 			openTime.getWeektime().remove(0);
+			time_moreLayout.removeAllViews();
 			for (int i = 0; i < openTime.getWeektime().size(); i++) {
 				View v = getLayoutInflater().inflate(R.layout.opentime_item,
 						null);
@@ -807,6 +814,9 @@ public class CateringDetailActivity extends BaseActivity implements
 			Log.i(TAG, "shouldOverrideUrlLoading=====url=====>" + url);
 			String ssr = url.replaceAll("http://www.appsite.example/?", "");
 			String[] strings = ssr.split("&");
+			if (strings.length < 2) {
+				return super.shouldOverrideUrlLoading(view, url);
+			}
 			Intent intent = new Intent(CateringDetailActivity.this,
 					CateringDetailActivity.class);
 			intent.putExtra("itemid", strings[1].replaceAll("itemid=", ""));
