@@ -247,6 +247,12 @@ public class CateringEditActivity extends Activity implements View.OnClickListen
 				}
 				final int pos = i;
 				View view = gridView.findViewWithTag(pos);
+				if (view == null) {
+					if (upload == sum - 1) {
+						upload = sum;
+					}
+					continue;
+				}
 				imageView = (ProcessImageView) view.findViewById(R.id.category_edit_img_item_customView);
 				String path = list.get(i);
 				final File file = new File(path);
@@ -276,9 +282,6 @@ public class CateringEditActivity extends Activity implements View.OnClickListen
 				if (!TextUtils.isEmpty(rd)) {
 					final TopicPicRes pic = new Gson().fromJson(rd, TopicPicRes.class);
 					if (pic != null && pic.getResult().equals("success")) {
-						if (upload == sum - 1) {
-							upload = sum;
-						}
 						imageView.setProgress(100);
 						if (valueMap.containsKey(path)) {
 							valueMap.put(path, pic.getImg());
@@ -300,6 +303,9 @@ public class CateringEditActivity extends Activity implements View.OnClickListen
 							TipsToast.show(CateringEditActivity.this, "服务器或网络异常");
 						}
 					});
+				}
+				if (upload == sum - 1) {
+					upload = sum;
 				}
 			}
 			return null;
