@@ -354,11 +354,15 @@ public class DatingEditActivity extends Activity implements View.OnClickListener
 					}
 				final int pos=j;
 				View view=fixGridLayout.findViewWithTag(j);
+				if(view==null){
+					continue;
+				}
 				
 				imageView=(ProcessImageView) view.findViewById(R.id.category_edit_img_item_customView);
 				
 				String newPath=list.get(j);
 				final File file=new File(newPath);
+				url=null;
 				try {
 					url = ParamUtils.ConvertData(HttpUtility.getInstance().executeUploadTask1(HttpURL.CATEGORY_URL,paraMapBase64,newPath,"image", new FileUploaderHttpHelper.ProgressListener() {
 
@@ -447,10 +451,15 @@ public class DatingEditActivity extends Activity implements View.OnClickListener
 			mp.put("content",content.getText().toString());
 			mp.put("contacts",contact.getText().toString());
 			if(valueMap.size()>0){
+				piclist="";
 				for(String v:valueMap.values()){
-					piclist+=v+"|";
+					if(!TextUtils.isEmpty(v)){
+						piclist+=v+"|";
+					}
 				}
-				mp.put("piclist", piclist.substring(0, piclist.length()-1));
+				if(piclist.length()>0){
+					mp.put("piclist", piclist.substring(0, piclist.length()-1));
+				}
 			}
 			
 			try {
