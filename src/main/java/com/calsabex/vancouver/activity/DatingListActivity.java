@@ -58,6 +58,7 @@ public class DatingListActivity extends Activity implements
 	private List<CategoryArea> categoryAreas;
 	private List<DatingListItem> ypListItems = new ArrayList<DatingListItem>();
 	private String skey;
+	private String listSkey = "";//列表所用的搜索key，加载后续页时沿用
 	private String parentId;
 	private String cid;
 	private PopupButton mPopupArea;
@@ -277,8 +278,11 @@ public class DatingListActivity extends Activity implements
 			mp.put("lat", AppGl.getInstance().getLatitude()+"");
 			mp.put("lng", AppGl.getInstance().getLongitude()+"");
 			mp.put("order", order+"");
-			if(!TextUtils.isEmpty(skey)){
-				mp.put("skey", skey);
+			if (isUpdate) {
+				listSkey = skey;
+			}
+			if(!TextUtils.isEmpty(listSkey)){
+				mp.put("skey", listSkey);
 			}
 			if(datingtype>=0){
 				mp.put("datingtype", datingtype+""); 
@@ -335,7 +339,9 @@ public class DatingListActivity extends Activity implements
 					pullToRefreshListView.setHasMoreData(true);
 				}
 			} else {
-				ypListItems.clear();
+				if(isUpdate){
+					ypListItems.clear();
+				}
 				adapter.notifyDataSetChanged();
 				listView.addFooterView(footerView);
 			}
