@@ -290,10 +290,14 @@ public class DiscountEditActivity extends Activity implements View.OnClickListen
                     break;
                 } else {
                     View view = fixGridLayout.findViewWithTag(i);
+                    if (view == null) {
+                        continue;
+                    }
                     imageView = (ProcessImageView) view.findViewById(R.id.category_edit_img_item_customView);
                     final int pos = i;
                     final String path = list.get(i);
                     final File file = new File(path);
+                    result = null;
                     try {
                         result = ParamUtils.ConvertData(HttpUtility.getInstance().executeUploadTask1(
                                 HttpURL.CATEGORY_URL, paraMapBase64, path, "image",
