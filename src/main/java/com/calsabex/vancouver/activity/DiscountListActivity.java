@@ -67,6 +67,7 @@ public class DiscountListActivity extends Activity implements View.OnClickListen
 	private int page = 1;
 	private String cid, parentId;
 	private String skey;
+	private String listSkey = "";//列表所用的搜索key，加载后续页时沿用
 
 	private ArrayList<DiscountListItem> list = new ArrayList<DiscountListItem>();
 
@@ -342,8 +343,11 @@ public class DiscountListActivity extends Activity implements View.OnClickListen
 			if (discounttype > 0) {
 				mp.put("discounttype", "" + discounttype);
 			}
-			if (!TextUtils.isEmpty(skey)) {
-				mp.put("skey", skey);
+			if (isUpdate) {
+				listSkey = skey;
+			}
+			if (!TextUtils.isEmpty(listSkey)) {
+				mp.put("skey", listSkey);
 			}
 
 			String result = null;
@@ -387,7 +391,7 @@ public class DiscountListActivity extends Activity implements View.OnClickListen
 					pullToRefreshGridView.setScrollLoadEnabled(true);
 					pullToRefreshGridView.setHasMoreData(true);
 				}
-			} else {
+			} else if (isUpdate) {
 				list.clear();
 				adapter.notifyDataSetChanged();
 			}
