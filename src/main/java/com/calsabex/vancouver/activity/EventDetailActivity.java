@@ -435,7 +435,9 @@ public class EventDetailActivity extends BaseActivity implements OnClickListener
 					} catch (JSONException e) {
 						e.printStackTrace();
 						YPDetail detail = new Gson().fromJson(info, YPDetail.class);
-						setValue(detail, null);
+						if (detail != null) {
+							setValue(detail, null);
+						}
 					}
 
 				}
