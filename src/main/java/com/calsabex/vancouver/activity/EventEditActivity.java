@@ -316,10 +316,14 @@ public class EventEditActivity extends Activity implements OnClickListener {
 				}
 
 				View view = fixGridLayout.findViewWithTag(i);
+				if (view == null) {
+					continue;
+				}
 				imageView = (ProcessImageView) view.findViewById(R.id.category_edit_img_item_customView);
 				final String path = list.get(i);
 				final int pos = i;
 				final File file = new File(path);
+				result = null;
 				try {
 					result = HttpUtility.getInstance().executeUploadTask1(HttpURL.CATEGORY_URL, paraMapBase64, path, "image",
 							new FileUploaderHttpHelper.ProgressListener() {
@@ -413,9 +417,13 @@ public class EventEditActivity extends Activity implements OnClickListener {
 			if (valueMap.size() > 0) {
 				piclist = "";
 				for (String v : valueMap.values()) {
-					piclist += v + "|";
+					if (!TextUtils.isEmpty(v)) {
+						piclist += v + "|";
+					}
 				}
-				mp.put("piclist", piclist.substring(0, piclist.length() - 1));
+				if (piclist.length() > 0) {
+					mp.put("piclist", piclist.substring(0, piclist.length() - 1));
+				}
 			}
 			String result = null;
 			try {
