@@ -309,6 +309,13 @@ public class FansListActivity extends Activity implements
 					pullToRefreshListView.setScrollLoadEnabled(true);
 					pullToRefreshListView.setHasMoreData(true);
 				}
+			} else if (result != null) {
+				if (isUpdate) {
+					list.clear();
+					adapter.notifyDataSetChanged();
+				}
+				pullToRefreshListView.setScrollLoadEnabled(false);
+				pullToRefreshListView.setHasMoreData(false);
 			} else {
 				TipsToast.show(FansListActivity.this, "服务器或网络异常");
 			}
