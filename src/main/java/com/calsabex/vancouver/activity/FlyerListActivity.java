@@ -121,6 +121,7 @@ public class FlyerListActivity extends Activity implements android.view.View.OnC
 				if(isNet()){
 					new LoadTask().execute("info.item.list");
 				}else{
+					page--;
 					pullToRefreshGridView.onPullDownRefreshComplete();
 					pullToRefreshGridView.onPullUpRefreshComplete();
 				}
@@ -214,7 +215,11 @@ public class FlyerListActivity extends Activity implements android.view.View.OnC
 					pullToRefreshGridView.setHasMoreData(true);
 				}
 			}else{
-				list.clear();
+				if(isUpdate){
+					list.clear();
+				}else{
+					page--;
+				}
 				adapter.notifyDataSetChanged();
 			}
 			pullToRefreshGridView.onPullDownRefreshComplete();
