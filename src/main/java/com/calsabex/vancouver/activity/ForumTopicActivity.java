@@ -249,6 +249,7 @@ public class ForumTopicActivity extends Activity implements ListViewScrollStateC
 		switch (checkedId) {
 		case R.id.rb_new_reply:
 			isUpdate = true;
+			hasMoreData = true;
 			order = ORDER1;
 			if (isNet()) {
 				new LoadTask().execute(order);
@@ -256,6 +257,7 @@ public class ForumTopicActivity extends Activity implements ListViewScrollStateC
 			break;
 		case R.id.rb_new_theme:
 			isUpdate = true;
+			hasMoreData = true;
 			order = ORDER2;
 			if (isNet()) {
 				new LoadTask().execute(order);
@@ -263,6 +265,7 @@ public class ForumTopicActivity extends Activity implements ListViewScrollStateC
 			break;
 		case R.id.rb_essence:
 			isUpdate = true;
+			hasMoreData = true;
 			order = ORDER3;
 			if (isNet()) {
 				new LoadTask().execute(order);
@@ -319,6 +322,8 @@ public class ForumTopicActivity extends Activity implements ListViewScrollStateC
 	}
 	
 	public class LoadTask extends AsyncTask<String,Void,Void>{
+		private ArrayList<Topic> loaded;
+		private boolean lastPage;
 		
 		@Override
 		protected Void doInBackground(String... params) {
@@ -348,17 +353,8 @@ public class ForumTopicActivity extends Activity implements ListViewScrollStateC
 								int pagecount = jsonObject.getInt("pagecount");
 								ArrayList<Topic> listRecods = new Gson().fromJson(listJson,
 										new TypeToken<ArrayList<Topic>>(){}.getType());
-								if (isUpdate) {
-									list.clear();
-									list.addAll(listRecods);
-								} else {
-									if(hasMoreData){
-										list.addAll(listRecods);
-									}
-								}
-								if(pagerindex == pagecount){
-									hasMoreData = false;
-								}
+								loaded = listRecods;
+								lastPage = pagerindex == pagecount;
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -370,6 +366,19 @@ public class ForumTopicActivity extends Activity implements ListViewScrollStateC
 		
 		@Override
 		protected void onPostExecute(Void result) {
+			if (loaded != null) {
+				if (isUpdate) {
+					list.clear();
+					list.addAll(loaded);
+				} else {
+					if(hasMoreData){
+						list.addAll(loaded);
+					}
+				}
+				if(lastPage){
+					hasMoreData = false;
+				}
+			}
 			if (adapter == null) {
 				adapter = new BBSHotAdapter(ForumTopicActivity.this, list);
 				listView.setAdapter(adapter);
