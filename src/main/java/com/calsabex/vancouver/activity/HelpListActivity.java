@@ -64,6 +64,7 @@ public class HelpListActivity extends Activity implements View.OnClickListener,L
 	private int starttime;
 	private int order=0;//排序顺序 
 	private String skey;//搜索key
+	private String listSkey = "";//列表所用的搜索key，加载后续页时沿用
 	
 	public HelpListActivity() {
 		super();
@@ -229,8 +230,11 @@ public class HelpListActivity extends Activity implements View.OnClickListener,L
 			mp.put("cid",cid);
 			mp.put("lat", AppGl.getInstance().getLatitude()+"");
 			mp.put("lng", AppGl.getInstance().getLongitude()+"");
-			if(!TextUtils.isEmpty(skey)){
-				mp.put("skey", skey);
+			if (isUpdate) {
+				listSkey = skey;
+			}
+			if(!TextUtils.isEmpty(listSkey)){
+				mp.put("skey", listSkey);
 			}
 			String result=null;
 			try {
@@ -280,8 +284,12 @@ public class HelpListActivity extends Activity implements View.OnClickListener,L
 					pullToRefreshListView.setHasMoreData(true);
 				}
 			}else{
-				list.clear();
-				adapter.notifyDataSetChanged();
+				if (isUpdate) {
+					list.clear();
+					adapter.notifyDataSetChanged();
+				} else {
+					pullToRefreshListView.setHasMoreData(false);
+				}
 			}
 			pullToRefreshListView.onPullDownRefreshComplete();
 			pullToRefreshListView.onPullUpRefreshComplete();
