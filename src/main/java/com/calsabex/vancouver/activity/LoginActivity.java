@@ -157,6 +157,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								+ "yorkbbs", new BasicCallback() {
 							public void gotResult(int responseCode, String responseMessage) {
 								UserInfo myInfo = JMessageClient.getMyInfo();
+								if (responseCode != 0 || myInfo == null) {
+									return;
+								}
 								myInfo.setNickname(user.getUsername());
 								JMessageClient.updateMyInfo(
 										UserInfo.Field.nickname, myInfo,
@@ -293,14 +296,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				} else {
 					L.e(TAG, "用户版块获取失败");
 				}
-
-				Intent intent = new Intent();
-				Bundle bundle = new Bundle();
-				bundle.putSerializable("user", dbLoginUser);
-				intent.putExtras(bundle);
-				setResult(RESULT_OK, intent);
-				finish();
 			}
+
+			Intent intent = new Intent();
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("user", dbLoginUser);
+			intent.putExtras(bundle);
+			setResult(RESULT_OK, intent);
+			finish();
 			super.onPostExecute(result);
 		}
 
