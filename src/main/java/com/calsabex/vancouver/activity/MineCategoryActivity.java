@@ -157,6 +157,7 @@ public class MineCategoryActivity extends Activity implements View.OnClickListen
 					}
 
 				} else {
+					page-=1;
 					minecategorylist.onPullDownRefreshComplete();
 					minecategorylist.onPullUpRefreshComplete();
 				}
@@ -329,6 +330,8 @@ public class MineCategoryActivity extends Activity implements View.OnClickListen
 					minecategorylist.setScrollLoadEnabled(true);
 					minecategorylist.setHasMoreData(true);
 				}
+			} else if (!isUpdate) {
+				page -= 1;
 			}
 			isSearch = false;
 			minecategorylist.onPullDownRefreshComplete();
