@@ -110,6 +110,7 @@ public class MyPublishActivity extends Activity implements View.OnClickListener 
 				if (isNet()) {
 					new LoadTask().execute("info.usercenter.itemlist");
 				}else {
+					page--;
 					minecategorylist.onPullDownRefreshComplete();
 					minecategorylist.onPullUpRefreshComplete();
 				}
@@ -251,6 +252,8 @@ public class MyPublishActivity extends Activity implements View.OnClickListener 
 					minecategorylist.setHasMoreData(true);
 				}
 				
+			}else if (!isUpdate) {
+				page--;
 			}
 			
 			isSearch=false;
