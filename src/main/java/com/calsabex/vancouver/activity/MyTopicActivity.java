@@ -210,7 +210,7 @@ public class MyTopicActivity extends Activity implements View.OnClickListener,
 		@Override
 		protected void onPostExecute(ArrayList<Topic> result) {
 			super.onPostExecute(result);
-			if (result != null && result.size() > 0) {
+			if (result != null) {
 				if (isUpdate) {
 					list.clear();
 				}
