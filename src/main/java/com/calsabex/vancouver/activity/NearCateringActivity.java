@@ -569,6 +569,10 @@ public class NearCateringActivity extends BaseFragmentActivity implements
 					adapter.notifyDataSetChanged();
 					TipsToast.show(NearCateringActivity.this, "没有找到搜索结果");
 				} else {
+					if (isUpdate) {
+						cateringListItems.clear();
+						adapter.notifyDataSetChanged();
+					}
 					TipsToast.show(NearCateringActivity.this, "没有更多了");
 					pullToRefreshListView.setScrollLoadEnabled(false);
 					pullToRefreshListView.setHasMoreData(false);
