@@ -2,7 +2,7 @@
  * Stand-in for the Baidu location SDK (com.baidu.location), which is not on a public registry:
  * start() reports the device's last known location from Android's LocationManager
  * (GPS provider, then NETWORK) once, on the main thread, to the registered listeners;
- * if no location is known nothing is reported. The options (mode, coordinate type,
+ * if no location is known nothing is reported; stop() drops a report not yet made. The options (mode, coordinate type,
  * scan span) are kept but not used. Written from the app's callers only.
  */
 package com.baidu.location;
@@ -24,6 +24,7 @@ public class LocationClient {
 	private final Context context;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option;
+	private boolean started;
 
 	public LocationClient(Context context) {
 		this.context = context;
@@ -39,11 +40,12 @@ public class LocationClient {
 
 	/** 在主线程报告一次最后已知位置 */
 	public void start() {
+		started = true;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				Location location = lastKnownLocation();
-				if (location == null) {
+				if (!started || location == null) {
 					return;
 				}
 				BDLocation bdLocation = new BDLocation(location.getLatitude(), location.getLongitude());
@@ -52,6 +54,11 @@ public class LocationClient {
 				}
 			}
 		});
+	}
+
+	/** 停止定位 */
+	public void stop() {
+		started = false;
 	}
 
 	private Location lastKnownLocation() {

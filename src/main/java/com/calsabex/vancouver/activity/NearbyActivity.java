@@ -281,6 +281,13 @@ public class NearbyActivity extends Activity implements View.OnClickListener,
 					pullToRefreshListView.setScrollLoadEnabled(true);
 					pullToRefreshListView.setHasMoreData(true);
 				}
+			} else if (result != null) {
+				if (isUpdate) {
+					list.clear();
+					adapter.notifyDataSetChanged();
+				}
+				pullToRefreshListView.setScrollLoadEnabled(false);
+				pullToRefreshListView.setHasMoreData(false);
 			} else {
 				TipsToast.show(NearbyActivity.this, "服务器或网络异常");
 			}
@@ -343,6 +350,12 @@ public class NearbyActivity extends Activity implements View.OnClickListener,
 			}
 			isFirstLoad = false;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mLocationClient.stop();
+		super.onDestroy();
 	}
 
 	@Override
