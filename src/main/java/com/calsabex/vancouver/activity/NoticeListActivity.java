@@ -101,6 +101,7 @@ public class NoticeListActivity extends Activity implements View.OnClickListener
 				if(isNet()){
 					new LoadTask().execute("yorkbbs.user.notice");
 				}else{
+					page--;
 					pullToRefreshSwipeListView.onPullDownRefreshComplete();
 					pullToRefreshSwipeListView.onPullUpRefreshComplete();
 				}
@@ -266,6 +267,9 @@ public class NoticeListActivity extends Activity implements View.OnClickListener
 				}
 			}else{
 				TipsToast.show(NoticeListActivity.this, "服务器或网络异常");
+				if(!isUpdate){
+					page--;
+				}
 			}
 			pullToRefreshSwipeListView.onPullDownRefreshComplete();
 			pullToRefreshSwipeListView.onPullUpRefreshComplete();
