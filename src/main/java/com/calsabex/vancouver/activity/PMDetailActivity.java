@@ -152,8 +152,10 @@ public class PMDetailActivity extends BaseActivity implements
 				String date = sDateFormat.format(new Date());
 				pmDetail.setPdatetime(date);
 				pmDetail.setMsgfromid(ShareProUtils.getUid(PMDetailActivity.this));
-				pmDetails.add(pmDetail);
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					pmDetails.add(pmDetail);
+					adapter.notifyDataSetChanged();
+				}
 				listView.setSelection(listView.getCount() - 1);
 
 				new SendTask().execute("yorkbbs.users.pm.send");
