@@ -130,6 +130,7 @@ public class PMListActivity extends Activity implements View.OnClickListener, Li
 				if (isNet()) {
 					new LoadTask().execute("yorkbbs.users.pm.list");
 				} else {
+					page--;
 					pullToRefreshListView.onPullDownRefreshComplete();
 					pullToRefreshListView.onPullUpRefreshComplete();
 				}
@@ -245,9 +246,13 @@ public class PMListActivity extends Activity implements View.OnClickListener, Li
 		switch (requestCode) {
 		case 1:
 			TipsToast.show(this, "发送成功");
+			isUpdate = true;
+			page = 1;
 			new LoadTask().execute("yorkbbs.users.pm.list");
 			break;
 		case 2:
+			isUpdate = true;
+			page = 1;
 			new LoadTask().execute("yorkbbs.users.pm.list");
 			break;
 		default:
@@ -344,6 +349,9 @@ public class PMListActivity extends Activity implements View.OnClickListener, Li
 				}
 
 			} else {
+				if (!isUpdate) {
+					page--;
+				}
 				TipsToast.show(PMListActivity.this, "服务器或网络异常");
 			}
 
