@@ -67,6 +67,7 @@ public class PickListActivity extends Activity implements View.OnClickListener, 
     private String[] sortArr;
 
     private String cid, parentId, skey;
+    private String listSkey = "";//列表所用的搜索key，加载后续页时沿用
     private String areaid = "";
     private int order, distance;
     private ParentCategory category;
@@ -316,8 +317,11 @@ public class PickListActivity extends Activity implements View.OnClickListener, 
             mp.put("lng",AppGl.getInstance().getLongitude()+"");
             mp.put("dis",distance+"");
             mp.put("order",order+"");
-            if(!TextUtils.isEmpty(skey)){
-                mp.put("skey", skey);
+            if (isUpdate) {
+                listSkey = skey;
+            }
+            if(!TextUtils.isEmpty(listSkey)){
+                mp.put("skey", listSkey);
                 isSearch = true;
             }
             String string = null;
@@ -373,11 +377,15 @@ public class PickListActivity extends Activity implements View.OnClickListener, 
                     pullToRefreshListView.setHasMoreData(true);
                 }
             } else {
-                if(isSearch){
+                if(isSearch && isUpdate){
                     ypListItems.clear();
                     adapter.notifyDataSetChanged();
                     TipsToast.show(PickListActivity.this, "没有找到搜索结果");
                 }else{
+                    if(isUpdate){
+                        ypListItems.clear();
+                        adapter.notifyDataSetChanged();
+                    }
                     TipsToast.show(PickListActivity.this, "没有更多了");
                     pullToRefreshListView.setScrollLoadEnabled(false);
                     pullToRefreshListView.setHasMoreData(false);
