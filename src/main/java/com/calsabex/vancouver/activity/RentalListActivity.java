@@ -77,6 +77,7 @@ public class RentalListActivity extends Activity implements View.OnClickListener
 	private ListView sortLv;
 
 	private String skey;
+	private String listSkey = "";//列表所用的搜索key，加载后续页时沿用
 
 	private PopupAdapter kindAdapter;
 	private PopupBaseAdapter areaAdapter;
@@ -419,8 +420,11 @@ public class RentalListActivity extends Activity implements View.OnClickListener
 			mp.put("lng", AppGl.getInstance().getLongitude() + "");
 			mp.put("dis", distance + "");
 			mp.put("order", order + "");
-			if (!TextUtils.isEmpty(skey)) {
-				mp.put("skey", skey);
+			if (isUpdate) {
+				listSkey = skey;
+			}
+			if (!TextUtils.isEmpty(listSkey)) {
+				mp.put("skey", listSkey);
 			}
 			mp.put("types", types + "");
 			try {
@@ -478,9 +482,11 @@ public class RentalListActivity extends Activity implements View.OnClickListener
 					pullToRefreshListView.setScrollLoadEnabled(true);
 					pullToRefreshListView.setHasMoreData(true);
 				}
-			} else {
+			} else if (isUpdate) {
 				ypListItems.clear();
 				adapter.notifyDataSetChanged();
+			} else {
+				pullToRefreshListView.setHasMoreData(false);
 			}
 			pullToRefreshListView.onPullDownRefreshComplete();
 			pullToRefreshListView.onPullUpRefreshComplete();
