@@ -235,7 +235,9 @@ public class ReturnListActivity extends Activity implements View.OnClickListener
 					pullToRefreshListView.setHasMoreData(true);
 				}
 			} else {
-				list.clear();
+				if (isUpdate) {
+					list.clear();
+				}
 				adapter.notifyDataSetChanged();
 			}
 
