@@ -149,6 +149,8 @@ public class RideEditActivity extends Activity implements View.OnClickListener {
 				if(result.contains("success")){
 					TipsToast.show(RideEditActivity.this, "发布成功");
 					finish();
+				}else{
+					TipsToast.show(RideEditActivity.this, "发布失败");
 				}
 			}else{
 				TipsToast.show(RideEditActivity.this, "服务器或网络异常");
