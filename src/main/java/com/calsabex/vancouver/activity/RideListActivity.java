@@ -63,6 +63,7 @@ public class RideListActivity extends Activity implements View.OnClickListener, 
     private int starttime;
     private int ridestatus;
     private String skey;
+    private String listSkey = "";//列表所用的搜索key，加载后续页时沿用
     private PopupButton mPopupSort, mPopupKinds;
     private View sortView, kindView;
     private ListView sortListView, kindListView, kindChild;
@@ -160,8 +161,8 @@ public class RideListActivity extends Activity implements View.OnClickListener, 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 isUpdate=false;
-                page++;
                 if (isNet()) {
+                    page++;
                     new LoadTask().execute("info.item.list");
                 } else {
                     pullToRefreshListView.onPullDownRefreshComplete();
@@ -349,8 +350,11 @@ public class RideListActivity extends Activity implements View.OnClickListener, 
             mp.put("ridestatus", ridestatus + "");
             if(ridetypes >= 0)
                 mp.put("ridetypes", ridetypes + "");
-            if(!TextUtils.isEmpty(skey))
-                mp.put("skey", skey);
+            if (isUpdate) {
+                listSkey = skey;
+            }
+            if(!TextUtils.isEmpty(listSkey))
+                mp.put("skey", listSkey);
             try {
                 result=HttpImpl.doCategoryPost(params[0], mp);
             } catch (UnsupportedEncodingException e) {
@@ -404,8 +408,12 @@ public class RideListActivity extends Activity implements View.OnClickListener, 
                     pullToRefreshListView.setHasMoreData(true);
                 }
             }else{
-                list.clear();
-                adapter.notifyDataSetChanged();
+                if(isUpdate){
+                    list.clear();
+                    adapter.notifyDataSetChanged();
+                }else{
+                    page--;
+                }
             }
             pullToRefreshListView.onPullDownRefreshComplete();
             pullToRefreshListView.onPullUpRefreshComplete();
