@@ -103,6 +103,8 @@ public class SecondActivity extends Activity implements View.OnClickListener{
                 llrefresh.setVisibility(View.GONE);
                 if(isNet())
                     new LoadTask().execute();
+                else
+                    llrefresh.setVisibility(View.VISIBLE);
                 break;
             case R.id.second_back:
                 finish();
