@@ -89,6 +89,9 @@ public class SecondDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
+		if (detail == null && v.getId() != R.id.second_detail_back) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.second_detail_back:
 			finish();
@@ -101,7 +104,7 @@ public class SecondDetailActivity extends BaseActivity implements
 					seconddetailintroductiontext.getText().toString(), urlPath);
 			break;
 		case R.id.second_detail_logo:
-			if (detail.getPiclist().size() > 0) {
+			if (detail.getPiclist() != null && detail.getPiclist().size() > 0) {
 				if (!TextUtils.isEmpty(detail.getPic())) {
 					ArrayList<AnimationRect> animationRectArrayList = new ArrayList<AnimationRect>();
 					// Adjust position and size for views that may not be
