@@ -97,6 +97,9 @@ public class SecondEditActivity extends Activity implements View.OnClickListener
                 }
                 startActivityForResult(intent, 0);
                 break;
+            case R.id.second_edit_submit:
+                new SendInfoTask().execute();
+                break;
         }
     }
 
@@ -135,14 +138,15 @@ public class SecondEditActivity extends Activity implements View.OnClickListener
             Map<String, String> mp = new HashMap<>();
             mp.put("sessionkey", ShareProUtils.getLoginSession(SecondEditActivity.this));
             mp.put("cid", category.getCid());
-            mp.put("title", secondedittittle.getText().toString());
+            mp.put("title", secondeditname.getText().toString());
             mp.put("address", secondeditaddress.getText().toString());
             mp.put("price", secondeditpirce.getText().toString());
             mp.put("description", secondeditcontent.getText().toString());
             mp.put("phone", secondedittel.getText().toString());
-            mp.put("type", AppGl.getInstance().getLongitude() + "");
+            mp.put("type", secondeditkind.getText().toString());
 
             if (valueMap.size() > 0) {
+                piclist = "";
                 for(String v:valueMap.values()){
                     piclist += v + "|";
                 }
