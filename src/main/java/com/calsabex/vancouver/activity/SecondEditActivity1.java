@@ -320,6 +320,9 @@ public class SecondEditActivity1 extends Activity implements View.OnClickListene
                 }
 
                 View view = secondeditimgscrolllayout.findViewWithTag(i);
+                if (view == null) {
+                    continue;
+                }
 
                 imageView = (ProcessImageView) view.findViewById(R.id.category_edit_img_item_customView);
                 final String path = list.get(i);
@@ -348,6 +351,7 @@ public class SecondEditActivity1 extends Activity implements View.OnClickListene
 
                 } catch (HttpException e) {
                     e.printStackTrace();
+                    result = null;
                 }
 
                 if (!TextUtils.isEmpty(result)) {
@@ -377,6 +381,9 @@ public class SecondEditActivity1 extends Activity implements View.OnClickListene
                         }
                     });
                 }
+            }
+            if (!isCancelled()) {
+                upload = sum;
             }
             return null;
         }
