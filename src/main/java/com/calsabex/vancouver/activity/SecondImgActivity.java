@@ -95,7 +95,8 @@ public class SecondImgActivity extends Activity implements View.OnClickListener{
 						R.layout.category_edit_img_item, null); 
 				ImageView img=(ImageView) view.findViewById(R.id.category_edit_img_item_img);
 				((ProcessImageView) view.findViewById(R.id.category_edit_img_item_customView)).setProgress(100);
-				UniversalImageLoader.loadLocationPhoto(imgStrings.get(i), img);
+				final String shown=imgStrings.get(i);
+				UniversalImageLoader.loadLocationPhoto(shown, img);
 				ImageView del=(ImageView) view.findViewById(R.id.category_edit_img_item_del);
 				del.setOnClickListener(new View.OnClickListener() {
 					
@@ -103,6 +104,7 @@ public class SecondImgActivity extends Activity implements View.OnClickListener{
 					public void onClick(View v) {
 						seconduploadgridview.removeView(view);
 						valueMap.remove(path.get(delete));
+						imgStrings.remove(shown);
 					}
 				});
 				view.setTag(i); 
@@ -138,8 +140,8 @@ public class SecondImgActivity extends Activity implements View.OnClickListener{
 			intent.putStringArrayListExtra("imgs", imgStrings);
 			if(list!=null&&list.size()>0){
 				intent.putExtra("list", (Serializable)list);
-				intent.putExtra("map", (Serializable)valueMap);
 			}
+			intent.putExtra("map", (Serializable)valueMap);
 			setResult(RESULT_OK, intent);
 			finish();
 			break;
@@ -179,9 +181,9 @@ public class SecondImgActivity extends Activity implements View.OnClickListener{
 	    super.onActivityResult(requestCode, resultCode, data);  
 	}
 	private void uploadIMG(List<ImageItem> list,String realPath){
+		add=path.size();
 		if(imgStrings.size()>0){
 			seconduploadgridview.removeView(addview);
-			add=imgStrings.size();
 		}else{
 			seconduploadgridview.removeAllViews();
 		}
@@ -195,14 +197,15 @@ public class SecondImgActivity extends Activity implements View.OnClickListener{
 			path.add(realPath);
 			imgStrings.add("file://"+realPath);
 		}
-		for (int i = add; i < imgStrings.size(); i++) { 
+		for (int i = add; i < path.size(); i++) { 
 		    final int delete=i;
 		    valueMap.put(path.get(i), ""); 
 		    
 			View view = getLayoutInflater().inflate( 
 					R.layout.category_edit_img_item, null); 
 			ImageView img=(ImageView) view.findViewById(R.id.category_edit_img_item_img);
-			UniversalImageLoader.loadLocationPhoto(imgStrings.get(i), img);
+			final String shown="file://"+path.get(i);
+			UniversalImageLoader.loadLocationPhoto(shown, img);
 			 ImageView del=(ImageView) view.findViewById(R.id.category_edit_img_item_del);
 			del.setOnClickListener(new View.OnClickListener() {
 				
@@ -210,6 +213,7 @@ public class SecondImgActivity extends Activity implements View.OnClickListener{
 				public void onClick(View v) {
 					seconduploadgridview.removeView(view);
 					valueMap.remove(path.get(delete));
+					imgStrings.remove(shown);
 				}
 			});
 			view.setTag(i); 
@@ -256,7 +260,11 @@ public class SecondImgActivity extends Activity implements View.OnClickListener{
 				if (isCancelled()) {
 					break;
 				}
+				result=null;
 				View view=seconduploadgridview.findViewWithTag(i);
+				if(view==null){
+					continue;
+				}
 				imageView=(ProcessImageView) view.findViewById(R.id.category_edit_img_item_customView);
 				String path=list.get(i);
              final File file=new File(path);
