@@ -64,6 +64,7 @@ public class SecondListActivity extends BaseFragmentActivity implements View.OnC
 	private int order;
 	private String cid;
 	private String skey;
+	private String listSkey = "";//列表所用的搜索key，加载后续页时沿用
 	private boolean isUpdate = true;
 	private boolean isSearch = false;
 	private int page = 1;
@@ -310,8 +311,11 @@ public class SecondListActivity extends BaseFragmentActivity implements View.OnC
 			mp.put("areaid", cityid);
 			mp.put("order", order + "");
 			mp.put("type", type + "");
-			if (!TextUtils.isEmpty(skey)) {
-				mp.put("keywords", skey);
+			if (isUpdate) {
+				listSkey = skey;
+			}
+			if (!TextUtils.isEmpty(listSkey)) {
+				mp.put("keywords", listSkey);
 				isSearch = true;
 			}
 
@@ -371,11 +375,15 @@ public class SecondListActivity extends BaseFragmentActivity implements View.OnC
 					pullToRefreshListView.setHasMoreData(true);
 				}
 			} else {
-				if (isSearch) {
+				if (isSearch && isUpdate) {
 					secondLists.clear();
 					adapter.notifyDataSetChanged();
 					TipsToast.show(SecondListActivity.this, "没有找到搜索结果");
 				} else {
+					if (isUpdate) {
+						secondLists.clear();
+						adapter.notifyDataSetChanged();
+					}
 					TipsToast.show(SecondListActivity.this, "没有更多了");
 					pullToRefreshListView.setScrollLoadEnabled(false);
 					pullToRefreshListView.setHasMoreData(false);
