@@ -237,7 +237,7 @@ public class SecondSearchActivity extends BaseActivity implements OnClickListene
 								new TypeToken<List<SecondSearchItem>>() {
 								}.getType());
 					}
-					if (listSearch.size() > 0) {
+					if (listSearch != null && listSearch.size() > 0) {
 						searchAdapter = new SecondSearchAdapter(
 								SecondSearchActivity.this, listSearch,
 								etSearch.getText().toString().trim());
