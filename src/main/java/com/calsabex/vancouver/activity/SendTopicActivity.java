@@ -502,6 +502,7 @@ public class SendTopicActivity extends FragmentActivity implements View.OnClickL
             for (int i = 0; i < list.size(); i++) {
                 final String path = list.get(i);
                 final int pos = i;
+                result = null;
                 try {
                     result = ParamUtils.ConvertData(HttpUtility.getInstance().executeUploadTask1(HttpURL.REAL_URL, paraMapBase64, path, "image", new FileUploaderHttpHelper.ProgressListener() {
 
