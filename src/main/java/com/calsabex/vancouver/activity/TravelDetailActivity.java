@@ -331,7 +331,9 @@ public class TravelDetailActivity extends BaseActivity implements
                         e.printStackTrace();
                         // Show the detail without a comment list
                         YPDetail array = new Gson().fromJson(info, YPDetail.class);
-                        setValue(array, null);
+                        if (array != null) {
+                            setValue(array, null);
+                        }
                     }
 
                 }
