@@ -83,13 +83,16 @@ public class TravelEditActivity extends Activity implements View.OnClickListener
         from = (TextView) findViewById(R.id.travel_edit_from_text);
         from.setText(year+"-"+(month+1)+"-"+day);
         back_to = (TextView) findViewById(R.id.travel_edit_back_to_text);
-        back_to.setText(year+"-"+(month+1)+"-"+(day+1));
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.set(year, month, day + 1);
+        back_to.setText(tomorrow.get(Calendar.YEAR)+"-"+(tomorrow.get(Calendar.MONTH)+1)+"-"+tomorrow.get(Calendar.DAY_OF_MONTH));
         tittle = (EditText) findViewById(R.id.travel_edit_tittle);
         to = (EditText) findViewById(R.id.travel_edit_to);
         intro = (EditText) findViewById(R.id.travel_edit_intro);
         contact = (EditText) findViewById(R.id.travel_edit_contact);
         tel = (EditText) findViewById(R.id.travel_edit_tel);
         new LoadTelTask().execute();
+        new LoadKindTask().execute();
     }
 
     @Override
@@ -259,7 +262,6 @@ public class TravelEditActivity extends Activity implements View.OnClickListener
                         ContactInfo info = gson.fromJson(data, ContactInfo.class);
                         contact.setText(info.getContacts());
                         tel.setText(info.getTel());
-                        new LoadKindTask().execute();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
