@@ -66,6 +66,7 @@ public class TravelListActivity extends Activity implements View.OnClickListener
     private TravelListAdapter adapter;
     private CategoryDBAction dbAction;
     private String cid, parentId, skey;
+    private String listSkey = "";//列表所用的搜索key，加载后续页时沿用
     private ParentCategory category;
     /** 底部footerview */
     private View footerView;
@@ -287,8 +288,11 @@ public class TravelListActivity extends Activity implements View.OnClickListener
             if (traveltype >= 0) {
                 mp.put("traveltype", "" + traveltype);
             }
-            if (!TextUtils.isEmpty(skey)) {
-                mp.put("skey", skey);
+            if (isUpdate) {
+                listSkey = skey;
+            }
+            if (!TextUtils.isEmpty(listSkey)) {
+                mp.put("skey", listSkey);
             }
             String result = null;
             try {
@@ -340,7 +344,7 @@ public class TravelListActivity extends Activity implements View.OnClickListener
                     pullToRefreshListView.setScrollLoadEnabled(true);
                     pullToRefreshListView.setHasMoreData(true);
                 }
-            } else {
+            } else if (isUpdate) {
                 list.clear();
                 adapter.notifyDataSetChanged();
             }
