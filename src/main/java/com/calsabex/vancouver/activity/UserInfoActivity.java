@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.calsabex.vancouver.AppGl;
 import com.calsabex.vancouver.R;
 import com.calsabex.vancouver.bean.UserInfo;
@@ -174,7 +175,13 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
             progressBar.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(result)) {
                 Gson gson = new Gson();
-                UserInfo userInfo = gson.fromJson(result, UserInfo.class);
+                UserInfo userInfo;
+                try {
+                    userInfo = gson.fromJson(result, UserInfo.class);
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
+                    return;
+                }
                 if (!TextUtils.isEmpty(userInfo.getProfiletopbg())) {
                     UniversalImageLoader.loadNetPic(userInfo.getProfiletopbg(), bg, R.drawable.user_background);
                 }
