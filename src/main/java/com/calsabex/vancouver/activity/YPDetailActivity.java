@@ -248,6 +248,9 @@ public class YPDetailActivity extends BaseActivity implements View.OnClickListen
             case R.id.yp_detail_location_layout:
                 Intent locationIntent = new Intent(this, CategoryMerchantMapActivity.class);
                 Bundle bundle = new Bundle();
+                if (TextUtils.isEmpty(latitude) || TextUtils.isEmpty(longitude)) {
+                    break;
+                }
                 LatLng latLng = new LatLng(Double.parseDouble(latitude),Double.parseDouble(longitude));
                 bundle.putParcelable("latlng", latLng);
                 bundle.putString("title", googleAddress);
@@ -416,11 +419,13 @@ public class YPDetailActivity extends BaseActivity implements View.OnClickListen
         latitude = model.getLat();
         longitude = model.getLng();
 
+        if (!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(longitude)) {
         double distancenum= DistanceUtil.getDistance(AppGl.getInstance().getLongitude(),AppGl.getInstance().getLatitude(),Double.parseDouble(longitude),Double.parseDouble(latitude));
 
         DecimalFormat df=new DecimalFormat("###.0");
 
         distance.setText(df.format(distancenum)+"km");
+        }
 
         person.setText(model.getContacts());
         tel_num = model.getTel();
@@ -475,6 +480,7 @@ public class YPDetailActivity extends BaseActivity implements View.OnClickListen
 
         }
 
+        picList.clear();
         if (!TextUtils.isEmpty(detail.getPiclist())) {
             pic =detail.getPiclist().trim().split("\\|");
             for (int i = 0; i < pic.length; i++) {
