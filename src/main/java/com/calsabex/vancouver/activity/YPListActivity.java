@@ -494,7 +494,7 @@ public class YPListActivity extends BaseFragmentActivity implements
 							for (LatLng ll : listLatLng) {
 								llBuilder.include(ll);
 							}
-							bounds = llBuilder.build();
+							bounds = listLatLng.isEmpty() ? null : llBuilder.build();
 							if (Build.VERSION.SDK_INT < 16) {
 								mapView.getViewTreeObserver()
 										.removeGlobalOnLayoutListener(this);
@@ -502,7 +502,7 @@ public class YPListActivity extends BaseFragmentActivity implements
 								mapView.getViewTreeObserver()
 										.removeOnGlobalLayoutListener(this);
 							}
-							if (mMap != null) {
+							if (mMap != null && bounds != null) {
 								mMap.moveCamera(CameraUpdateFactory
 										.newLatLngBounds(bounds, 13));
 							}
@@ -733,6 +733,10 @@ public class YPListActivity extends BaseFragmentActivity implements
 					adapter.notifyDataSetChanged();
 					TipsToast.show(YPListActivity.this, "没有找到搜索结果");
 				} else {
+					if (isUpdate) {
+						ypListItems.clear();
+						adapter.notifyDataSetChanged();
+					}
 					TipsToast.show(YPListActivity.this, "没有更多了");
 					pullToRefreshListView.setScrollLoadEnabled(false);
 					// set no more data.
