@@ -75,6 +75,7 @@ public class ReturnListAdapter extends BaseAdapter {
 		holder.address.setText(item.getFlystart() + "-" + item.getFlyend());
 		holder.address.setTextColor(activity.getResources().getColor(R.color.comment_gray));
 
+		holder.time.setText("");
 		if(!TextUtils.isEmpty(item.getStarttime())){
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 			try {
