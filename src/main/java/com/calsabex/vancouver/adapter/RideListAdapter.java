@@ -76,10 +76,12 @@ public class RideListAdapter extends BaseAdapter {
 
 		holder.kind.setText(item.getRidetypes());
 
+		holder.address.setText("");
 		if(!TextUtils.isEmpty(item.getStart())){
 			holder.address.setText(item.getStart()+"-"+item.getEnd());
 		}
 
+		holder.time.setText("");
 		if(!TextUtils.isEmpty(item.getStarttime())){
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 			try {
