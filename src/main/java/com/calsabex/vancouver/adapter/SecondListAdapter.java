@@ -73,6 +73,8 @@ public class SecondListAdapter extends BaseAdapter {
 
 		if(!TextUtils.isEmpty(item.getPic())){
 			UniversalImageLoader.loadNetRoundPic(item.getPic(),holder.logo,R.drawable.pic_news_placeholder);
+		}else{
+			holder.logo.setImageResource(R.drawable.pic_news_placeholder);
 		}
 		holder.name.setText(Html.fromHtml(item.getTitle()
 				.toString()));
@@ -89,6 +91,8 @@ public class SecondListAdapter extends BaseAdapter {
 			holder.support.setText("赠送");
 		}else if(type==3){
 			holder.support.setText("交换");
+		}else{
+			holder.support.setText("");
 		}
 
 		if(Double.parseDouble(item.getPrice())==0.0){
@@ -101,6 +105,8 @@ public class SecondListAdapter extends BaseAdapter {
 			Date date = new Date(Long.parseLong(item.getAddTime())*1000);
 			String time = dateFormat.format(date);
 			holder.time.setText(time);
+		}else{
+			holder.time.setText("");
 		}
 
 		return convertView;
