@@ -60,6 +60,8 @@ public class SecondSearchResultAdapter extends BaseAdapter {
 		SecondSearchItem item = list.get(position);
 		if (!TextUtils.isEmpty(item.getPic())) {
 			UniversalImageLoader.loadNetRoundPic(item.getPic(), holder.logo, R.drawable.pic_news_placeholder);
+		} else {
+			holder.logo.setImageResource(R.drawable.pic_news_placeholder);
 		}
 		if (item.getTitle() != null) {
 			holder.name.setText(Html.fromHtml(item.getTitle()));
@@ -71,6 +73,8 @@ public class SecondSearchResultAdapter extends BaseAdapter {
 			} else {
 				holder.price.setText("$" + df.format(Double.parseDouble(item.getPrice())));
 			}
+		} else {
+			holder.price.setText("");
 		}
 		return convertView;
 	}
