@@ -61,6 +61,7 @@ public class TravelListAdapter extends BaseAdapter {
         h.name.setText(item.getTitle());
         h.kind.setText(item.getCategoryname());
         h.address.setText(item.getTags().replaceAll(",", ""));
+        h.time.setText("");
         if (!TextUtils.isEmpty(item.getStarttime())&&!TextUtils.isEmpty(item.getEndtime())) {
             Date start = null, end = null;
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
@@ -70,10 +71,12 @@ public class TravelListAdapter extends BaseAdapter {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
+            if (start != null && end != null) {
             DateFormat sdf = new SimpleDateFormat("MM.dd");
             String start_s = sdf.format(start);
             String end_s = sdf.format(end);
             h.time.setText(start_s + "-" + end_s);
+            }
         }
         h.person.setText(item.getPoster());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
