@@ -71,6 +71,8 @@ public class YPListAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(item.getTags())) {
             h.content.setText(item.getTags().substring(0, item.getTags().length()-1));
+        } else {
+            h.content.setText("");
         }
         h.tel.setText(item.getTel());
         h.tel.setOnClickListener(new View.OnClickListener() {
