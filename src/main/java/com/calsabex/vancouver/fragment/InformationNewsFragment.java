@@ -146,6 +146,8 @@ public class InformationNewsFragment extends BaseFragment implements ListViewScr
 	
 	public class LoadTask extends AsyncTask<Void, Void, Void> {
 
+		private News gson;
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			Map<String, String> map = new HashMap<String, String>();
@@ -165,19 +167,7 @@ public class InformationNewsFragment extends BaseFragment implements ListViewScr
 			} finally {
 				if (!TextUtils.isEmpty(jsonResult)) {
 
-					News gson = new Gson().fromJson(jsonResult, News.class);
-					ArrayList<NewsChild> listRecods = gson.getList();
-
-					if (isUpdate) {
-						list.clear();
-						list.addAll(listRecods);
-					} else {
-						if(hasMoreData) 
-							list.addAll(listRecods);
-					}
-					
-					if(gson.getPageindex() == gson.getPagecount()) 
-						hasMoreData = false;
+					gson = new Gson().fromJson(jsonResult, News.class);
 				}
 			}
 			
@@ -186,6 +176,21 @@ public class InformationNewsFragment extends BaseFragment implements ListViewScr
 		
 		@Override
 		protected void onPostExecute(Void result) {
+			if (gson != null) {
+				ArrayList<NewsChild> listRecods = gson.getList();
+
+				if (isUpdate) {
+					list.clear();
+					list.addAll(listRecods);
+				} else {
+					if(hasMoreData) 
+						list.addAll(listRecods);
+				}
+				
+				if(gson.getPageindex() == gson.getPagecount()) 
+					hasMoreData = false;
+			}
+			
 			if (adapter == null) {
 				adapter = new InformationNewsAdapter(activity, list);
 				listView.setAdapter(adapter);
