@@ -247,6 +247,7 @@ public class PictureNewsFragment extends BaseFragment implements
     }
 
     public class LoadTask extends AsyncTask<Void, Void, Void> {
+        private News news;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -264,18 +265,7 @@ public class PictureNewsFragment extends BaseFragment implements
                 e.printStackTrace();
             } finally {
                 if (!TextUtils.isEmpty(result)) {
-                    News news = new Gson().fromJson(result, News.class);
-                    ArrayList<NewsChild> listRecods = news.getList();
-                    if (isUpdate) {
-                        list.clear();
-                        list.addAll(listRecods);
-                    } else if (hasMoreData) {// 有加载更多，但无新返数据之前只能刷新数据
-                        list.addAll(listRecods);
-                    }
-                    if (news.getPageindex() == news.getPagecount()) {
-                        // 已经加载所有数据，提示用户无更多数据，没有必要进行相应的数据加载
-                        hasMoreData = false;
-                    }
+                    news = new Gson().fromJson(result, News.class);
                 }
             }
 
@@ -284,6 +274,19 @@ public class PictureNewsFragment extends BaseFragment implements
 
         @Override
         protected void onPostExecute(Void result) {
+            if (news != null) {
+                ArrayList<NewsChild> listRecods = news.getList();
+                if (isUpdate) {
+                    list.clear();
+                    list.addAll(listRecods);
+                } else if (hasMoreData) {// 有加载更多，但无新返数据之前只能刷新数据
+                    list.addAll(listRecods);
+                }
+                if (news.getPageindex() == news.getPagecount()) {
+                    // 已经加载所有数据，提示用户无更多数据，没有必要进行相应的数据加载
+                    hasMoreData = false;
+                }
+            }
             if (adapter == null) {
                 adapter = new PictureNewsAdapter(activity, list);
                 listView.setAdapter(adapter);
