@@ -426,7 +426,14 @@ public class TopicDetailTpFragment extends BaseFragment implements View.OnClickL
                     final TopicPicRes pic = new Gson().fromJson(result, TopicPicRes.class);
 
                     if (pic != null && "success".equals(pic.getResult())) {
-                        setAids(path, pic);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (urls.contains(path)) {
+                                    setAids(path, pic);
+                                }
+                            }
+                        });
                     } else if ("error".equals(pic.getResult())) {// 系统错误，获取错误信息
                         activity.runOnUiThread(new Runnable() {
                             @Override
