@@ -161,6 +161,8 @@ public class TopicHomeFragment extends BaseFragment implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Topic t = (Topic) parent.getItemAtPosition(position);
+				if (t == null)
+					return;
 
 				AppGl.getInstance().setDraftid(t.getTid());
 				// 跳转到主题详情界面
