@@ -200,6 +200,7 @@ public class TopicOtherFragment extends BaseFragment implements
 		switch (checkedId) {
 		case R.id.rb_new_reply:
 			isUpdate = true;
+			hasMoreData = true;
 			order = ORDER1;
 			if (isNet()) {
 				new LoadTask().execute(order);
@@ -207,6 +208,7 @@ public class TopicOtherFragment extends BaseFragment implements
 			break;
 		case R.id.rb_new_theme:
 			isUpdate = true;
+			hasMoreData = true;
 			order = ORDER2;
 			if (isNet()) {
 				new LoadTask().execute(order);
@@ -214,6 +216,7 @@ public class TopicOtherFragment extends BaseFragment implements
 			break;
 		case R.id.rb_essence:
 			isUpdate = true;
+			hasMoreData = true;
 			order = ORDER3;
 			if (isNet()) {
 				new LoadTask().execute(order);
@@ -262,6 +265,9 @@ public class TopicOtherFragment extends BaseFragment implements
 	 */
 	public class LoadTask extends AsyncTask<String, Void, Void> {
 
+		private ArrayList<Topic> loaded;
+		private boolean replace;
+
 		@Override
 		protected Void doInBackground(String... params) {
 			Map<String, String> mp = new HashMap<String, String>();
@@ -294,11 +300,9 @@ public class TopicOtherFragment extends BaseFragment implements
 						ArrayList<Topic> listRecods = new Gson().fromJson(
 								listJson, new TypeToken<ArrayList<Topic>>() {
 								}.getType());
-						if (isUpdate) {
-							list.clear();
-							list.addAll(listRecods);
-						} else if (hasMoreData)
-							list.addAll(listRecods);
+						replace = isUpdate;
+						if (isUpdate || hasMoreData)
+							loaded = listRecods;
 
 						if (pagerindex == pagecount) {
 							hasMoreData = false;
@@ -314,6 +318,11 @@ public class TopicOtherFragment extends BaseFragment implements
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (loaded != null) {
+				if (replace)
+					list.clear();
+				list.addAll(loaded);
+			}
 			if (adapter == null) {
 				adapter = new BBSHotAdapter(activity, list);
 				listView.setAdapter(adapter);
@@ -346,6 +355,12 @@ public class TopicOtherFragment extends BaseFragment implements
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.calsabex.yorkbbs.topic.refresh");
 		activity.registerReceiver(mBroadcastReceiver, myIntentFilter);
+	}
+
+	@Override
+	public void onDestroyView() {
+		activity.unregisterReceiver(mBroadcastReceiver);
+		super.onDestroyView();
 	}
 
 	/**
