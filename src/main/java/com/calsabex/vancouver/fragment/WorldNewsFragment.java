@@ -130,6 +130,9 @@ public class WorldNewsFragment extends BaseFragment implements ListViewScrollSta
     }
 
     public class LoadTask extends AsyncTask<Void, Void, Void> {
+        private ArrayList<NewsChild> newItems;
+        private boolean clearList;
+
         @Override
         protected Void doInBackground(Void... arg0) {
             Map<String, String> mp = new HashMap<String, String>();
@@ -149,11 +152,11 @@ public class WorldNewsFragment extends BaseFragment implements ListViewScrollSta
                     News news = new Gson().fromJson(result, News.class);
                     ArrayList<NewsChild> l = news.getList();
                     if (isUpdate) {
-                        list.clear();
-                        list.addAll(l);
+                        clearList = true;
+                        newItems = l;
                     } else {
                         if (hasMoreData) {
-                            list.addAll(l);
+                            newItems = l;
                         }
                     }
 
@@ -169,6 +172,12 @@ public class WorldNewsFragment extends BaseFragment implements ListViewScrollSta
 
         @Override
         protected void onPostExecute(Void result) {
+            if (newItems != null) {
+                if (clearList) {
+                    list.clear();
+                }
+                list.addAll(newItems);
+            }
             if (null == adapter) {
                 adapter = new WorldNewsAdapter(activity, list);
                 listView.setAdapter(adapter);
