@@ -186,6 +186,7 @@ public class ShareSDKManager {
                     case R.id.ib_email:
                         if (TextUtils.isEmpty(image)) {
                             Intent data = new Intent(Intent.ACTION_SENDTO);
+                            data.setData(Uri.parse("mailto:"));
                             data.putExtra(
                                     Intent.EXTRA_TEXT,
                                     tittle + "\n" + content + "\n" + shareLink
@@ -451,6 +452,7 @@ public class ShareSDKManager {
                     case R.id.ib_email:
                         if (TextUtils.isEmpty(image)) {
                             Intent data = new Intent(Intent.ACTION_SENDTO);
+                            data.setData(Uri.parse("mailto:"));
                             data.putExtra(
                                     Intent.EXTRA_TEXT,
                                     tittle + "\n" + content + "\n" + shareLink
