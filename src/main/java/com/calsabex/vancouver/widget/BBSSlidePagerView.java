@@ -123,6 +123,24 @@ public class BBSSlidePagerView extends FrameLayout {
 		scheduledExecutorService.shutdown();
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (isAutoPlay && viewPager != null
+				&& (scheduledExecutorService == null || scheduledExecutorService.isShutdown())) {
+			startPlay();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (scheduledExecutorService != null) {
+			stopPlay();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * 初始化图片等数据
 	 */
@@ -170,7 +188,7 @@ public class BBSSlidePagerView extends FrameLayout {
 
 		viewPager.setAdapter(new MyPagerAdapter());
 		viewPager.setOnPageChangeListener(new MyPageChangeListener());
-		if (isAutoPlay) {
+		if (isAutoPlay && getWindowToken() != null) {
 			startPlay();
 		}
 	}
