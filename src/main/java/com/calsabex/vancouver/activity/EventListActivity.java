@@ -56,6 +56,7 @@ public class EventListActivity extends Activity implements View.OnClickListener,
     private boolean isSearch = false;
     private int page = 1;
     private String skey;//查找关键字
+    private String listSkey = "";//列表所用的搜索key，加载后续页时沿用
 
     ////////// 以下为空间和适配器 //////////
     private ImageView back, search, edit;
@@ -405,8 +406,11 @@ public class EventListActivity extends Activity implements View.OnClickListener,
             mp.put("lng", "" + AppGl.getInstance().getLongitude());
             mp.put("dis", "" + distance);
             mp.put("order", "" + order);
-            if (!TextUtils.isEmpty(skey)) {
-                mp.put("skey", skey);
+            if (isUpdate) {
+                listSkey = skey;
+            }
+            if (!TextUtils.isEmpty(listSkey)) {
+                mp.put("skey", listSkey);
                 isSearch = true;
             }
 
@@ -461,11 +465,15 @@ public class EventListActivity extends Activity implements View.OnClickListener,
                     pullToRefreshListView.setHasMoreData(true);
                 }
             } else {
-                if (isSearch) {
+                if (isSearch && isUpdate) {
                     ypListItems.clear();
                     adapter.notifyDataSetChanged();
                     TipsToast.show(EventListActivity.this, "没有找到搜索结果");
                 } else {
+                    if (isUpdate) {
+                        ypListItems.clear();
+                        adapter.notifyDataSetChanged();
+                    }
                     TipsToast.show(EventListActivity.this, "没有更多了");
                     pullToRefreshListView.setScrollLoadEnabled(false);
                     pullToRefreshListView.setHasMoreData(false);

@@ -90,6 +90,7 @@ public class NearCateringActivity extends BaseFragmentActivity implements
 	private ArrayList<CateringListItem> cateringListItems = new ArrayList<CateringListItem>();
 	private CategoryDBAction dbAction;
 	private String cid, parentId, busid, skey, longitude, latitude, from;
+	private String listSkey = "";//列表所用的搜索key，加载后续页时沿用
 	private ParentCategory category;
 	private List<ParentCategory> categories = new ArrayList<ParentCategory>();
 	private int order, distance;
@@ -494,8 +495,11 @@ public class NearCateringActivity extends BaseFragmentActivity implements
 			mp.put("lng", longitude);
 			mp.put("dis", distance + "");
 			mp.put("order", order + "");
-			if (!TextUtils.isEmpty(skey)) {
-				mp.put("skey", skey);
+			if (isUpdate) {
+				listSkey = skey;
+			}
+			if (!TextUtils.isEmpty(listSkey)) {
+				mp.put("skey", listSkey);
 				isSearch = true;
 			}
 			mp.put("neardis", neardis);
@@ -564,7 +568,7 @@ public class NearCateringActivity extends BaseFragmentActivity implements
 				if(mMap!=null){
 					mMap.clear();
 				}
-				if (isSearch) {
+				if (isSearch && isUpdate) {
 					cateringListItems.clear();
 					adapter.notifyDataSetChanged();
 					TipsToast.show(NearCateringActivity.this, "没有找到搜索结果");

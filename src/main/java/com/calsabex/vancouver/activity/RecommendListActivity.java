@@ -58,6 +58,7 @@ public class RecommendListActivity extends Activity implements View.OnClickListe
     private int starttime;
     private RecommendListAdapter adapter;
     private String skey;
+    private String listSkey = "";//列表所用的搜索key，加载后续页时沿用
  
     private boolean isUpdate = true;
     private int page = 1;
@@ -198,8 +199,11 @@ public class RecommendListActivity extends Activity implements View.OnClickListe
  	   protected String doInBackground(String... params) {
  		  Map<String,String> mp=new HashMap<String,String>();
  		  mp.put("sessionkey", ShareProUtils.getLoginSession(RecommendListActivity.this));
- 		  if (!TextUtils.isEmpty(skey)) {
-				mp.put("skey", skey);
+ 		  if (isUpdate) {
+ 		      listSkey = skey;
+ 		  }
+ 		  if (!TextUtils.isEmpty(listSkey)) {
+				mp.put("skey", listSkey);
 			}
  		  String result = null;
  		  try {

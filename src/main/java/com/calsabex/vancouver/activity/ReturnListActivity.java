@@ -49,6 +49,7 @@ public class ReturnListActivity extends Activity implements View.OnClickListener
 	private boolean isUpdate = true;
 	private int page = 1;
 	private String skey;
+	private String listSkey = "";//列表所用的搜索key，加载后续页时沿用
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -182,8 +183,11 @@ public class ReturnListActivity extends Activity implements View.OnClickListener
 			mp.put("cid", cid);
 			mp.put("lat", AppGl.getInstance().getLatitude() + "");
 			mp.put("lng", AppGl.getInstance().getLongitude() + "");
-			if (!TextUtils.isEmpty(skey)) {	//搜索、首次进入传入skey
-				mp.put("skey", skey);
+			if (isUpdate) {
+				listSkey = skey;
+			}
+			if (!TextUtils.isEmpty(listSkey)) {	//搜索、首次进入传入skey
+				mp.put("skey", listSkey);
 			}
 			String result = null;
 			try {

@@ -111,6 +111,7 @@ public class YPListActivity extends BaseFragmentActivity implements
 	private PullToRefreshListView pullToRefreshListView;
 	private ListView listView;
 	private String skey = null;
+	private String listSkey = "";//列表所用的搜索key，加载后续页时沿用
 	/** 为商户添加添加footer底部View */
 	private View footerView;
 	private List<YPListItem> ypListItems = new ArrayList<YPListItem>();
@@ -655,8 +656,11 @@ public class YPListActivity extends BaseFragmentActivity implements
 			mp.put("lng", AppGl.getInstance().getLongitude() + "");
 			mp.put("dis", distance + "");
 			mp.put("order", order + "");
-			if (!TextUtils.isEmpty(skey)) {
-				mp.put("skey", skey);
+			if (isUpdate) {
+				listSkey = skey;
+			}
+			if (!TextUtils.isEmpty(listSkey)) {
+				mp.put("skey", listSkey);
 				isSearch = true;
 			}
 
@@ -728,7 +732,7 @@ public class YPListActivity extends BaseFragmentActivity implements
 				if (mMap != null) {
 					mMap.clear();
 				}
-				if (isSearch) {
+				if (isSearch && isUpdate) {
 					ypListItems.clear();
 					adapter.notifyDataSetChanged();
 					TipsToast.show(YPListActivity.this, "没有找到搜索结果");
