@@ -180,6 +180,7 @@ public class DiscountListActivity extends Activity implements View.OnClickListen
 						if (isNet()) {
 							new LoadTask().execute("info.item.list");
 						} else {
+							page--;
 							pullToRefreshGridView.onPullDownRefreshComplete();
 							pullToRefreshGridView.onPullUpRefreshComplete();
 						}

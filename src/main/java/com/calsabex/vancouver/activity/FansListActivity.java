@@ -119,6 +119,7 @@ public class FansListActivity extends Activity implements
 				if (isNet()) {
 					new LoadTask().execute("yorkbbs.user.attention");
 				} else {
+					page--;
 					pullToRefreshListView.onPullDownRefreshComplete();
 					pullToRefreshListView.onPullUpRefreshComplete();
 				}
@@ -317,6 +318,9 @@ public class FansListActivity extends Activity implements
 				pullToRefreshListView.setScrollLoadEnabled(false);
 				pullToRefreshListView.setHasMoreData(false);
 			} else {
+				if (!isUpdate) {
+					page--;
+				}
 				TipsToast.show(FansListActivity.this, "服务器或网络异常");
 			}
 			pullToRefreshListView.onPullDownRefreshComplete();

@@ -142,6 +142,7 @@ public class HelpListActivity extends Activity implements View.OnClickListener,L
 				if(isNet()){
 					new LoadTask().execute("info.item.list");
 				}else{
+					page--;
 					pullToRefreshListView.onPullDownRefreshComplete();
 					pullToRefreshListView.onPullUpRefreshComplete();
 				}

@@ -147,6 +147,7 @@ public class MyTopicActivity extends Activity implements View.OnClickListener,
 						if (isNet()) {
 							new LoadTask().execute(method);
 						} else {
+							page--;
 							pullToRefreshListView.onPullDownRefreshComplete();
 							pullToRefreshListView.onPullUpRefreshComplete();
 						}
@@ -227,6 +228,9 @@ public class MyTopicActivity extends Activity implements View.OnClickListener,
 					pullToRefreshListView.setHasMoreData(true);
 				}
 			} else {
+				if (!isUpdate) {
+					page--;
+				}
 				TipsToast.show(MyTopicActivity.this, "服务器或网络异常");
 			}
 			pullToRefreshListView.onPullDownRefreshComplete();

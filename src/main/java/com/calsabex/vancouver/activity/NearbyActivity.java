@@ -141,6 +141,7 @@ public class NearbyActivity extends Activity implements View.OnClickListener,
 						if (isNet()) {
 							new LoadTask().execute("yorkbbs.user.nearusers");
 						} else {
+							page--;
 							pullToRefreshListView.onPullDownRefreshComplete();
 							pullToRefreshListView.onPullUpRefreshComplete();
 						}
@@ -289,6 +290,9 @@ public class NearbyActivity extends Activity implements View.OnClickListener,
 				pullToRefreshListView.setScrollLoadEnabled(false);
 				pullToRefreshListView.setHasMoreData(false);
 			} else {
+				if (!isUpdate) {
+					page--;
+				}
 				TipsToast.show(NearbyActivity.this, "服务器或网络异常");
 			}
 

@@ -178,6 +178,7 @@ public class PickListActivity extends Activity implements View.OnClickListener, 
                 if (isNet()) {
                     new LoadTask().execute("info.item.list");
                 } else {
+                    page--;
                     pullToRefreshListView.onPullDownRefreshComplete();
                     pullToRefreshListView.onPullUpRefreshComplete();
                 }

@@ -221,6 +221,7 @@ public class RentalListActivity extends Activity implements View.OnClickListener
 				if (isNet()) {
 					new LoadTask().execute("info.item.list");
 				} else {
+					page--;
 					pullToRefreshListView.onPullDownRefreshComplete();
 					pullToRefreshListView.onPullUpRefreshComplete();
 				}

@@ -116,6 +116,7 @@ public class ReturnListActivity extends Activity implements View.OnClickListener
 				if (isNet()) {
 					new LoadTask().execute("info.item.list");
 				} else {
+					page--;
 					pullToRefreshListView.onPullDownRefreshComplete();
 					pullToRefreshListView.onPullUpRefreshComplete();
 				}

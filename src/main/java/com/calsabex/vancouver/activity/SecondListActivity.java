@@ -228,6 +228,7 @@ public class SecondListActivity extends BaseFragmentActivity implements View.OnC
 				if (isNet()) {
 					new LoadTask().execute("forsale.item.list");
 				} else {
+					page--;
 					pullToRefreshListView.onPullDownRefreshComplete();
 					pullToRefreshListView.onPullUpRefreshComplete();
 				}

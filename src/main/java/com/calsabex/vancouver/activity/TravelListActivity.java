@@ -156,6 +156,7 @@ public class TravelListActivity extends Activity implements View.OnClickListener
                 if (isNet()) {
                     new LoadTask().execute("info.item.list");
                 } else {
+                    page--;
                     pullToRefreshListView.onPullDownRefreshComplete();
                     pullToRefreshListView.onPullUpRefreshComplete();
                 }
