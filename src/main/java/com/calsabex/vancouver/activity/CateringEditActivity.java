@@ -366,6 +366,8 @@ public class CateringEditActivity extends Activity implements View.OnClickListen
 				if (result.contains("success")) {
 					TipsToast.show(CateringEditActivity.this, "发布成功");
 					finish();
+				} else {
+					TipsToast.show(CateringEditActivity.this, "发布失败");
 				}
 			} else {
 				TipsToast.show(CateringEditActivity.this, "服务器或网络异常");

@@ -478,6 +478,8 @@ public class DatingEditActivity extends Activity implements View.OnClickListener
 				if(result.contains("success")){
 					TipsToast.show(DatingEditActivity.this, "发布成功");
 					finish();
+				}else{
+					TipsToast.show(DatingEditActivity.this, "发布失败");
 				}
 			}else{
 				TipsToast.show(DatingEditActivity.this, "服务器或网络异常");

@@ -422,6 +422,8 @@ public class DiscountEditActivity extends Activity implements View.OnClickListen
                 if (result.contains("success")) {
                     TipsToast.show(DiscountEditActivity.this, "发布成功");
                     DiscountEditActivity.this.finish();
+                } else {
+                    TipsToast.show(DiscountEditActivity.this, "发布失败");
                 }
             } else {
                 TipsToast.show(DiscountEditActivity.this, "服务器或网络异常");

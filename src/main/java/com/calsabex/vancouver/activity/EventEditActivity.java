@@ -444,6 +444,8 @@ public class EventEditActivity extends Activity implements OnClickListener {
 				if (result.contains("success")) {
 					TipsToast.show(EventEditActivity.this, "发布成功");
 					finish();
+				} else {
+					TipsToast.show(EventEditActivity.this, "发布失败");
 				}
 			}
 		}

@@ -157,6 +157,8 @@ public class HelpEditActivity extends Activity implements OnClickListener {
             	if(result.contains("success")) {
             		TipsToast.show(HelpEditActivity.this, "发布成功");
     	            finish();
+            	} else {
+            	    TipsToast.show(HelpEditActivity.this, "发布失败");
             	}
             }
         }

@@ -132,6 +132,8 @@ public class RentalEditActivity extends Activity implements View.OnClickListener
 				if (result.contains("success")) {
 					TipsToast.show(RentalEditActivity.this, "发布成功");
 					RentalEditActivity.this.finish();
+				} else {
+					TipsToast.show(RentalEditActivity.this, "发布失败");
 				}
 			} else {
 				TipsToast.show(RentalEditActivity.this, "服务器或网络异常");

@@ -149,6 +149,8 @@ public class ReturnEditActivity extends Activity implements View.OnClickListener
                 if (result.contains("success")) {
                     TipsToast.show(ReturnEditActivity.this, "发布成功");
                     ReturnEditActivity.this.finish();
+                } else {
+                    TipsToast.show(ReturnEditActivity.this, "发布失败");
                 }
             } else {
                 TipsToast.show(ReturnEditActivity.this, "服务器或网络异常");

@@ -171,6 +171,8 @@ public class SecondEditActivity extends Activity implements View.OnClickListener
                 if (result.contains("success")) {
                     TipsToast.show(SecondEditActivity.this, "发布成功");
                     finish();
+                } else {
+                    TipsToast.show(SecondEditActivity.this, "发布失败");
                 }
 
             } else {

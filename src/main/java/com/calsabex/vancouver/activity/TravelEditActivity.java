@@ -174,6 +174,8 @@ public class TravelEditActivity extends Activity implements View.OnClickListener
                 if(s.contains("success")){
                     TipsToast.show(TravelEditActivity.this,"发布成功");
                     finish();
+                }else{
+                    TipsToast.show(TravelEditActivity.this,"发布失败");
                 }
             }else{
                 TipsToast.show(TravelEditActivity.this,"服务器或网络异常");
