@@ -390,6 +390,9 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 			}else {
 				if (url.contains("itemid")) {
 		    	       String[] strings=url.replaceAll("http://www.site.example/?", "").replaceAll("[?]", "").split("&");
+		    	       if (strings.length < 2) {
+		    	    	   return false;
+		    	       }
 		    	       String cid=strings[0].replaceAll("cid=", "");
 		    	       String itemid=strings[1].replaceAll("itemid=", "");
 		    	       category = dbAction.searchCategoryItemById(cid);
@@ -1184,14 +1187,17 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 					} else {
 						String msg = jsonObject.getString("error_msg");
 						TipsToast.show(CategoryActivity.this, msg);
+						DialogUtil.getInstance().dissMissDialog(loadDialog);
 						llRefresh.setVisibility(View.VISIBLE);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					DialogUtil.getInstance().dissMissDialog(loadDialog);
 					llRefresh.setVisibility(View.VISIBLE);
 				}
 			} else {
 				TipsToast.show(CategoryActivity.this, "服务器或网络异常");
+				DialogUtil.getInstance().dissMissDialog(loadDialog);
 				llRefresh.setVisibility(View.VISIBLE);
 			}
 			super.onPostExecute(result);

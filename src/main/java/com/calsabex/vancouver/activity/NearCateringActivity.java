@@ -269,11 +269,15 @@ public class NearCateringActivity extends BaseFragmentActivity implements
 				if (position == 0) {
 					if (areaChildAdapter != null)
 						areaLvChild.setAdapter(areaChildAdapter);
+					else
+						areaLvChild.setAdapter(null);
 				} else if (position == 1) {
 					areaLvChild.setAdapter(distanceChildAdapter);
 				} else if (position == 2) {
 					if (busiChildAdapter != null)
 						areaLvChild.setAdapter(busiChildAdapter);
+					else
+						areaLvChild.setAdapter(null);
 				}
 			}
 		});
