@@ -296,7 +296,7 @@ public class CategoryDetailCommentActivity extends BaseActivity implements View.
 
                     TopicPicRes pic = new Gson().fromJson(result,
                             TopicPicRes.class);
-                    if (pic != null && pic.getResult().equals("success")) {
+                    if (pic != null && "success".equals(pic.getResult())) {
                         // 处理成功的消息
                         if (upload == sum - 1) {
                             upload = sum;
@@ -311,7 +311,7 @@ public class CategoryDetailCommentActivity extends BaseActivity implements View.
                             valueMap.put(path, pic.getImg());
                         }
                     } else {
-                        if ("error".equals(pic.getResult())) {
+                        if (pic != null && "error".equals(pic.getResult())) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

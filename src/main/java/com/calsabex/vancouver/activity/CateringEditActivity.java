@@ -281,12 +281,12 @@ public class CateringEditActivity extends Activity implements View.OnClickListen
 
 				if (!TextUtils.isEmpty(rd)) {
 					final TopicPicRes pic = new Gson().fromJson(rd, TopicPicRes.class);
-					if (pic != null && pic.getResult().equals("success")) {
+					if (pic != null && "success".equals(pic.getResult())) {
 						imageView.setProgress(100);
 						if (valueMap.containsKey(path)) {
 							valueMap.put(path, pic.getImg());
 						}
-					} else if ("error".equals(pic.getResult())) {
+					} else if (pic != null && "error".equals(pic.getResult())) {
 						runOnUiThread(new Runnable() {
 
 							@Override

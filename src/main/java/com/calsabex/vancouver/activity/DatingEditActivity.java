@@ -386,7 +386,7 @@ public class DatingEditActivity extends Activity implements View.OnClickListener
 				}
 				if(!TextUtils.isEmpty(url)){
 			    	  final TopicPicRes pic=new Gson().fromJson(url,TopicPicRes.class);
-			        if(pic!=null&&pic.getResult().equals("success")){
+			        if(pic!=null&&"success".equals(pic.getResult())){
 			        	   if(upload==(sum-1)){
 			        		   upload=sum;
 			        	   }
@@ -395,7 +395,7 @@ public class DatingEditActivity extends Activity implements View.OnClickListener
 			    		     valueMap.put(newPath,pic.getImg());
 			    		   }
 					    
-				}else if("error".equals(pic.getResult())){
+				}else if(pic!=null&&"error".equals(pic.getResult())){
 					 runOnUiThread(new Runnable() {
 						public void run() {
 							TipsToast.show(DatingEditActivity.this,pic.getError_msg());

@@ -326,7 +326,7 @@ public class DiscountEditActivity extends Activity implements View.OnClickListen
                     }
                     if (!TextUtils.isEmpty(result)) {
                         TopicPicRes pic = new Gson().fromJson(result, TopicPicRes.class);
-                        if (pic != null && pic.getResult().equals("success")) {
+                        if (pic != null && "success".equals(pic.getResult())) {
                             if (upload == sum - 1) {
                                 upload = sum;
                             }
@@ -334,7 +334,7 @@ public class DiscountEditActivity extends Activity implements View.OnClickListen
                             if (valueMap.containsKey(path)) {
                                 valueMap.put(path, pic.getImg());
                             }
-                        } else if ("error".equals(pic.getResult())) {
+                        } else if (pic != null && "error".equals(pic.getResult())) {
                             runOnUiThread(new Runnable() {
 
                                 @Override

@@ -503,7 +503,7 @@ public class MineActivity extends BaseActivity implements PullScrollView.OnTurnL
 					else
 						UniversalImageLoader.loadNetPic(pic.getIcon(), head,
 								R.drawable.head_default);
-				} else if ("error".equals(pic.getResult())) {
+				} else if (pic != null && "error".equals(pic.getResult())) {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							TipsToast.show(MineActivity.this,

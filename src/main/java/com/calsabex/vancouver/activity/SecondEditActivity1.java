@@ -356,7 +356,7 @@ public class SecondEditActivity1 extends Activity implements View.OnClickListene
 
                 if (!TextUtils.isEmpty(result)) {
                     final TopicPicRes pic = new Gson().fromJson(result, TopicPicRes.class);
-                    if (pic != null && pic.getResult().equals("success")) {
+                    if (pic != null && "success".equals(pic.getResult())) {
                         if (upload == sum - 1) {
                             upload = sum;
                         }
@@ -364,7 +364,7 @@ public class SecondEditActivity1 extends Activity implements View.OnClickListene
                         if (valueMap.containsKey(path)) {
                             valueMap.put(path, pic.getImg());
                         }
-                    } else if ("error".equals(pic.getResult())) {
+                    } else if (pic != null && "error".equals(pic.getResult())) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -295,7 +295,7 @@ public class SecondImgActivity extends Activity implements View.OnClickListener{
 			
 				if(!TextUtils.isEmpty(result)){
 					final TopicPicRes pic=new Gson().fromJson(result, TopicPicRes.class);
-					if(pic!=null&&pic.getResult().equals("success")){
+					if(pic!=null&&"success".equals(pic.getResult())){
 						if(upload==sum-1){
 							upload=sum;
 						}
@@ -304,7 +304,7 @@ public class SecondImgActivity extends Activity implements View.OnClickListener{
 							valueMap.put(path, pic.getImg());
 						}
 					
-					}else if("error".equals(pic.getResult())){
+					}else if(pic!=null&&"error".equals(pic.getResult())){
 						runOnUiThread(new Runnable() {
 							
 							@Override

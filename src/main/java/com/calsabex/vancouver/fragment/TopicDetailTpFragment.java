@@ -434,7 +434,7 @@ public class TopicDetailTpFragment extends BaseFragment implements View.OnClickL
                                 }
                             }
                         });
-                    } else if ("error".equals(pic.getResult())) {// 系统错误，获取错误信息
+                    } else if (pic != null && "error".equals(pic.getResult())) {// 系统错误，获取错误信息
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
