@@ -346,9 +346,13 @@ public class CateringEditActivity extends Activity implements View.OnClickListen
 			if (valueMap.size() > 0) {
 				piclist = "";
 				for (String v : valueMap.values()) {
-					piclist = piclist + v + "|";
+					if (!TextUtils.isEmpty(v)) {
+						piclist = piclist + v + "|";
+					}
 				}
-				mp.put("piclist", piclist.substring(0, piclist.length() - 1));
+				if (piclist.length() > 0) {
+					mp.put("piclist", piclist.substring(0, piclist.length() - 1));
+				}
 			}
 			try {
 				rs = HttpImpl.doCategoryPost("info.item.post", mp);

@@ -401,9 +401,14 @@ public class DiscountEditActivity extends Activity implements View.OnClickListen
                 Collection<String> col = valueMap.values();
                 Iterator<String> it = col.iterator();
                 while (it.hasNext()) {
-                    piclist = piclist + it.next() + "|";
+                    String v = it.next();
+                    if (!TextUtils.isEmpty(v)) {
+                        piclist = piclist + v + "|";
+                    }
                 }
-                mp.put("piclist", piclist.substring(0, piclist.length() - 1));
+                if (piclist.length() > 0) {
+                    mp.put("piclist", piclist.substring(0, piclist.length() - 1));
+                }
             }
             String result = null;
             try {

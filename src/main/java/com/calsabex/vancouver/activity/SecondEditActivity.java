@@ -148,9 +148,13 @@ public class SecondEditActivity extends Activity implements View.OnClickListener
             if (valueMap.size() > 0) {
                 piclist = "";
                 for(String v:valueMap.values()){
-                    piclist += v + "|";
+                    if (!TextUtils.isEmpty(v)) {
+                        piclist += v + "|";
+                    }
                 }
-                mp.put("piclist", piclist.substring(0, piclist.length()-1));
+                if (piclist.length() > 0) {
+                    mp.put("piclist", piclist.substring(0, piclist.length()-1));
+                }
             }
 
             try {

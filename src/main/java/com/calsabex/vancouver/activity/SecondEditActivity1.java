@@ -422,9 +422,13 @@ public class SecondEditActivity1 extends Activity implements View.OnClickListene
             if (valueMap.size() > 0) {
                 piclist = "";
                 for (String v : valueMap.values()) {
-                    piclist += v + "|";
+                    if (!TextUtils.isEmpty(v)) {
+                        piclist += v + "|";
+                    }
                 }
-                mp.put("piclist", piclist.substring(0, piclist.length() - 1));
+                if (piclist.length() > 0) {
+                    mp.put("piclist", piclist.substring(0, piclist.length() - 1));
+                }
             }
 
             try {
