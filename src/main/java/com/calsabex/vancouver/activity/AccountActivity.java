@@ -205,8 +205,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 }else{
                     L.e(TAG,"用户版块获取失败");
                 }
-                onBackPressed();
             }
+            onBackPressed();
             super.onPostExecute(result);
         }
 

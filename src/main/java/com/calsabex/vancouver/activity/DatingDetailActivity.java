@@ -425,7 +425,9 @@ public class DatingDetailActivity extends BaseActivity implements OnClickListene
                     } catch (JSONException e) {
                         e.printStackTrace();
                         YPDetail yp = new Gson().fromJson(info, YPDetail.class);
-                        setValue(yp, null);
+                        if (yp != null) {
+                            setValue(yp, null);
+                        }
                     }
                 }
             } else {

@@ -378,7 +378,9 @@ public class RentalDetailActivity extends BaseActivity implements
 						e.printStackTrace();
 						YPDetail detail = new Gson().fromJson(info,
 								YPDetail.class);
-						setValue(detail, null);
+						if (detail != null) {
+							setValue(detail, null);
+						}
 					}
 				}
 			} else {

@@ -301,7 +301,9 @@ public class ReturnDetailActivity extends BaseActivity implements
 						// Without a comment list, show the item details alone
 						YPDetail detail = new Gson().fromJson(info,
 								YPDetail.class);
-						setValue(detail, null);
+						if (detail != null) {
+							setValue(detail, null);
+						}
 					}
 				}
 			} else {

@@ -273,7 +273,9 @@ public class RideDetailActivity extends BaseActivity implements OnClickListener{
 					} catch (JSONException e) {
 						e.printStackTrace();
 						YPDetail detail = new Gson().fromJson(info, YPDetail.class);
-						setValue(detail, null);
+						if (detail != null) {
+							setValue(detail, null);
+						}
 					}
 				}
 			} else {
