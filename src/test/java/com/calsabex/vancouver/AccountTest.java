@@ -11,12 +11,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calsabex.vancouver.activity.AccountActivity;
 import com.calsabex.vancouver.activity.AccountManagerActivity;
+import com.calsabex.vancouver.activity.BBS1Activity;
 import com.calsabex.vancouver.activity.AgreementActivity;
 import com.calsabex.vancouver.activity.DefaultPageActivity;
 import com.calsabex.vancouver.activity.FontSizeActivity;
@@ -30,6 +32,7 @@ import com.calsabex.vancouver.constant.DefaultPageType;
 import com.calsabex.vancouver.constant.FontSizeType;
 import com.calsabex.vancouver.db.UserDBAction;
 import com.calsabex.vancouver.util.ShareProUtils;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -127,6 +130,19 @@ public class AccountTest {
 
 		Shadows.shadowOf(mine).receiveResult(new Intent(mine, LoginActivity.class), Activity.RESULT_OK, result);
 		assertTrue(AppDriver.waitFor(() -> "carol".equals(text(mine, R.id.mine_name)), 10000));
+	}
+
+	/** Job 24: a user who follows no forum boards still leaves the login screen logged in. */
+	@Test
+	public void userWithoutBoardsLogsIn() throws Exception {
+		server.data.object("userforums").add("101", new JsonArray());
+		LoginActivity login = (LoginActivity) open(mineTab(), R.id.menu_head);
+		type(login, R.id.et_account, "alice");
+		type(login, R.id.et_pwd, "alice12345");
+		login.findViewById(R.id.btn_login).performClick();
+		assertTrue(AppDriver.waitFor(login::isFinishing, 10000));
+		assertEquals("101", ShareProUtils.getUid(login));
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(login).getResultCode());
 	}
 
 	@Test
@@ -281,8 +297,10 @@ public class AccountTest {
 		size.findViewById(R.id.rb_large).performClick();
 		assertEquals(FontSizeType.LARGE.getType(), ShareProUtils.getFontSize(size));
 
+		BBS1Activity bbs = Robolectric.buildActivity(BBS1Activity.class).setup().get(); // the forum tab hears the log-out
 		manager.findViewById(R.id.rl_exit).performClick();
 		assertTrue(manager.isFinishing());
+		assertTrue(AppDriver.waitFor(() -> ((ViewPager) bbs.findViewById(R.id.vp)).getAdapter().getCount() == 2, 10000));
 		assertEquals("", ShareProUtils.getUid(manager));
 		Shadows.shadowOf(mine).receiveResult(new Intent(mine, AccountManagerActivity.class), Activity.RESULT_OK,
 				Shadows.shadowOf(manager).getResultIntent());

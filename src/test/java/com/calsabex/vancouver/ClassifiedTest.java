@@ -245,6 +245,31 @@ public class ClassifiedTest {
 	}
 
 	@Test
+	public void job17_searchKeepsItsKeyForTheNextPage() throws Exception {
+		JsonObject help = server.data.find("items", "itemid", "3801");
+		for (int i = 1; i <= 21; i++) {
+			JsonObject more = help.deepCopy();
+			more.addProperty("itemid", "38" + (10 + i));
+			more.addProperty("title", "求助第" + i + "条");
+			server.data.array("items").add(more);
+		}
+		Activity a = open(list(HelpListActivity.class, "23", "1"), "求助第19条");
+		a.findViewById(R.id.help_list_search).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult asked = Shadows.shadowOf(a).getNextStartedActivityForResult();
+		Shadows.shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("skey", "求助第"));
+		PullToRefreshListView ptr = a.findViewById(R.id.help_list_listview);
+		ListView lv = ptr.getRefreshableView();
+		assertTrue(AppDriver.waitFor(() -> !AppDriver.screenText(a).contains("求推荐靠谱的搬家师傅"), 10000));
+		lv.setSelection(19);
+		AppDriver.waitFor(() -> lv.getLastVisiblePosition() == 19, 2000);
+		ptr.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(AppDriver.waitFor(() -> lv.getAdapter().getCount() > 21, 10000));
+		assertTrue(AppDriver.screenText(a).contains("求助第21条"));
+		assertFalse(AppDriver.screenText(a).contains("求推荐靠谱的搬家师傅"));
+		assertEquals(23, lv.getAdapter().getCount()); // the 21 matches and the two footers
+	}
+
+	@Test
 	public void job17_eachListsAddRowAsksLoginThenOpensTheForm() throws Exception {
 		Class<?>[] lists = { HelpListActivity.class, RentalListActivity.class, RideListActivity.class, EventListActivity.class,
 				DatingListActivity.class, ReturnListActivity.class, TravelListActivity.class, YPListActivity.class };

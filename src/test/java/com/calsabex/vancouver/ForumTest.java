@@ -101,6 +101,7 @@ public class ForumTest {
 		View recommend = bbs.findViewById(R.id.rb_recommend);
 		ListView home = pageList(recommend, R.id.pulltorefresh);
 		assertEquals(5, home.getAdapter().getCount()); // banner + 4 hot topics
+		home.performItemClick(home.getAdapter().getView(0, null, home), 0, 0); // the banner row opens no topic
 		recommend.performClick(); // 推荐: the 2 digest topics, without the banner
 		assertTrue(AppDriver.waitFor(() -> home.getAdapter().getCount() == 2, 10000));
 		assertEquals("斯坦利公园的秋色", ((Topic) home.getAdapter().getItem(0)).getTitle());
