@@ -11,12 +11,15 @@ import cn.jpush.android.util.Logger;
 import cn.jpush.android.util.StringUtils;
 import cn.jpush.im.android.IMConfigs;
 import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.android.api.callback.CreateGroupCallback;
 import cn.jpush.im.android.api.callback.DownloadCompletionCallback;
 import cn.jpush.im.android.api.content.EventNotificationContent;
+import cn.jpush.im.android.api.enums.ContentType;
 import cn.jpush.im.android.api.enums.ConversationType;
 import cn.jpush.im.android.api.enums.MessageDirect;
 import cn.jpush.im.android.api.enums.MessageStatus;
 import cn.jpush.im.android.api.event.MessageEvent;
+import cn.jpush.im.android.api.event.NotificationClickEvent;
 import cn.jpush.im.android.api.model.Message;
 import cn.jpush.im.android.bolts.Continuation;
 import cn.jpush.im.android.bolts.Task;
@@ -24,6 +27,7 @@ import cn.jpush.im.android.common.NotificationHelper;
 import cn.jpush.im.android.eventbus.EventBus;
 import cn.jpush.im.android.internalmodel.InternalConversation;
 import cn.jpush.im.android.internalmodel.InternalEventNotificationContent;
+import cn.jpush.im.android.internalmodel.InternalMessage;
 import cn.jpush.im.android.request.AddGroupMembersRequest;
 import cn.jpush.im.android.request.RemoveGroupMembersRequest;
 import cn.jpush.im.android.request.SendGroupMessageRequest;
@@ -101,7 +105,7 @@ public class IMReceiver extends BroadcastReceiver {
 	}
 
 	static void handleReceivedMessage(Context context, InternalConversation conversation, Message message) {
-		Task.a(new IMReceiver$17(conversation, message, context));
+		Task.a(new MessageStored(conversation, message, context));
 	}
 
 	static void postMessageEvent(Message message) {
@@ -150,7 +154,7 @@ public class IMReceiver extends BroadcastReceiver {
 				case 10:
 				case 11:
 				case 12:
-					Task.call(new IMReceiver$12(this, request), executor);
+					Task.call(new RequestTimeout(this, request), executor);
 					break;
 				case 3:
 					SendSingleMessageRequest sendSingleMsgRequest = (SendSingleMessageRequest) request;
@@ -187,7 +191,7 @@ public class IMReceiver extends BroadcastReceiver {
 					}
 					break;
 				case 8:
-					Task.call(new IMReceiver$13(this, request), executor);
+					Task.call(new CreateGroupTimeout(this, request), executor);
 					break;
 				default:
 					break;
@@ -228,7 +232,7 @@ public class IMReceiver extends BroadcastReceiver {
 				final ImRequest request = RequestProcessor.pendingRequests.get(rid);
 				Logger.debugTrace();
 				if (cmd == 14 && CommonUtils.checkPreconditions("OnReceiveBroadcast")) {
-					Task.a(new IMReceiver$15(imProtocol, context));
+					Task.a(new MessageReceived(imProtocol, context));
 					return;
 				}
 
@@ -247,7 +251,7 @@ public class IMReceiver extends BroadcastReceiver {
 						} else {
 							receivedEventIds.add(notification.getEventId());
 						}
-						Task.a(new IMReceiver$14(notification));
+						Task.a(new GroupEventReceived(notification));
 					}
 					return;
 				}
@@ -273,12 +277,12 @@ public class IMReceiver extends BroadcastReceiver {
 				case 1:
 					final LoginRequest loginRequest = (LoginRequest) request;
 					Logger.debugTrace();
-					Task.a(new IMReceiver$16(imProtocol, loginRequest))
+					Task.a(new LoginResult(imProtocol, loginRequest))
 							.a(new CompletionTask(rid, loginRequest.getCallback(), imProtocol
 							.getResponse().getCode(), imProtocol.getResponse().getMessage().toStringUtf8()),executor);
 					break;
 				case 2:
-					Task.a(new IMReceiver$18(imProtocol));
+					Task.a(new LogoutResult(imProtocol));
 					break;
 				case 3: {
 					Logger.debugTrace();
@@ -300,33 +304,33 @@ public class IMReceiver extends BroadcastReceiver {
 				}
 				case 8:
 					final CreateGroupRequest createGroupRequest = (CreateGroupRequest) request;
-					Task.a(new IMReceiver$5(imProtocol, createGroupRequest))
-							.a(new IMReceiver$4(rid, imProtocol), executor);
+					Task.a(new SaveCreatedGroup(imProtocol, createGroupRequest))
+							.a(new CreateGroupResult(rid, imProtocol), executor);
 					break;
 				case 9:
 					final ModifyGroupRequest modifyGroupRequest = (ModifyGroupRequest) request;
-					Task.a(new IMReceiver$6(imProtocol, modifyGroupRequest)).a(new CompletionTask(rid,
+					Task.a(new ModifyGroupResult(imProtocol, modifyGroupRequest)).a(new CompletionTask(rid,
 							modifyGroupRequest.getCallback(), imProtocol.getResponse().getCode(),
 							imProtocol.getResponse().getMessage().toStringUtf8())
 					,executor);
 					break;
 				case 10:
 					final AddGroupMembersRequest addMembersRequest = (AddGroupMembersRequest) request;
-					Task.a(new IMReceiver$7(imProtocol, addMembersRequest)).a(new CompletionTask(rid,
+					Task.a(new AddMembersResult(imProtocol, addMembersRequest)).a(new CompletionTask(rid,
 							addMembersRequest.getCallback(), imProtocol.getResponse().getCode(),
 							imProtocol.getResponse().getMessage().toStringUtf8())
 					,executor);
 					break;
 				case 11:
 					final RemoveGroupMembersRequest removeMembersRequest = (RemoveGroupMembersRequest) request;
-					Task.a(new IMReceiver$8(imProtocol, removeMembersRequest)).a(new CompletionTask(rid,
+					Task.a(new RemoveMembersResult(imProtocol, removeMembersRequest)).a(new CompletionTask(rid,
 							removeMembersRequest.getCallback(), imProtocol.getResponse().getCode(),
 							imProtocol.getResponse().getMessage().toStringUtf8())
 					,executor);
 					break;
 				case 12:
 					final GetUserInfoRequest userInfoRequest = (GetUserInfoRequest) request;
-					Task.a(new IMReceiver$9(imProtocol, userInfoRequest)).a(new CompletionTask(rid,
+					Task.a(new UserInfoResult(imProtocol, userInfoRequest)).a(new CompletionTask(rid,
 							userInfoRequest.getCallback(), imProtocol.getResponse().getCode(),
 							imProtocol.getResponse().getMessage().toStringUtf8()),executor);
 					break;
@@ -337,7 +341,7 @@ public class IMReceiver extends BroadcastReceiver {
 				}
 			}
 		} else if (action.equals("cn.jpush.im.android.action.NOTIFICATION_CLICK_PROXY")) {			
-			Task.a(new IMReceiver$11(this, intent, context));
+			Task.a(new NotificationClick(this, intent, context));
 		}
 
 	}
@@ -590,5 +594,317 @@ public class IMReceiver extends BroadcastReceiver {
 			}
 		}
 	}
-	
+
+	// 建群 (cmd 8) 结果: 把 SaveCreatedGroup 得到的群 id 交给调用方的 CreateGroupCallback
+	static final class CreateGroupResult implements Continuation {
+		final long rid;
+		final ImProtocol imProtocol;
+
+		CreateGroupResult(long rid, ImProtocol imProtocol) {
+			this.rid = rid;
+			this.imProtocol = imProtocol;
+		}
+
+		@Override
+		public final Object then(Task task) throws Exception {
+			ImRequest request = RequestProcessor.pendingRequests.get(this.rid);
+			if (request != null && request.getCallback() != null) {
+				Long groupId = (Long) task.getResult();
+				CommonUtils.invokeCallback(request.getCallback(), this.imProtocol.getResponse().getCode(),
+						this.imProtocol.getResponse().getMessage().toStringUtf8(), CommonUtils.CallbackType.createGroup,
+						groupId == null ? Long.valueOf(0L) : groupId);
+			}
+			RequestProcessor.pendingRequests.remove(this.rid);
+			return null;
+		}
+	}
+
+	// 建群 (cmd 8) 成功: 保存新群 (自己是群主), 返回群 id; 失败返回 0
+	static final class SaveCreatedGroup implements Callable {
+		final ImProtocol imProtocol;
+		final CreateGroupRequest request;
+
+		SaveCreatedGroup(ImProtocol imProtocol, CreateGroupRequest request) {
+			this.imProtocol = imProtocol;
+			this.request = request;
+		}
+
+		@Override
+		public final Object call() throws Exception {
+			if (this.imProtocol.getResponse().getCode() != 0) {
+				return Long.valueOf(0L);
+			}
+			long groupId = ((IMProtos.CreateGroup) this.imProtocol.getEntity()).getGid();
+			GroupStorage.insertGroup(groupId, IMConfigs.getUserName());
+			return Long.valueOf(groupId);
+		}
+	}
+
+	// 修改群信息 (cmd 9) 的结果: 本地无群资料/用户资料可更新, 只记录; 回调由其后的 CompletionTask 调用
+	static final class ModifyGroupResult implements Callable {
+		final ImProtocol imProtocol;
+		final ModifyGroupRequest request;
+
+		ModifyGroupResult(ImProtocol imProtocol, ModifyGroupRequest request) {
+			this.imProtocol = imProtocol;
+			this.request = request;
+		}
+
+		@Override
+		public final Object call() throws Exception {
+			Logger.debug(IMReceiver.TAG, "cmd " + this.imProtocol.getCommand() + " response code = "
+					+ this.imProtocol.getResponse().getCode());
+			return null;
+		}
+	}
+
+	// 添加群成员 (cmd 10) 成功: 更新本地群成员并发群事件消息 (自己发起的群事件不会再由服务器推送); 回调由其后的 CompletionTask 调用
+	static final class AddMembersResult implements Callable {
+		final ImProtocol imProtocol;
+		final AddGroupMembersRequest request;
+
+		AddMembersResult(ImProtocol imProtocol, AddGroupMembersRequest request) {
+			this.imProtocol = imProtocol;
+			this.request = request;
+		}
+
+		@Override
+		public final Object call() throws Exception {
+			if (this.imProtocol.getResponse().getCode() == 0) {
+				IMReceiver.processGroupMemberAdd(this.request.getGroupId(), this.request.getUserNames(),
+						(int) (System.currentTimeMillis() / 1000L));
+			}
+			return null;
+		}
+	}
+
+	// 移除群成员 (cmd 11) 成功: 更新本地群成员并发群事件消息 (自己发起的群事件不会再由服务器推送); 回调由其后的 CompletionTask 调用
+	static final class RemoveMembersResult implements Callable {
+		final ImProtocol imProtocol;
+		final RemoveGroupMembersRequest request;
+
+		RemoveMembersResult(ImProtocol imProtocol, RemoveGroupMembersRequest request) {
+			this.imProtocol = imProtocol;
+			this.request = request;
+		}
+
+		@Override
+		public final Object call() throws Exception {
+			if (this.imProtocol.getResponse().getCode() == 0) {
+				IMReceiver.processGroupMemberRemoval(this.request.getGroupId(), this.request.getUserNames(),
+						(int) (System.currentTimeMillis() / 1000L));
+			}
+			return null;
+		}
+	}
+
+	// 取用户信息 (cmd 12) 的结果: 本地无群资料/用户资料可更新, 只记录; 回调由其后的 CompletionTask 调用
+	static final class UserInfoResult implements Callable {
+		final ImProtocol imProtocol;
+		final GetUserInfoRequest request;
+
+		UserInfoResult(ImProtocol imProtocol, GetUserInfoRequest request) {
+			this.imProtocol = imProtocol;
+			this.request = request;
+		}
+
+		@Override
+		public final Object call() throws Exception {
+			Logger.debug(IMReceiver.TAG, "cmd " + this.imProtocol.getCommand() + " response code = "
+					+ this.imProtocol.getResponse().getCode());
+			return null;
+		}
+	}
+
+	static final class NotificationClick implements Callable {
+		final IMReceiver receiver;
+		final Intent intent;
+		final Context context;
+
+		NotificationClick(IMReceiver receiver, Intent intent, Context context) {
+			this.receiver = receiver;
+			this.intent = intent;
+			this.context = context;
+		}
+
+		@Override
+		public final Object call() throws Exception {
+			String targetId = this.intent.getStringExtra("target_id");
+			String convType = this.intent.getStringExtra("conv_type");
+			int msgId = this.intent.getIntExtra("msg_id", -1);
+			InternalConversation conversation = ConversationStorage.queryConversation(ConversationType.valueOf(convType), targetId);
+			if (conversation != null) {
+				conversation.resetUnreadCount();
+				if (EventBus.getDefault().hasSubscriberForEvent(NotificationClickEvent.class)) {
+					NotificationClickEvent event = new NotificationClickEvent(conversation.getMessage(msgId));
+					EventBus.getDefault().post(event);
+				} else {
+					Logger.info(IMReceiver.TAG, "cannot find subscriber for NotificationClickEvent,try start default launch intent!");
+					Intent launchIntent = this.context.getPackageManager().getLaunchIntentForPackage(this.context.getPackageName());
+					IMReceiver.startLaunchIntent(this.context, launchIntent);
+				}
+			} else {
+				Logger.warnTrace();
+			}
+
+			return null;
+		}
+	}
+
+	static final class RequestTimeout implements Callable {
+		final IMReceiver receiver;
+		final ImRequest request;
+
+		RequestTimeout(IMReceiver receiver, ImRequest request) {
+			this.receiver = receiver;
+			this.request = request;
+		}
+
+		@Override
+		public final Object call() throws Exception {
+			if(this.request.getCallback() != null) {
+				CommonUtils.invokeCallback(this.request.getCallback(), 871201, "request timeout", CommonUtils.CallbackType.basic);
+			}
+
+			return null;
+		}
+	}
+
+	static final class CreateGroupTimeout implements Callable {
+		final IMReceiver receiver;
+		final ImRequest request;
+
+		CreateGroupTimeout(IMReceiver receiver, ImRequest request) {
+			this.receiver = receiver;
+			this.request = request;
+		}
+
+		@Override
+		public final Object call() throws Exception {
+			CreateGroupCallback callback = (CreateGroupCallback)this.request.getCallback();
+			if(callback != null) {
+				CommonUtils.invokeCallback(callback, 871201, "request timeout", CommonUtils.CallbackType.createGroup, Long.valueOf(0L));
+			}
+
+			return null;
+		}
+	}
+
+	// 群事件 (cmd 13): 9 退群, 10 加成员, 11 移除成员
+	static final class GroupEventReceived implements Callable {
+		final IMProtos.EventNotification notification;
+
+		GroupEventReceived(IMProtos.EventNotification notification) {
+			this.notification = notification;
+		}
+
+		@Override
+		public final Object call() throws Exception {
+			long groupId = this.notification.getGid();
+			int time = this.notification.getCtime();
+			switch (this.notification.getEventType()) {
+			case 9:
+				IMReceiver.processGroupMemberExit(groupId, this.notification.getToUsernameList(), time);
+				break;
+			case 10:
+				IMReceiver.processGroupMemberAdd(groupId, this.notification.getToUsernameList(), time);
+				break;
+			case 11:
+				IMReceiver.processGroupMemberRemoval(groupId, this.notification.getToUsernameList(), time);
+				break;
+			default:
+				break;
+			}
+			return null;
+		}
+	}
+
+	// 收到消息 (cmd 14): 存入会话 (单聊以发送方为对象), 图片/语音先下载, 再通知
+	static final class MessageReceived implements Callable {
+		final ImProtocol imProtocol;
+		final Context context;
+
+		MessageReceived(ImProtocol imProtocol, Context context) {
+			this.imProtocol = imProtocol;
+			this.context = context;
+		}
+
+		@Override
+		public final Object call() throws Exception {
+			IMProtos.MsgContent content = ((IMProtos.ChatMsg) this.imProtocol.getEntity()).getContent();
+			ConversationType type = ConversationType.valueOf(content.getTargetType());
+			String target = type == ConversationType.single ? content.getFromId() : content.getTargetId();
+			InternalMessage message = (InternalMessage) MessageConverter.toMessage(target, content, MessageDirect.receive, -1);
+			if (message == null) {
+				return null;
+			}
+			InternalConversation conversation = ConversationStorage.insertConversation(type, target);
+			conversation.addMessage(message);
+			if (message.getContentType() == ContentType.image || message.getContentType() == ContentType.voice) {
+				IMReceiver.downloadMediaFile(this.context, message);
+			} else {
+				message.setStatus(MessageStatus.receive_success);
+				IMReceiver.handleReceivedMessage(this.context, conversation, message);
+			}
+			return null;
+		}
+	}
+
+	// 登录 (cmd 1) 成功: 记下当前用户; 回调由其后的 CompletionTask 调用
+	static final class LoginResult implements Callable {
+		final ImProtocol imProtocol;
+		final LoginRequest request;
+
+		LoginResult(ImProtocol imProtocol, LoginRequest request) {
+			this.imProtocol = imProtocol;
+			this.request = request;
+		}
+
+		@Override
+		public final Object call() throws Exception {
+			if (this.imProtocol.getResponse().getCode() == 0) {
+				IMConfigs.setUserId(this.imProtocol.getUid());
+				IMConfigs.setUserName(this.request.getUserName());
+			}
+			return null;
+		}
+	}
+
+	// 收到的消息已存好: 发 MessageEvent, 显示通知
+	static final class MessageStored implements Callable {
+		final InternalConversation conversation;
+		final Message message;
+		final Context context;
+
+		MessageStored(InternalConversation conversation, Message message, Context context) {
+			this.conversation = conversation;
+			this.message = message;
+			this.context = context;
+		}
+
+		@Override
+		public final Object call() throws Exception {
+			IMReceiver.postMessageEvent(this.message);
+			IMReceiver.showNotification(this.context, this.message);
+			return null;
+		}
+	}
+
+	// 登出 (cmd 2, 无回调): 清除当前用户
+	static final class LogoutResult implements Callable {
+		final ImProtocol imProtocol;
+
+		LogoutResult(ImProtocol imProtocol) {
+			this.imProtocol = imProtocol;
+		}
+
+		@Override
+		public final Object call() throws Exception {
+			if (this.imProtocol.getResponse().getCode() == 0) {
+				IMConfigs.setUserId(0L);
+				IMConfigs.setUserName(null);
+			}
+			return null;
+		}
+	}
 }
