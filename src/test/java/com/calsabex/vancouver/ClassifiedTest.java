@@ -223,8 +223,8 @@ public class ClassifiedTest {
 		assertTrue(AppDriver.screenText(events).contains("列治文新春庙会"));
 	}
 
-	@Test
-	public void job17_lastPageEndsTheListWithItsFooter() throws Exception {
+	/** Adds 21 help listings, 求助第1条 … 求助第21条, after the seed one: a full first page and a second. */
+	private void addHelpListings() {
 		JsonObject help = server.data.find("items", "itemid", "3801");
 		for (int i = 1; i <= 21; i++) {
 			JsonObject more = help.deepCopy();
@@ -232,6 +232,11 @@ public class ClassifiedTest {
 			more.addProperty("title", "求助第" + i + "条");
 			server.data.array("items").add(more);
 		}
+	}
+
+	@Test
+	public void job17_lastPageEndsTheListWithItsFooter() throws Exception {
+		addHelpListings();
 		Activity a = open(list(HelpListActivity.class, "23", "1"), "求助第19条");
 		PullToRefreshListView ptr = a.findViewById(R.id.help_list_listview);
 		ListView lv = ptr.getRefreshableView();
@@ -246,13 +251,7 @@ public class ClassifiedTest {
 
 	@Test
 	public void job17_searchKeepsItsKeyForTheNextPage() throws Exception {
-		JsonObject help = server.data.find("items", "itemid", "3801");
-		for (int i = 1; i <= 21; i++) {
-			JsonObject more = help.deepCopy();
-			more.addProperty("itemid", "38" + (10 + i));
-			more.addProperty("title", "求助第" + i + "条");
-			server.data.array("items").add(more);
-		}
+		addHelpListings();
 		Activity a = open(list(HelpListActivity.class, "23", "1"), "求助第19条");
 		a.findViewById(R.id.help_list_search).performClick();
 		org.robolectric.shadows.ShadowActivity.IntentForResult asked = Shadows.shadowOf(a).getNextStartedActivityForResult();
