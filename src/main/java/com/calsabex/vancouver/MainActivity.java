@@ -197,6 +197,12 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 		registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
+	}
+
 	
 	private boolean isNet() {
 		if (NetUtil.cheackNet(this)) {

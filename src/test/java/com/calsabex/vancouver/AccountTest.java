@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.calsabex.vancouver.activity.AccountActivity;
 import com.calsabex.vancouver.activity.AccountManagerActivity;
 import com.calsabex.vancouver.activity.BBS1Activity;
+import com.calsabex.vancouver.activity.BBSActivity;
 import com.calsabex.vancouver.activity.AgreementActivity;
 import com.calsabex.vancouver.activity.DefaultPageActivity;
 import com.calsabex.vancouver.activity.FontSizeActivity;
@@ -28,6 +30,7 @@ import com.calsabex.vancouver.activity.RegistActivity;
 import com.calsabex.vancouver.activity.UpdateInfoActivity;
 import com.calsabex.vancouver.bean.DBLoginUser;
 import com.calsabex.vancouver.bean.ParentCategory;
+import com.calsabex.vancouver.constant.Constants;
 import com.calsabex.vancouver.constant.DefaultPageType;
 import com.calsabex.vancouver.constant.FontSizeType;
 import com.calsabex.vancouver.db.UserDBAction;
@@ -43,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -298,9 +302,13 @@ public class AccountTest {
 		assertEquals(FontSizeType.LARGE.getType(), ShareProUtils.getFontSize(size));
 
 		BBS1Activity bbs = Robolectric.buildActivity(BBS1Activity.class).setup().get(); // the forum tab hears the log-out
+		ActivityController<BBSActivity> forum = Robolectric.buildActivity(BBSActivity.class).setup(); // and BBSActivity, the other forum screen
 		manager.findViewById(R.id.rl_exit).performClick();
 		assertTrue(manager.isFinishing());
 		assertTrue(AppDriver.waitFor(() -> ((ViewPager) bbs.findViewById(R.id.vp)).getAdapter().getCount() == 2, 10000));
+		assertEquals(2, ((ViewGroup) forum.get().findViewById(R.id.ll_hs_content)).getChildCount()); // 首页 and the default board
+		forum.destroy(); // and hears no more
+		assertEquals(1, Shadows.shadowOf(bbs.getApplication()).getReceiversForIntent(new Intent(Constants.USER_FORUM_RECEIVER)).size());
 		assertEquals("", ShareProUtils.getUid(manager));
 		Shadows.shadowOf(mine).receiveResult(new Intent(mine, AccountManagerActivity.class), Activity.RESULT_OK,
 				Shadows.shadowOf(manager).getResultIntent());

@@ -228,6 +228,7 @@ public class BBS1Activity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	public void onDestroy() {
+		unregisterReceiver(myReceiver);
 		dbAction.closeDb();
 		super.onDestroy();
 	}

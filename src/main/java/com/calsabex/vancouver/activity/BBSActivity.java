@@ -270,6 +270,7 @@ public class BBSActivity extends FragmentActivity implements View.OnClickListene
 	
 	@Override
 	public void onDestroy() {
+		unregisterReceiver(myReceiver);
 		dbAction.closeDb();
 		super.onDestroy();
 	}
@@ -285,7 +286,7 @@ public class BBSActivity extends FragmentActivity implements View.OnClickListene
 				list = dbAction.searchUserForumList("-1");
 			}
 			if (list != null) {
-				if (list.get(0).getFid().equals("12")) {
+				if (!list.isEmpty() && list.get(0).getFid().equals("12")) {
 					isShow = true;
 				}else {
 					isShow = false;

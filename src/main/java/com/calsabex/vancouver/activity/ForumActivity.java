@@ -391,6 +391,7 @@ public class ForumActivity extends BaseActivity implements
 
 	@Override
 	public void onDestroy() {
+		unregisterReceiver(mBroadcastReceiver);
 		dbAction.closeDb();
 		super.onDestroy();
 	}
