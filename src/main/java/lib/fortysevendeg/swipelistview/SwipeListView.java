@@ -144,6 +144,16 @@ public class SwipeListView extends ListView {
 		}
 	}
 
+	/** 列表滚动后打开的那一项已移出或被复用给别的行时，关闭它 */
+	@Override
+	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+		super.onScrollChanged(l, t, oldl, oldt);
+		View row = getChildAt(openedPosition - getFirstVisiblePosition());
+		if (openedFront != null && (row == null || row.findViewById(R.id.front) != openedFront)) {
+			closeOpenedItems();
+		}
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {

@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,6 +155,22 @@ public class UserCenterTest {
 	}
 
 	@Test
+	public void anOpenedFavouriteClosesWhenItsRowScrollsAway() throws Exception {
+		AppDriver.loginAs(app, server, "alice");
+		for (int i = 0; i < 20; i++) {
+			seed("favorites", "{favoriteid:'" + (10 + i) + "', uid:'101', itemid:'1003', cid:'42', title:'海港自助餐', addtime:'1733000000'}");
+		}
+		Activity favs = tap(mineTab(), R.id.mine_fav, FavorTopicActivity.class);
+		ListView list = list(favs, R.id.favor_topic_list);
+		assertTrue(AppDriver.waitFor(() -> list.getChildCount() > 0 && list.getAdapter().getCount() == 20, 10000));
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		list.scrollListBy(list.getHeight()); // the opened row's view is reused for a later row
+		for (int i = 0; i < list.getChildCount(); i++) {
+			assertEquals(0f, list.getChildAt(i).findViewById(R.id.front).getTranslationX(), 0f);
+		}
+	}
+
+	@Test
 	public void loggedOutMineTabAsksForLogin() throws Exception {
 		Mine1Activity mine = mineTab();
 		assertTrue(AppDriver.screenText(mine).contains("点击头像登录"));
@@ -204,13 +221,16 @@ public class UserCenterTest {
 	public void noticesListLikesAndMentionsThenOpenTheTopic() throws Exception {
 		AppDriver.loginAs(app, server, "alice");
 		seedNotices();
-		Activity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+		ActivityController<MineActivity> screen = Robolectric.buildActivity(MineActivity.class).setup();
+		Activity mine = screen.get();
 		assertTrue(shows(mine, "alice"));
 		Activity notices = tap(mine, R.id.mine_notice, NoticeListActivity.class);
 		assertTrue(shows(notices, "bob 赞了我"));
 		assertTrue(AppDriver.screenText(notices).contains("bob @了我 "));
 		Intent topic = tapRow(notices, list(notices, R.id.notice_list_list), 0, TopicDetailActivity.class);
 		assertEquals("3001", topic.getStringExtra("tid")); // the newest: the @
+		screen.destroy(); // its unread-count receiver goes with it
+		assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.calsabex.yorkbbs.message.newnum")).isEmpty());
 	}
 
 	@Test
@@ -248,9 +268,11 @@ public class UserCenterTest {
 		NearbyActivity near = Robolectric.buildActivity(NearbyActivity.class).setup().get();
 		ListView people = list(near, R.id.near_list);
 		assertTrue(AppDriver.waitFor(() -> people.getAdapter().getCount() == 2, 10000));
+		server.data.find("users", "uid", "101").addProperty("credits", "123456.5");
 		MineActivity mine = (MineActivity) AppDriver.start(tapRow(near, people, 0, MineActivity.class)); // alice herself, 0 m
 
 		assertTrue(shows(mine, "关注 0 | 粉丝 0"));
+		assertTrue(AppDriver.screenText(mine).contains("论坛积分 12万"));
 		TextView pmNew = (TextView) mine.findViewById(R.id.mine_pm_new);
 		assertTrue(AppDriver.waitFor(() -> "1".equals(pmNew.getText().toString()), 10000));
 		assertEquals(View.VISIBLE, pmNew.getVisibility());

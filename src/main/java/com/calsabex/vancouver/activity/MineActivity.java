@@ -387,8 +387,8 @@ public class MineActivity extends BaseActivity implements PullScrollView.OnTurnL
 							+ " | 粉丝 "
 							+ userInfo.getFans()
 							+ " | 论坛积分 "
-							+ Integer.parseInt(new BigDecimal(userInfo
-									.getCredits()).toPlainString()) / 10000
+							+ new BigDecimal(userInfo
+									.getCredits()).longValue() / 10000
 							+ "万 "
 							+ " | 注册时间 "
 							+ userInfo.getJoindate());
@@ -542,6 +542,12 @@ public class MineActivity extends BaseActivity implements PullScrollView.OnTurnL
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.calsabex.yorkbbs.message.newnum");
 		registerReceiver(mBroadcastReceiver, myIntentFilter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
 	}
 
 	@Override
