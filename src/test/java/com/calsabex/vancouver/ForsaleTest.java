@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -26,6 +27,7 @@ import com.calsabex.vancouver.db.SecondDBAction;
 import com.calsabex.vancouver.pullrefreshview.PullToRefreshListView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import host.AppDriver;
@@ -75,8 +79,18 @@ public class ForsaleTest {
 		kinds.performItemClick(null, 0, 0);
 		assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(list).contains("九成新笔记本电脑"), 10000));
 
+		server.data.find("forsaleItems", "title", "九成新笔记本电脑 ThinkPad X1").add("piclist", JsonParser.parseString(
+				"['http://mobile.example/forsale/upload/a.jpg', 'http://mobile.example/forsale/upload/b.jpg']"));
 		Activity detail = AppDriver.start(tapRow(list, rows, "九成新笔记本电脑"));
 		assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(detail).contains("$650.0"), 10000));
+		ViewPager photos = (ViewPager) detail.findViewById(R.id.viewPager);
+		Set<Integer> pages = new HashSet<>(); // the shown photo and both sides, each laid out in its own place
+		assertTrue(AppDriver.waitFor(() -> {
+			for (int i = 0; i < photos.getChildCount(); i++) {
+				pages.add(photos.getChildAt(i).getLeft());
+			}
+			return pages.size() == 3;
+		}, 10000));
 		String text = AppDriver.screenText(detail);
 		assertTrue(text, text.contains("九成新笔记本电脑") && text.contains("用了一年") && text.contains("604-555-0101")
 				&& text.contains("bob") && text.contains("求购二手显示器"));

@@ -249,7 +249,7 @@ public class SecondDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onPageSelected(int position) {
-		setImageBackground(position % mImageViews.length);
+		setImageBackground(position % tips.length);
 	}
 
 	@Override
@@ -296,7 +296,8 @@ public class SecondDetailActivity extends BaseActivity implements
 		// 加载图片数据
 		if (detail.getPiclist() != null) {
 
-			mImageViews = new ImageView[detail.getPiclist().size()];
+			// 两张图时各放两份，使当前页和左右两页各有自己的ImageView
+			mImageViews = new ImageView[detail.getPiclist().size() == 2 ? 4 : detail.getPiclist().size()];
 			if (detail.getPiclist().size() > 1) {
 				// 将点点加入到ViewGroup中
 				tips = new ImageView[detail.getPiclist().size()];
@@ -320,14 +321,14 @@ public class SecondDetailActivity extends BaseActivity implements
 							SecondDetailActivity.this, 5);
 					viewGroup.addView(imageView, layoutParams);
 				}
-				for (int i = 0; i < detail.getPiclist().size(); i++) {
+				for (int i = 0; i < mImageViews.length; i++) {
 					ImageView imageView = new ImageView(
 							SecondDetailActivity.this);
 					mImageViews[i] = imageView;
 					imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-					UniversalImageLoader.loadNetPic(detail.getPiclist().get(i),
+					UniversalImageLoader.loadNetPic(detail.getPiclist().get(i % tips.length),
 							imageView, R.drawable.pic_news_placeholder);
-					final int position = i;
+					final int position = i % tips.length;
 					imageView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
