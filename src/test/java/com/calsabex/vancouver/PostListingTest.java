@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.calsabex.vancouver.activity.CategoryEditAllActivity;
@@ -19,6 +20,7 @@ import com.calsabex.vancouver.activity.RideEditActivity;
 import com.calsabex.vancouver.activity.RideListActivity;
 import com.calsabex.vancouver.bean.ParentCategory;
 import com.calsabex.vancouver.pullrefreshview.PullToRefreshListView;
+import com.calsabex.vancouver.util.ShareProUtils;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -173,6 +175,10 @@ public class PostListingTest {
 		Activity list = AppDriver.start(new Intent(main, DiscountListActivity.class)
 				.putExtra("category", (ParentCategory) formIntent.getSerializableExtra("category")));
 		assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(list).contains("圣诞夜特卖 至2026-12-24"), 10000));
+		// a session the server has dropped gets no saved contact, but the discount kinds still load
+		ShareProUtils.saveLoginSession(main, "expired");
+		Spinner kinds = (Spinner) AppDriver.start(formIntent).findViewById(R.id.discount_edit_kind_text);
+		assertTrue(AppDriver.waitFor(() -> kinds.getAdapter() != null && kinds.getAdapter().getCount() > 0, 10000));
 	}
 
 	@Test

@@ -136,6 +136,7 @@ public class DiscountEditActivity extends Activity implements View.OnClickListen
 
         initListener();
         new LoadTelTask().execute();
+        new LoadKindTask().execute();
     }
 
     @Override
@@ -522,7 +523,6 @@ public class DiscountEditActivity extends Activity implements View.OnClickListen
                         ContactInfo info = gson.fromJson(data, ContactInfo.class);
                         contact.setText(info.getContacts());
                         tel.setText(info.getTel());
-                        new LoadKindTask().execute();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
