@@ -303,6 +303,17 @@ public class ForumTest {
 		}
 	}
 
+	/** Job 13: 更多 → 邮件 writes a mail with the topic's link, without a login. */
+	@Test
+	public void emailShareWritesTheTopicLink() throws Exception {
+		TopicDetailActivity detail = openFishTopic();
+		detail.findViewById(R.id.topic_detail_more).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ib_email).performClick();
+		Intent mail = Shadows.shadowOf(detail).getNextStartedActivity();
+		assertEquals("mailto:", mail.getDataString());
+		assertEquals("约克论坛:http://bbs.forumsite.example/showtopic-3.aspx", mail.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
 	/** Job 37: an empty reply is refused before it reaches the server. */
 	@Test
 	public void emptyReplyIsRefused() throws Exception {

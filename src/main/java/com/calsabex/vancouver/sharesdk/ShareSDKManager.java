@@ -294,19 +294,12 @@ public class ShareSDKManager {
                         } else if (activity instanceof TopicDetailActivity) {
                             GoogleAnalyticsUtil.doGoogleActionAnalytics("帖子邮件分享");
                         }
-                        if (TextUtils.isEmpty(ShareProUtils
-                                .getLoginSession(activity))) {
-                            intent.setClass(activity, LoginActivity.class);
-                            activity.startActivity(intent);
-                        } else {
-                            Intent data = new Intent(Intent.ACTION_SENDTO);
-                            data.setData(Uri.parse("mailto:report@forum.example"));
-                            data.putExtra(Intent.EXTRA_SUBJECT, "举报投诉");
-                            data.putExtra(Intent.EXTRA_TEXT, "举报的链接是："
-                                    + shareLink);
-                            activity.startActivity(data);
-                            shareDialog.dismiss();
-                        }
+                        Intent mail = new Intent(Intent.ACTION_SENDTO);
+                        mail.setData(Uri.parse("mailto:"));
+                        mail.putExtra(Intent.EXTRA_SUBJECT, tittle);
+                        mail.putExtra(Intent.EXTRA_TEXT, "约克论坛:" + shareLink);
+                        activity.startActivity(mail);
+                        shareDialog.dismiss();
                         break;
                     case R.id.share_report_layout:
                         if (activity instanceof NewsDetailActivity) {
