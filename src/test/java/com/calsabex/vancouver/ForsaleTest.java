@@ -84,8 +84,8 @@ public class ForsaleTest {
 		Activity detail = AppDriver.start(tapRow(list, rows, "九成新笔记本电脑"));
 		assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(detail).contains("$650.0"), 10000));
 		ViewPager photos = (ViewPager) detail.findViewById(R.id.viewPager);
-		Set<Integer> pages = new HashSet<>(); // the shown photo and both sides, each laid out in its own place
-		assertTrue(AppDriver.waitFor(() -> {
+		assertTrue(AppDriver.waitFor(() -> { // the shown photo and both sides, each laid out in its own place
+			Set<Integer> pages = new HashSet<>();
 			for (int i = 0; i < photos.getChildCount(); i++) {
 				pages.add(photos.getChildAt(i).getLeft());
 			}
